@@ -1,0 +1,340 @@
+package dev.zalderel.bot_sentry_bungee;
+
+import dev.zalderel.bot_sentry_bungee.api.BotSentryAPI;
+import dev.zalderel.bot_sentry_bungee.api.BotSentryCheck;
+import dev.zalderel.bot_sentry_bungee.api.blacklist.BotSentryBlacklistDroppingMode;
+import dev.zalderel.bot_sentry_bungee.api.blacklist.BotSentryBlacklistingMode;
+import dev.zalderel.bot_sentry_bungee.api.logs.BotSentryLogsDroppingMode;
+import dev.zalderel.bot_sentry_bungee.metrics.Metrics;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.plugin.Plugin;
+
+import unnamed.AttackNotifyTask;
+import unnamed.BlacklistResetTask;
+import unnamed.CounterResetTask;
+import unnamed.Whitelist;
+import unnamed.PendingIpTask;
+import unnamed.Messages;
+import unnamed.IpBlacklist;
+import unnamed.BlacklistNotifier;
+import unnamed.BlacklistExpiryTask;
+import unnamed.LineReader;
+import unnamed.ServerConnectListener;
+import unnamed.CommandExecutor;
+import unnamed.LogFile;
+import unnamed.LogFileWriter;
+import unnamed.BotSentryCommand;
+import unnamed.LogFileManager;
+import unnamed.PlayerLoginListener;
+import unnamed.LogDropTask;
+import unnamed.PendingCommandRetryTask;
+import unnamed.ConnectionTimeoutTask;
+import unnamed.AntiBotChatListener;
+import unnamed.CacheClearTask;
+import unnamed.AntiBotListener;
+import unnamed.LogFile2;
+import unnamed.PlayerDisconnectListener;
+import unnamed.ToggleTask;
+import unnamed.ConsoleNotifyTask;
+import unnamed.ResetTask;
+import unnamed.PluginMessageListener;
+import unnamed.SettingsChangedListener;
+import unnamed.PingGuardListener;
+import unnamed.MessageUtil;
+import unnamed.LoginGuardListener;
+import unnamed.LogFileManager2;
+import unnamed.BotSentryConfig;
+import unnamed.FileLogger;
+import unnamed.ReservedWords;
+import unnamed.WhitelistTask;
+
+public final class BotSentryBungeePlugin extends Plugin {
+
+	private static BotSentryBungeePlugin instance;
+
+	@Override
+	public void onLoad() {
+		instance = this;
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
+		String name = this.getDescription().getName();
+		String version = this.getDescription().getVersion();
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("") + name + BlacklistResetTask.decodeString("") + version));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
+		IpBlacklist.initialize(this);
+		IpBlacklist.loadBlacklist();
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("") + IpBlacklist.blockedAddresses.size() + BlacklistResetTask.decodeString("")));
+		BotSentryConfig.initialize(this);
+		BotSentryConfig.loadSettings();
+		ReservedWords.init(this);
+		ReservedWords.loadValues();
+		Whitelist.init(this);
+		Whitelist.refreshList();
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("") + Whitelist.ips.size() + BlacklistResetTask.decodeString("")));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+		FileLogger.copyDefaultFile(this);
+		LogFile2.createFile(this);
+		LogFile.extractResource(this);
+		LogFileManager.createLogFile(this);
+		LogFileWriter.extractResource(this);
+		LogFileManager2.createLogFile(this);
+		BotSentryConfig.pluginName = System.getProperty(BlacklistResetTask.decodeString("")).toLowerCase();
+		if (BotSentryConfig.blacklistingMode == BotSentryBlacklistingMode.BOTH) {
+			ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
+			ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+			if (!BotSentryConfig.pluginName.contains(BlacklistResetTask.decodeString("")) && !BotSentryConfig.pluginName.contains(CounterResetTask.decodeString("")) && !BotSentryConfig.pluginName.contains(BlacklistResetTask.decodeString(""))) {
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
+			} else {
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+				try {
+					CommandExecutor.execute(BotSentryConfig.serverName, (Consumer<Process>) process -> {
+						if (!LineReader.readLines(process.getErrorStream()).isEmpty()) {
+							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
+							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+							BotSentryConfig.blacklistingMode = BotSentryBlacklistingMode.FILE;
+						} else {
+							CommandExecutor.execute(BotSentryConfig.verifyMessage, (Consumer<Process>) process2 -> {
+								if (!LineReader.readLines(process2.getErrorStream()).isEmpty()) {
+									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
+									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
+									BotSentryConfig.blacklistingMode = BotSentryBlacklistingMode.FILE;
+								} else {
+									CommandExecutor.execute(BotSentryConfig.logFileName, (Consumer<Process>) process3 -> {
+										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
+										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
+									});
+								}
+							});
+						}
+					});
+				} catch (Exception ex) {
+					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
+					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("") + ex.getClass().getName() + BlacklistResetTask.decodeString("") + ex.getMessage()));
+					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
+					BotSentryConfig.blacklistingMode = BotSentryBlacklistingMode.FILE;
+				}
+			}
+			ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+		}
+	}
+
+	@Override
+	public void onEnable() {
+		BotSentryCommand.register(this);
+		AntiBotChatListener.register(this);
+		PlayerDisconnectListener.register(this);
+		LoginGuardListener.register(this);
+		PluginMessageListener.register(this);
+		PlayerLoginListener.registerListener2(this);
+		AntiBotListener.register(this);
+		PingGuardListener.register(this);
+		ServerConnectListener.register(this);
+		SettingsChangedListener.register(this);
+		AttackNotifyTask.schedule2(this);
+		BlacklistExpiryTask.schedule7(this);
+		ConsoleNotifyTask.schedule10(this);
+		if (BotSentryConfig.blacklistingMode == BotSentryBlacklistingMode.BOTH) {
+			PendingCommandRetryTask.scheduleRetry(this);
+			PendingIpTask.schedule5(this);
+		}
+		if (BotSentryConfig.checkEnabled && BotSentryConfig.blacklistDroppingMode == BotSentryBlacklistDroppingMode.TIME) {
+			BlacklistResetTask.schedule3(this);
+		}
+		CounterResetTask.schedule4(this);
+		if (BotSentryConfig.strictMode) {
+			ResetTask.schedule11(this);
+		}
+		if (BotSentryConfig.sendAlerts && BotSentryConfig.logsDroppingMode == BotSentryLogsDroppingMode.TIME) {
+			LogDropTask.scheduleLogDrop(this);
+		}
+		ToggleTask.schedule9(this);
+		BlacklistNotifier.schedule6(this);
+		if (BotSentryConfig.dropUnverified) {
+			CacheClearTask.schedule8(this);
+		}
+		if (BotSentryConfig.retryEnabled) {
+			ConnectionTimeoutTask.scheduleExpiryCheck(this);
+		}
+		WhitelistTask.schedule12(this);
+		// Suppress matching proxy log lines while the anti-bot is enabled.
+		if (ProxyServer.getInstance().getPluginManager().getPlugin(BlacklistResetTask.decodeString("")) == null && BotSentryConfig.blockProxies) {
+			ProxyServer.getInstance().getLogger().setFilter(record -> {
+				if (!BotSentryConfig.antiBotEnabled) {
+					return true;
+				} else if (record.getMessage().toLowerCase().contains(CounterResetTask.decodeString(""))) {
+					return false;
+				} else if (record.getMessage().toLowerCase().contains(BlacklistResetTask.decodeString(""))) {
+					return false;
+				} else if (record.getMessage().toLowerCase().contains(CounterResetTask.decodeString(""))) {
+					return false;
+				} else if (record.getMessage().toLowerCase().contains(BlacklistResetTask.decodeString(""))) {
+					return false;
+				} else {
+					return true;
+				}
+			});
+		}
+		try {
+			// Save the lists and run the pending removal commands before the JVM exits.
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				IpBlacklist.saveConfig();
+				Whitelist.save2();
+				if (!BotSentryConfig.pendingJoins.isEmpty()) {
+					List<String> removable = new ArrayList<>(BotSentryConfig.pendingJoins.size());
+					for (String entry : new ArrayList<>(BotSentryConfig.pendingJoins)) {
+						try {
+							CommandExecutor.execute(BotSentryConfig.hostFormat.replace(BlacklistResetTask.decodeString(""), entry), (Consumer<Process>) p -> removable.add(entry));
+						} catch (Exception ex) {
+							removable.add(entry);
+						}
+					}
+					for (String entry : removable) {
+						BotSentryConfig.pendingJoins.remove(entry);
+					}
+				}
+				if (!BotSentryConfig.pendingIps.isEmpty()) {
+					List<String> removable = new ArrayList<>(BotSentryConfig.pendingIps.size());
+					for (String entry : new ArrayList<>(BotSentryConfig.pendingIps)) {
+						try {
+							CommandExecutor.execute(BotSentryConfig.pingCommand.replace(CounterResetTask.decodeString(""), entry), (Consumer<Process>) p -> removable.add(entry));
+						} catch (Exception ex) {
+							removable.add(entry);
+						}
+					}
+					for (String entry : removable) {
+						BotSentryConfig.pendingIps.remove(entry);
+					}
+				}
+			}));
+		} catch (Exception e) {
+			throw new RuntimeException(CounterResetTask.decodeString(""), e);
+		}
+		if (BotSentryConfig.ignoreLocal) {
+			Metrics metrics = new Metrics(this);
+			metrics.addCustomChart(new Metrics.SingleLineChart(BlacklistResetTask.decodeString(""), () -> IpBlacklist.blockedAddresses.size()));
+			metrics.addCustomChart(new Metrics.SingleLineChart(CounterResetTask.decodeString(""), () -> Whitelist.ips.size()));
+		}
+	}
+
+	@Override
+	public void onDisable() {
+		IpBlacklist.saveConfig();
+		Whitelist.save2();
+	}
+
+	public static BotSentryBungeePlugin getInstance() {
+		return instance;
+	}
+
+	public synchronized void enableAntiBot(boolean silent, BotSentryCheck check) {
+		if (!BotSentryConfig.antiBotEnabled) {
+			for (String message : ReservedWords.enableMessages) {
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(message));
+			}
+			LogFile.writeEntry(BlacklistResetTask.decodeString("") + check.getName() + CounterResetTask.decodeString(""));
+			BotSentryConfig.counterA = 0;
+			BotSentryConfig.counterB = 0;
+			BotSentryConfig.counterMap.clear();
+			BotSentryConfig.resetThreshold = 0;
+			BotSentryConfig.maxPendingJoins = 0;
+			BotSentryConfig.bannedHosts.clear();
+			BotSentryConfig.abortedConnections = 0;
+			BotSentryConfig.hostCounters.clear();
+			BotSentryConfig.finalStrikes = 0;
+			BotSentryConfig.defaultBlock = false;
+			BotSentryConfig.silent = false;
+			BotSentryConfig.playerHistory.clear();
+			BotSentryConfig.expiryMillis = System.currentTimeMillis() + BotSentryConfig.banDurationMillis;
+			BotSentryConfig.addressTimestamps.clear();
+			for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
+				if (player.hasPermission(BlacklistResetTask.decodeString(""))) {
+					if (BotSentryConfig.adminUuids.contains(player.getUniqueId())) {
+						if (silent) {
+							Messages.sendActionBar(player, ReservedWords.adminEnableSilentMessage);
+						} else {
+							Messages.sendActionBar(player, ReservedWords.adminEnableMessage);
+						}
+					} else {
+						if (silent) {
+							Messages.sendMessage(player, ReservedWords.playerEnableSilentMessage);
+						} else {
+							Messages.sendMessage(player, ReservedWords.playerEnableMessage);
+						}
+					}
+				}
+			}
+		}
+		BotSentryConfig.antiBotEnabled = true;
+		BotSentryConfig.sessionMillis = System.currentTimeMillis();
+	}
+
+	public synchronized void disableAntiBot(boolean silent) {
+		if (BotSentryConfig.antiBotEnabled) {
+			for (String message : ReservedWords.disableMessages) {
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(message));
+			}
+			LogFile.writeEntry(CounterResetTask.decodeString(""));
+			BotSentryConfig.fallbackLimit = 0;
+			BotSentryConfig.counterA = 0;
+			BotSentryConfig.counterB = 0;
+			BotSentryConfig.counterMap.clear();
+			BotSentryConfig.resetThreshold = 0;
+			BotSentryConfig.maxPendingJoins = 0;
+			BotSentryConfig.bannedHosts.clear();
+			BotSentryConfig.abortedConnections = 0;
+			BotSentryConfig.hostCounters.clear();
+			BotSentryConfig.retryLimit = 0;
+			BotSentryConfig.finalStrikes = 0;
+			BotSentryConfig.defaultBlock = false;
+			BotSentryConfig.silent = false;
+			BotSentryConfig.ipHistory.clear();
+			BotSentryConfig.playerHistory.clear();
+			BotSentryConfig.pendingAddresses.clear();
+			BotSentryConfig.addressTimestamps.clear();
+			BotSentryConfig.expiryMillis = 0L;
+			for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
+				if (player.hasPermission(BlacklistResetTask.decodeString(""))) {
+					if (BotSentryConfig.adminUuids.contains(player.getUniqueId())) {
+						if (silent) {
+							Messages.sendActionBar(player, ReservedWords.adminDisableSilentMessage);
+						} else {
+							Messages.sendActionBar(player, ReservedWords.adminDisableMessage);
+						}
+					} else {
+						if (silent) {
+							Messages.sendMessage(player, ReservedWords.playerDisableSilentMessage);
+						} else {
+							Messages.sendMessage(player, ReservedWords.playerDisableMessage);
+						}
+					}
+				}
+			}
+			if (BotSentryConfig.checkEnabled && BotSentryConfig.blacklistDroppingMode == BotSentryBlacklistDroppingMode.AFTER_ATTACK) {
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistMessage.replace(CounterResetTask.decodeString(""), String.valueOf(IpBlacklist.blockedAddresses.size()))));
+				BotSentryAPI.unblacklistAll();
+			}
+			if (BotSentryConfig.sendAlerts && BotSentryConfig.logsDroppingMode == BotSentryLogsDroppingMode.AFTER_ATTACK) {
+				BotSentryAPI.dropAllLogs();
+				ProxyServer.getInstance().getConsole().sendMessage(TextComponent.fromLegacyText(ReservedWords.logsDroppedMessage));
+			}
+		}
+		BotSentryConfig.antiBotEnabled = false;
+		BotSentryConfig.sessionMillis = 0L;
+	}
+}

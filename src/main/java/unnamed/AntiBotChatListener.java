@@ -1,0 +1,130 @@
+package unnamed;
+
+import dev.zalderel.bot_sentry_bungee.api.BotSentryAPI;
+import dev.zalderel.bot_sentry_bungee.api.BotSentryCheck;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.event.ChatEvent;
+import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.api.plugin.Plugin;
+import net.md_5.bungee.event.EventHandler;
+
+public final class AntiBotChatListener implements Listener {
+
+    public static void register(Plugin plugin) {
+        ProxyServer.getInstance().getPluginManager().registerListener(plugin, new AntiBotChatListener());
+
+    }
+
+    private AntiBotChatListener() {}
+
+    @EventHandler(priority = Byte.MIN_VALUE)
+    public void onPlayerChat(ChatEvent event) {
+        if (event.isCancelled()) {
+            return;
+        }
+        if (!(event.getSender() instanceof ProxiedPlayer)) {
+            return;
+        }
+
+        ProxiedPlayer player = (ProxiedPlayer) event.getSender();
+        if (BotSentryAPI.isWhitelisted(player)) {
+            return;
+        }
+        if (BotSentryConfig.importedAddresses.contains(player.getUniqueId())) {
+            event.setCancelled(true);
+        } else {
+            if (!event.isCommand()) {
+                return;
+            }
+
+            if (BotSentryConfig.accountHistory.containsKey(player.getUniqueId())) {
+                BotSentryConfig.accountHistory.remove(player.getUniqueId());
+                BotSentryConfig.retryLimit = 0;
+            }
+
+            if (!BotSentryConfig.dropUnverified) {
+                return;
+            }
+            if (BotSentryConfig.allowedHosts.isEmpty()) {
+                return;
+            }
+
+            boolean found = false;
+            for (String allowedHost : BotSentryConfig.allowedHosts) {
+                if (allowedHost.equalsIgnoreCase(player.getServer().getInfo().getName())) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                return;
+            }
+
+            int sliceIndex = 0;
+
+            String msg = event.getMessage().substring(1);
+
+            String[] msgArray = msg.split(BlacklistResetTask.decodeString(""));
+
+            String commandLabel = msgArray[sliceIndex];
+
+            msg = String.join(ConnectionTimeoutTask.decodeString(""), Arrays.copyOfRange(msgArray, 1, msgArray.length));
+
+            if (msgArray.length <= 1) {
+                return;
+            }
+            if (!(commandLabel.equalsIgnoreCase(BlacklistResetTask.decodeString(""))) && !(commandLabel.equalsIgnoreCase(ConnectionTimeoutTask.decodeString(""))) && !(commandLabel.equalsIgnoreCase(BlacklistResetTask.decodeString(""))) && !(commandLabel.equalsIgnoreCase(ConnectionTimeoutTask.decodeString(""))) && !(commandLabel.equalsIgnoreCase(BlacklistResetTask.decodeString("")))) {
+                return;
+            }
+
+            // Players sending the same command with the same arguments are grouped under one key
+            if (!BotSentryConfig.hostCounters.containsKey(commandLabel.toLowerCase() + ConnectionTimeoutTask.decodeString("") + msg)) {
+                List<Map.Entry<String, String>> connectionHistory = new ArrayList<>(Arrays.asList(new AbstractMap.SimpleEntry<>(player.getName(), player.getAddress().getAddress().getHostAddress())));
+                BotSentryConfig.hostCounters.put(commandLabel.toLowerCase() + BlacklistResetTask.decodeString("") + msg, connectionHistory);
+            } else {
+                found = false;
+                List<Map.Entry<String, String>> connectionHistory = BotSentryConfig.hostCounters.get(commandLabel.toLowerCase() + ConnectionTimeoutTask.decodeString("") + msg);
+                for (Map.Entry<String, String> history : connectionHistory) {
+                    if (history.getKey().equalsIgnoreCase(player.getName())) {
+                        found = true;
+                    }
+                }
+                if (found) {
+                    return;
+                }
+
+                if (!BotSentryConfig.logEnabled) {
+                    return;
+                }
+
+                LogFile.writeEntry(BlacklistResetTask.decodeString("") + player.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+                if ((connectionHistory.size() + 1) < BotSentryConfig.doLimit) {
+                    connectionHistory.add(new AbstractMap.SimpleEntry<>(player.getName(), player.getAddress().getAddress().getHostAddress()));
+                    LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString(""));
+                } else if ((connectionHistory.size() + 1) == BotSentryConfig.doLimit) {
+                    connectionHistory.add(new AbstractMap.SimpleEntry<>(player.getName(), player.getAddress().getAddress().getHostAddress()));
+                    LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+                    BotSentryAPI.enableAntiBot(true, BotSentryCheck.SAME_PLAYER);
+                    for (Map.Entry<String, String> history : connectionHistory) {
+                        LogFileWriter.writeLowerCaseEntry(history.getValue());
+                        BotSentryAPI.blacklist(history.getValue(), BotSentryCheck.SAME_PLAYER);
+                    }
+                } else {
+                    LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString(""));
+                    LogFileWriter.writeLowerCaseEntry(player.getAddress().getAddress().getHostAddress());
+                    BotSentryAPI.enableAntiBot(true, BotSentryCheck.SAME_PLAYER);
+                    BotSentryAPI.blacklist(player.getAddress().getAddress().getHostAddress(), BotSentryCheck.SAME_PLAYER);
+                }
+            }
+        }
+    }
+
+}

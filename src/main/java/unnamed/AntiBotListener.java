@@ -1,0 +1,218 @@
+package unnamed;
+
+import dev.zalderel.bot_sentry_bungee.api.BotSentryAPI;
+import dev.zalderel.bot_sentry_bungee.api.BotSentryCheck;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.connection.PendingConnection;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.event.PreLoginEvent;
+import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.api.plugin.Plugin;
+import net.md_5.bungee.event.EventHandler;
+
+public final class AntiBotListener implements Listener {
+
+  public static void register(Plugin plugin) {
+    ProxyServer.getInstance().getPluginManager().registerListener(plugin, new AntiBotListener());
+  }
+
+  @EventHandler(priority = -128)
+  public void onPlayerPreLogin(PreLoginEvent event) {
+    BotSentryConfig.burstLimit++;
+    if (event.isCancelled()) {
+      return;
+    }
+    PendingConnection connection = event.getConnection();
+    if (BotSentryAPI.isBlacklisted(connection.getAddress().getAddress().getHostAddress())) {
+      event.setCancelled(true);
+      event.setCancelReason(Messages.toComponents(ReservedWords.maxConnectionsMessage));
+      BotSentryAPI.incrementAbortedConnections();
+      return;
+    }
+    // Look for a burst of connections whose summed intervals fall within the reset window
+    if (!BotSentryConfig.antiBotEnabled) {
+      BotSentryConfig.trustedProxies.add(new AbstractMap.SimpleEntry<>(connection, System.currentTimeMillis()));
+      if (BotSentryConfig.trustedProxies.size() >= BotSentryConfig.strikeThreshold) {
+        List<PendingConnection> recentConnections = new ArrayList<>(BotSentryConfig.strikeThreshold);
+        long timeDifference = 0;
+        for (int i = 1; i <= BotSentryConfig.strikeThreshold - 1; i++) {
+          Map.Entry<PendingConnection, Long> older = BotSentryConfig.trustedProxies.get(BotSentryConfig.trustedProxies.size() - i);
+          Map.Entry<PendingConnection, Long> newer = BotSentryConfig.trustedProxies.get(BotSentryConfig.trustedProxies.size() - i - 1);
+          recentConnections.add(older.getKey());
+          long olderValue = older.getValue();
+          long newerValue = newer.getValue();
+          timeDifference += (olderValue - newerValue);
+        }
+        BotSentryConfig.trustedProxies.clear();
+        LogFile.writeEntry(StringDecoder.decode("") + connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+        if (timeDifference <= BotSentryConfig.resetWindowMillis) {
+          LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoder.decode(""));
+          for (PendingConnection address : recentConnections) {
+            if (!address.equals(connection)) {
+              address.disconnect(Messages.toComponents(ReservedWords.attackMessage));
+              BotSentryAPI.incrementAbortedConnections();
+            }
+          }
+          BotSentryAPI.enableAntiBot(true, BotSentryCheck.FAST_ATTACK);
+          event.setCancelled(true);
+          event.setCancelReason(Messages.toComponents(ReservedWords.attackMessage));
+          BotSentryAPI.incrementAbortedConnections();
+          return;
+        }
+        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+      }
+    }
+    BotSentryConfig.connectionCounts.remove(connection.getAddress().getAddress().getHostAddress());
+    // Track how many distinct names have connected from the same address
+    if (BotSentryConfig.antiBotEnabled && !BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())
+        && BotSentryConfig.useRegex) {
+      final Pair<List<String>, Integer> pair;
+      if (BotSentryConfig.playerHistory.containsKey(connection.getAddress().getAddress().getHostAddress())) {
+        pair = BotSentryConfig.playerHistory.get(connection.getAddress().getAddress().getHostAddress());
+      } else {
+        pair = new Pair<>(new ArrayList<>(BotSentryConfig.forgivenessCount), 0);
+      }
+      if (!pair.getFirst().contains(connection.getName().toLowerCase())) {
+        pair.getFirst().add(connection.getName().toLowerCase());
+        pair.setSecond(pair.getSecond() + 1);
+      }
+      BotSentryConfig.playerHistory.put(connection.getAddress().getAddress().getHostAddress(), pair);
+      LogFile.writeEntry(StringDecoder.decode("") + connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+      if (pair.getSecond() > BotSentryConfig.forgivenessCount) {
+        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoder.decode(""));
+        LogFileManager2.writeLog(connection.getAddress().getAddress().getHostAddress());
+        BotSentryAPI.enableAntiBot(true, BotSentryCheck.STRANGE_PLAYER);
+        BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.STRANGE_PLAYER);
+        event.setCancelled(true);
+        event.setCancelReason(Messages.toComponents(ReservedWords.blacklistMessage));
+        BotSentryAPI.incrementAbortedConnections();
+        return;
+      }
+      LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+    }
+    if (BotSentryConfig.antiBotEnabled && !BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())
+        && BotSentryConfig.expiryMillis > System.currentTimeMillis()) {
+      String formattedTime = String.format(StringDecoder.decode(""), (BotSentryConfig.expiryMillis - System.currentTimeMillis()) / 1000.0);
+      event.setCancelled(true);
+      event.setCancelReason(Messages.toComponents(ReservedWords.throttleMessage.replace(TextDecoder.decode(""), String.valueOf(formattedTime))));
+      BotSentryAPI.incrementAbortedConnections();
+      return;
+    }
+    // Count connections from the same address within the configured window
+    if (!BotSentryConfig.addressRecords.containsKey(connection.getAddress().getAddress().getHostAddress())) {
+      BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), 1));
+    } else {
+      Map.Entry<Long, Integer> entry = BotSentryConfig.addressRecords.get(connection.getAddress().getAddress().getHostAddress());
+      if (entry.getKey() + BotSentryConfig.windowMillis > System.currentTimeMillis()) {
+        LogFile.writeEntry(StringDecoder.decode("") + connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+        if ((entry.getValue() + 1) >= BotSentryConfig.minConnections) {
+          LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoder.decode(""));
+          LogFile2.writeLine(connection.getAddress().getAddress().getHostAddress());
+          BotSentryAPI.enableAntiBot(true, BotSentryCheck.FAST_CONNECTION);
+          BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.FAST_CONNECTION);
+          event.setCancelled(true);
+          event.setCancelReason(Messages.toComponents(ReservedWords.blacklistMessage));
+          BotSentryAPI.incrementAbortedConnections();
+          return;
+        }
+        BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(entry.getKey(), entry.getValue() + 1));
+        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+      } else {
+        BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), 1));
+      }
+    }
+    LogFile.writeEntry(StringDecoder.decode("") + connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+    int connectionCount = 0;
+    for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
+      if (player.getAddress().getAddress().getHostAddress().equals(connection.getAddress().getAddress().getHostAddress())) {
+        connectionCount++;
+      }
+    }
+    if (connectionCount >= BotSentryConfig.joinsPerSecond) {
+      LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoder.decode(""));
+      AlreadyConnectedLog.record(connection.getAddress().getAddress().getHostAddress());
+      BotSentryAPI.enableAntiBot(true, BotSentryCheck.ALREADY_CONNECTED);
+      BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.ALREADY_CONNECTED);
+      event.setCancelled(true);
+      event.setCancelReason(Messages.toComponents(ReservedWords.blacklistMessage));
+      BotSentryAPI.incrementAbortedConnections();
+      return;
+    }
+    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+    if (BotSentryConfig.antiBotEnabled) {
+      if (!BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
+        if (!BotSentryConfig.addressTimestamps.containsKey(connection.getAddress().getAddress().getHostAddress())) {
+          BotSentryConfig.addressTimestamps.put(connection.getAddress().getAddress().getHostAddress(), BotSentryConfig.ipHistory.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0) + 3);
+          if (!BotSentryConfig.pendingVerifications.contains(connection.getAddress().getAddress().getHostAddress())) {
+            if (BotSentryConfig.queueSize == BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress())) {
+              BotSentryConfig.switchThreshold++;
+            } else {
+              BotSentryConfig.switchThreshold = 1;
+              BotSentryConfig.queueSize = BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress());
+              BotSentryConfig.pendingVerifications.clear();
+            }
+            BotSentryConfig.pendingVerifications.add(connection.getAddress().getAddress().getHostAddress());
+            if (BotSentryConfig.switchThreshold >= 10) {
+              BotSentryConfig.pendingVerifications.remove(connection.getAddress().getAddress().getHostAddress());
+              event.setCancelled(true);
+              event.setCancelReason(Messages.toComponents(ReservedWords.attackMessage));
+              for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
+                if (BotSentryConfig.pendingVerifications.contains(player.getAddress().getAddress().getHostAddress())) {
+                  player.disconnect(Messages.toComponents(ReservedWords.attackMessage));
+                }
+              }
+              BotSentryConfig.switchThreshold = 0;
+              BotSentryConfig.queueSize = 0;
+              BotSentryConfig.pendingVerifications.clear();
+              BotSentryConfig.addressTimestamps.put(connection.getAddress().getAddress().getHostAddress(), BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress()) + 2);
+            }
+          }
+        }
+        if (!BotSentryConfig.ipHistory.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0).equals(BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress()))) {
+          BotSentryConfig.ipHistory.remove(connection.getAddress().getAddress().getHostAddress());
+          int minNumber = BotSentryConfig.minimumLimit;
+          int maxNumber = BotSentryConfig.maxThreshold;
+          int randomNumber = (minNumber == maxNumber) ? (minNumber) : (ThreadLocalRandom.current().nextInt(minNumber, maxNumber + 1));
+          // Pick a number different from the previous one whenever the range allows it
+          while (randomNumber == BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress()) && minNumber != maxNumber) {
+            randomNumber = ThreadLocalRandom.current().nextInt(minNumber, maxNumber + 1);
+          }
+          BotSentryConfig.addressTimestamps.put(connection.getAddress().getAddress().getHostAddress(), randomNumber);
+          event.setCancelled(true);
+          event.setCancelReason(Messages.toComponents(ReservedWords.finalStrikes.replace(StringDecoder.decode(""), String.valueOf(BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress())))));
+          BotSentryAPI.incrementAbortedConnections();
+          return;
+        }
+      }
+    } else {
+      if (!BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
+        if (BotSentryConfig.ipHistory.containsKey(connection.getAddress().getAddress().getHostAddress()) && BotSentryConfig.strictMode && !BotSentryConfig.bannedHosts.contains(connection.getAddress().getAddress().getHostAddress())) {
+          if (BotSentryConfig.maxPendingJoins == BotSentryConfig.ipHistory.get(connection.getAddress().getAddress().getHostAddress())) {
+            BotSentryConfig.resetThreshold++;
+          } else {
+            BotSentryConfig.resetThreshold = 1;
+            BotSentryConfig.maxPendingJoins = BotSentryConfig.ipHistory.get(connection.getAddress().getAddress().getHostAddress());
+            BotSentryConfig.bannedHosts.clear();
+          }
+          BotSentryConfig.bannedHosts.add(connection.getAddress().getAddress().getHostAddress());
+          if (BotSentryConfig.resetThreshold >= 10) {
+            BotSentryAPI.enableAntiBot(true, BotSentryCheck.CHAIN2);
+            BotSentryConfig.resetThreshold = 0;
+            BotSentryConfig.maxPendingJoins = 0;
+            BotSentryConfig.bannedHosts.clear();
+          }
+        }
+      }
+    }
+  }
+
+  private AntiBotListener() {
+  }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.concurrent.TimeUnit;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.plugin.Plugin;
+
+public final class AttackNotifyTask implements Runnable {
+
+	@Override
+	public void run() {
+		if (!BotSentryConfig.antiBotEnabled) {
+			return;
+		}
+		for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
+			if (!player.hasPermission(CounterResetTask.decodeString(""))) {
+				continue;
+			}
+			if (!BotSentryConfig.adminUuids.contains(player.getUniqueId())) {
+				continue;
+			}
+			if (!BotSentryConfig.silent) {
+				Messages.sendTitle(player, ReservedWords.attackMessage.replace(MessageUtil.decodeString(""), String.valueOf(BotSentryConfig.abortedConnections)), ReservedWords.attackTitle.replace(CounterResetTask.decodeString(""), String.valueOf(BotSentryConfig.abortedConnections)), 5, 60, 15);
+			}
+		}
+	}
+
+	public static void schedule2(Plugin plugin) {
+		ProxyServer.getInstance().getScheduler().schedule(plugin, new AttackNotifyTask(), 0, 5, TimeUnit.SECONDS);
+	}
+
+	private AttackNotifyTask() {
+	}
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.concurrent.TimeUnit;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.plugin.Plugin;
+
+public final class BlacklistNotifier implements Runnable {
+
+    @Override
+    public void run() {
+        if (!BotSentryConfig.antiBotEnabled) {
+            return;
+        }
+        if (BotSentryConfig.silent) {
+            for (ProxiedPlayer notifyPlayer : ProxyServer.getInstance().getPlayers()) {
+                if (!notifyPlayer.hasPermission(LogFileWriter.decode(""))) {
+                    continue;
+                }
+                if (!BotSentryConfig.adminUuids.contains(notifyPlayer.getUniqueId())) {
+                    continue;
+                }
+                Messages.sendActionBar(notifyPlayer, ReservedWords.burstMessage.replace(MessageUtil.placeholder(""), String.valueOf(BotSentryConfig.burstLimit)));
+            }
+        }
+        BotSentryConfig.burstLimit = 0;
+    }
+
+    public static void schedule(Plugin plugin) {
+        ProxyServer.getInstance().getScheduler().schedule(plugin, new BlacklistNotifier(), 0, 1, TimeUnit.SECONDS);
+    }
+
+    private BlacklistNotifier() {
+    }
+}

@@ -1,0 +1,273 @@
+package unnamed;
+
+import dev.zalderel.bot_sentry_bungee.api.blacklist.BotSentryBlacklistDroppingMode;
+import dev.zalderel.bot_sentry_bungee.api.blacklist.BotSentryBlacklistingMode;
+import dev.zalderel.bot_sentry_bungee.api.logs.BotSentryLogsDroppingMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.md_5.bungee.api.plugin.Plugin;
+import net.md_5.bungee.config.Configuration;
+import net.md_5.bungee.config.ConfigurationProvider;
+import net.md_5.bungee.config.YamlConfiguration;
+
+public final class BotSentryConfig {
+    public static final Collection pendingJoins = Collections.synchronizedCollection(new ArrayList<>(10));
+
+    private BotSentryConfig() {
+    }
+
+    private static Configuration settings;
+    private static File configFile;
+
+    public static void initialize(Plugin plugin) {
+        configFile = new File(plugin.getDataFolder(), CounterResetTask.decodeString(""));
+        if (!configFile.exists()) {
+            if (!configFile.getParentFile().exists()) {
+                if (!configFile.getParentFile().mkdirs()) {
+                    throw new RuntimeException(CounterResetTask.decodeString(""));
+                }
+            }
+            try (InputStream is = plugin.getClass().getClassLoader().getResourceAsStream(CounterResetTask.decodeString(""))) {
+                if (is == null) {
+                    throw new RuntimeException(CounterResetTask.decodeString(""));
+                }
+                Files.copy(is, Paths.get(configFile.toURI()), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ex) {
+                throw new RuntimeException(CounterResetTask.decodeString(""), ex);
+            }
+        }
+        try {
+            settings = ConfigurationProvider.getProvider(YamlConfiguration.class).load(configFile);
+        } catch (Exception ex) {
+            throw new RuntimeException(CounterResetTask.decodeString(""), ex);
+        }
+    }
+
+    public static void loadSettings() {
+        if (!configFile.exists()) {
+            return;
+        }
+        allowedHosts = settings.getStringList(CounterResetTask.decodeString(""));
+        ignoreLocal = settings.getBoolean(CounterResetTask.decodeString(""));
+        secondaryCheckEnabled = settings.getBoolean(CounterResetTask.decodeString(""));
+        pingTimeoutMillis = settings.getLong(CounterResetTask.decodeString(""));
+        retryDelay = settings.getLong(CounterResetTask.decodeString(""));
+        banDurationMillis = settings.getLong(CounterResetTask.decodeString(""));
+        joinsPerSecond = settings.getInt(CounterResetTask.decodeString(""));
+        verifyOnlineMode = settings.getBoolean(CounterResetTask.decodeString(""));
+        checkIntervalMillis = settings.getLong(CounterResetTask.decodeString(""));
+        maxAttempts = settings.getInt(CounterResetTask.decodeString(""));
+        floodThreshold = settings.getInt(CounterResetTask.decodeString(""));
+        minConnections = settings.getInt(CounterResetTask.decodeString(""));
+        windowMillis = settings.getLong(CounterResetTask.decodeString(""));
+        strikeThreshold = settings.getInt(CounterResetTask.decodeString(""));
+        resetWindowMillis = settings.getLong(CounterResetTask.decodeString(""));
+        maxConnectionsPerHost = settings.getInt(CounterResetTask.decodeString(""));
+        reconnectWindowMillis = settings.getLong(CounterResetTask.decodeString(""));
+        retryEnabled = settings.getBoolean(CounterResetTask.decodeString(""));
+        connectionLimit = settings.getInt(CounterResetTask.decodeString(""));
+        timeoutMillis = settings.getLong(CounterResetTask.decodeString(""));
+        dropUnverified = settings.getBoolean(CounterResetTask.decodeString(""));
+        doLimit = settings.getInt(CounterResetTask.decodeString(""));
+        graceMillis = settings.getLong(CounterResetTask.decodeString(""));
+        checkEnabled = settings.getBoolean(CounterResetTask.decodeString(""));
+        blacklistDroppingMode = BotSentryBlacklistDroppingMode.get(settings.getString(CounterResetTask.decodeString("")));
+        blockDurationMillis = settings.getLong(CounterResetTask.decodeString(""));
+        sendAlerts = settings.getBoolean(CounterResetTask.decodeString(""));
+        logsDroppingMode = BotSentryLogsDroppingMode.get(settings.getString(CounterResetTask.decodeString("")));
+        cooldownMillis = settings.getLong(CounterResetTask.decodeString(""));
+        blacklistingMode = BotSentryBlacklistingMode.get(settings.getString(CounterResetTask.decodeString("")));
+        hostFormat = settings.getString(CounterResetTask.decodeString(""));
+        kickMessage = settings.getString(CounterResetTask.decodeString(""));
+        serverName = settings.getString(CounterResetTask.decodeString(""));
+        verifyMessage = settings.getString(CounterResetTask.decodeString(""));
+        logFileName = settings.getString(CounterResetTask.decodeString(""));
+        portLimits = new HashMap<>(16);
+        for (String string : settings.getStringList(CounterResetTask.decodeString(""))) {
+            String[] array = string.split(CounterResetTask.decodeString(""));
+            int key = Integer.parseInt(array[0]);
+            int value = Integer.parseInt(array[1]);
+            portLimits.put(key, value);
+        }
+        logEnabled = settings.getBoolean(CounterResetTask.decodeString(""));
+        useRegex = settings.getBoolean(CounterResetTask.decodeString(""));
+        forgivenessCount = settings.getInt(CounterResetTask.decodeString(""));
+        strictMode = settings.getBoolean(CounterResetTask.decodeString(""));
+        // stored as a pair of bounds; the order in the file does not matter
+        String[] array = settings.getString(CounterResetTask.decodeString(""))
+                .split(CounterResetTask.decodeString(""));
+        int min = Integer.parseInt(array[(0)]);
+        int max = Integer.parseInt(array[1]);
+        minimumLimit = Math.min(min, max);
+        maxThreshold = Math.max(min, max);
+        notifyAdmins = settings.getBoolean(CounterResetTask.decodeString(""));
+        broadcastMessage = settings.getString(CounterResetTask.decodeString(""));
+        fallbackMessage = settings.getString(CounterResetTask.decodeString(""));
+    }
+
+    public static void saveSettings() {
+        if (!configFile.exists()) {
+            return;
+        }
+        settings.set(CounterResetTask.decodeString(""), allowedHosts);
+        settings.set(CounterResetTask.decodeString(""), ignoreLocal);
+        settings.set(CounterResetTask.decodeString(""), secondaryCheckEnabled);
+        settings.set(CounterResetTask.decodeString(""), pingTimeoutMillis);
+        settings.set(CounterResetTask.decodeString(""), retryDelay);
+        settings.set(CounterResetTask.decodeString(""), banDurationMillis);
+        settings.set(CounterResetTask.decodeString(""), joinsPerSecond);
+        settings.set(CounterResetTask.decodeString(""), verifyOnlineMode);
+        settings.set(CounterResetTask.decodeString(""), checkIntervalMillis);
+        settings.set(CounterResetTask.decodeString(""), maxAttempts);
+        settings.set(CounterResetTask.decodeString(""), floodThreshold);
+        settings.set(CounterResetTask.decodeString(""), minConnections);
+        settings.set(CounterResetTask.decodeString(""), windowMillis);
+        settings.set(CounterResetTask.decodeString(""), strikeThreshold);
+        settings.set(CounterResetTask.decodeString(""), resetWindowMillis);
+        settings.set(CounterResetTask.decodeString(""), maxConnectionsPerHost);
+        settings.set(CounterResetTask.decodeString(""), reconnectWindowMillis);
+        settings.set(CounterResetTask.decodeString(""), retryEnabled);
+        settings.set(CounterResetTask.decodeString(""), connectionLimit);
+        settings.set(CounterResetTask.decodeString(""), timeoutMillis);
+        settings.set(CounterResetTask.decodeString(""), dropUnverified);
+        settings.set(CounterResetTask.decodeString(""), doLimit);
+        settings.set(CounterResetTask.decodeString(""), graceMillis);
+        settings.set(CounterResetTask.decodeString(""), checkEnabled);
+        settings.set(CounterResetTask.decodeString(""), blacklistDroppingMode.name());
+        settings.set(CounterResetTask.decodeString(""), blockDurationMillis);
+        settings.set(CounterResetTask.decodeString(""), sendAlerts);
+        settings.set(CounterResetTask.decodeString(""), logsDroppingMode.name());
+        settings.set(CounterResetTask.decodeString(""), cooldownMillis);
+        settings.set(CounterResetTask.decodeString(""), blacklistingMode.name());
+        settings.set(CounterResetTask.decodeString(""), hostFormat);
+        settings.set(CounterResetTask.decodeString(""), kickMessage);
+        settings.set(CounterResetTask.decodeString(""), serverName);
+        settings.set(CounterResetTask.decodeString(""), verifyMessage);
+        settings.set(CounterResetTask.decodeString(""), logFileName);
+        List<String> list = new ArrayList<>(portLimits.size());
+        for (Map.Entry<Integer, Integer> entry : portLimits.entrySet()) {
+            list.add(entry.getKey() + CounterResetTask.decodeString("") + entry.getValue());
+        }
+        settings.set(CounterResetTask.decodeString(""), list);
+        settings.set(CounterResetTask.decodeString(""), logEnabled);
+        settings.set(CounterResetTask.decodeString(""), useRegex);
+        settings.set(CounterResetTask.decodeString(""), forgivenessCount);
+        settings.set(CounterResetTask.decodeString(""), strictMode);
+        settings.set(CounterResetTask.decodeString(""),
+                minimumLimit + CounterResetTask.decodeString("") + maxThreshold);
+        settings.set(CounterResetTask.decodeString(""), notifyAdmins);
+        settings.set(CounterResetTask.decodeString(""), broadcastMessage);
+        settings.set(CounterResetTask.decodeString(""), fallbackMessage);
+        try {
+            ConfigurationProvider.getProvider(YamlConfiguration.class).save(settings, configFile);
+        } catch (Exception ex) {
+            throw new RuntimeException(CounterResetTask.decodeString(""), ex);
+        }
+    }
+
+    public static void reload() {
+        try {
+            settings = ConfigurationProvider.getProvider(YamlConfiguration.class).load(configFile);
+        } catch (Exception ex) {
+            throw new RuntimeException(CounterResetTask.decodeString(""), ex);
+        }
+        loadSettings();
+        saveSettings();
+    }
+
+    public static List allowedHosts;
+
+    public static String hostFormat;
+    public static boolean ignoreLocal;
+    public static boolean secondaryCheckEnabled;
+    public static long pingTimeoutMillis;
+    public static long retryDelay;
+    public static long banDurationMillis;
+    public static int joinsPerSecond;
+    public static boolean verifyOnlineMode;
+    public static long checkIntervalMillis;
+    public static int maxAttempts;
+    public static int floodThreshold;
+    public static int minConnections;
+    public static long windowMillis;
+    public static int strikeThreshold;
+    public static long resetWindowMillis;
+    public static int maxConnectionsPerHost;
+    public static long reconnectWindowMillis;
+    public static boolean retryEnabled;
+    public static int connectionLimit;
+    public static long timeoutMillis;
+    public static boolean dropUnverified;
+    public static int doLimit;
+    public static long graceMillis;
+    public static boolean checkEnabled;
+    public static BotSentryBlacklistDroppingMode blacklistDroppingMode;
+    public static long blockDurationMillis;
+    public static boolean sendAlerts;
+    public static BotSentryLogsDroppingMode logsDroppingMode;
+    public static long cooldownMillis;
+    public static BotSentryBlacklistingMode blacklistingMode;
+    public static String kickMessage;
+    public static String serverName;
+    public static String verifyMessage;
+    public static String logFileName;
+    public static Map<Integer, Integer> portLimits;
+    public static boolean logEnabled;
+    public static boolean useRegex;
+    public static int forgivenessCount;
+    public static boolean strictMode;
+    public static int minimumLimit;
+    public static int maxThreshold;
+    public static boolean notifyAdmins;
+    public static String broadcastMessage;
+    public static String fallbackMessage;
+
+    public static final Collection pendingVerifications = Collections.synchronizedCollection(new ArrayList<>(10));
+    public static final Collection blockedNames = Collections.synchronizedCollection(new ArrayList<>(100));
+
+    public static final Collection cachedEntries = new ArrayList<>(100);
+
+    public static Map addressTimestamps = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static final Map ipHistory = Collections.synchronizedMap(new LinkedHashMap<>(100, 0.85f));
+    public static final Map addressRecords = new HashMap<>(100, 0.85f);
+    public static final List pendingAddresses = Collections.synchronizedList(new ArrayList<>(100));
+    public static final List trustedProxies = Collections.synchronizedList(new ArrayList<>(100));
+    public static final Map accountHistory = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static final Map hostCounters = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static final Collection suspiciousAddresses = Collections.synchronizedList(new ArrayList<>(100));
+    public static final Collection recentJoins = Collections.synchronizedList(new ArrayList<>(100));
+    public static final Collection importedAddresses = Collections.synchronizedList(new ArrayList<>(100));
+    public static final Collection bannedHosts = Collections.synchronizedCollection(new ArrayList<>(100));
+    public static Map connectionCounts = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static Map playerHistory = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+
+    public static String pluginName;
+
+    public static boolean underAttack;
+    public static boolean attackNotified;
+    public static boolean lockdownActive;
+    public static int connectionsThisSecond;
+    public static int pingsThisSecond;
+    public static int joinsThisSecond;
+    public static int blockedThisSecond;
+    public static int totalConnections;
+    public static int totalJoins;
+    public static int totalPings;
+    public static int totalBlocked;
+    public static int peakConnections;
+    public static long lastAttackTime;
+    public static long lastResetTime;
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.concurrent.TimeUnit;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.plugin.Plugin;
+
+public final class CacheClearTask implements Runnable {
+
+    public static void schedule(Plugin plugin) {
+        ProxyServer.getInstance().getScheduler().schedule(plugin, new CacheClearTask(), BotSentryConfig.graceMillis, BotSentryConfig.graceMillis, TimeUnit.MILLISECONDS);
+    }
+
+    private CacheClearTask() {}
+
+    @Override
+    public void run() {
+        BotSentryConfig.hostCounters.clear();
+    }
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.concurrent.TimeUnit;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.plugin.Plugin;
+
+public final class ConsoleNotifyTask implements Runnable {
+
+	private ConsoleNotifyTask() {
+	}
+
+	public static void schedule(Plugin plugin) {
+		ProxyServer.getInstance().getScheduler().schedule(plugin, new ConsoleNotifyTask(), 0L, 1L, TimeUnit.SECONDS);
+	}
+
+	@Override
+	public void run() {
+		if (!BotSentryConfig.logDrops) {
+			return;
+		}
+		// A zero count is reported only once until the count rises again
+		if (BotSentryConfig.finalStrikes == 0) {
+			if (BotSentryConfig.defaultBlock) {
+				return;
+			}
+			BotSentryConfig.defaultBlock = true;
+		}
+		else {
+			BotSentryConfig.defaultBlock = false;
+		}
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.hostFormat.replace(MessageUtil.decodeString(""), String.valueOf(BotSentryConfig.finalStrikes))));
+		BotSentryConfig.finalStrikes = 0;
+	}
+
+}

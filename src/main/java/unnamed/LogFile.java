@@ -1,0 +1,68 @@
+package unnamed;
+
+import dev.zalderel.bot_sentry_bungee.BotSentryBungeePlugin;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+
+import net.md_5.bungee.api.plugin.Plugin;
+
+public final class LogFile {
+
+	private static File logFile;
+
+	public static void extractResource(Plugin plugin) {
+		logFile = new File(plugin.getDataFolder(), new StringBuilder().insert(0, BlacklistResetTask.decodeString("")).append(File.separator).append(LogFileWriter.decode("")).toString());
+		if (logFile.exists()) {
+			return;
+		}
+		if (!logFile.getParentFile().exists() && !logFile.getParentFile().mkdirs()) {
+			throw new RuntimeException(BlacklistResetTask.decodeString(""));
+		}
+		try (InputStream resource = plugin.getClass().getClassLoader().getResourceAsStream(LogFileWriter.decode(""));) {
+			if (resource == null) {
+				throw new RuntimeException(BlacklistResetTask.decodeString(""));
+			}
+			Files.copy(resource, Paths.get(logFile.toURI()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		catch (IOException e) {
+			throw new RuntimeException(LogFileWriter.decode(""), e);
+		}
+	}
+
+	public static void deleteFile() {
+		if (!logFile.exists()) {
+			return;
+		}
+		if (!logFile.delete()) {
+			throw new RuntimeException(BlacklistResetTask.decodeString(""));
+		}
+	}
+
+	public static void writeEntry(String entry) {
+		if (!logFile.exists()) {
+			return;
+		}
+		try (BufferedWriter out = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND);) {
+			out.write(new StringBuilder().insert(0, LogFileWriter.decode("")).append(TimeFormatter.format2(System.currentTimeMillis())).append(BlacklistResetTask.decodeString("")).append(entry).toString());
+			out.newLine();
+		}
+		catch (IOException e) {
+			throw new RuntimeException(LogFileWriter.decode(""), e);
+		}
+	}
+
+	public static void recreate() {
+		LogFile.deleteFile();
+		LogFile.extractResource(BotSentryBungeePlugin.getInstance());
+	}
+
+	private LogFile() {
+	}
+}

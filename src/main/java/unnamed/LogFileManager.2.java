@@ -1,0 +1,71 @@
+package unnamed;
+
+import dev.zalderel.bot_sentry_bungee.BotSentryBungeePlugin;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+
+import net.md_5.bungee.api.plugin.Plugin;
+
+public final class LogFileManager {
+
+	private LogFileManager() {
+	}
+
+	private static File logFile;
+
+	public static void createFile(Plugin plugin) {
+		logFile = new File(plugin.getDataFolder(), LogFileWriter.decode("") + File.separator + TextDecoder.decodeString(""));
+		if (logFile.exists()) {
+			return;
+		}
+		if (!logFile.getParentFile().exists()) {
+			if (!logFile.getParentFile().mkdirs()) {
+				throw new RuntimeException(LogFileWriter.decode(""));
+			}
+		}
+		// Copy the bundled resource into the data folder
+		try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(TextDecoder.decodeString(""))) {
+			if (inputStream == null) {
+				throw new RuntimeException(LogFileWriter.decode(""));
+			}
+			Files.copy(inputStream, Paths.get(logFile.toURI()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		catch (IOException exception) {
+			throw new RuntimeException(TextDecoder.decodeString(""), exception);
+		}
+	}
+
+	public static void deleteFile() {
+		if (!logFile.exists()) {
+			return;
+		}
+		if (!logFile.delete()) {
+			throw new RuntimeException(LogFileWriter.decode(""));
+		}
+	}
+
+	public static void writeLine(String line) {
+		if (!logFile.exists()) {
+			return;
+		}
+		try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND)) {
+			writer.write(TextDecoder.decodeString("") + TimeFormatter.formatTimestamp(System.currentTimeMillis()) + LogFileWriter.decode("") + line + TextDecoder.decodeString(""));
+			writer.newLine();
+		} catch (IOException e) {
+			throw new RuntimeException(LogFileWriter.decode(""), e);
+		}
+	}
+
+	public static void recreate() {
+		LogFileManager.deleteFile();
+		LogFileManager.createFile(BotSentryBungeePlugin.getInstance());
+	}
+
+}

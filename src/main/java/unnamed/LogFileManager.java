@@ -1,0 +1,76 @@
+package unnamed;
+
+import dev.zalderel.bot_sentry_bungee.BotSentryBungeePlugin;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+
+import net.md_5.bungee.api.plugin.Plugin;
+
+public final class LogFileManager {
+	private static File logFile;
+
+	public static void createLogFile(Plugin plugin) {
+		logFile = new File(plugin.getDataFolder(), LogFileWriter.decode("")
+			+ File.separator
+			+ LogFileWriter.decode(""));
+		if (!logFile.exists()) {
+			if (!logFile.getParentFile().exists() && !logFile.getParentFile().mkdirs()) {
+				throw new RuntimeException(LogFileWriter.decode(""));
+			}
+			try (InputStream stream = plugin.getClass().getClassLoader().getResourceAsStream(LogFileWriter.decode(""))) {
+				if (stream == null) {
+					throw new RuntimeException(LogFileWriter.decode(""));
+				}
+				Files.copy(stream, Paths.get(LogFileManager.logFile.toURI()), 
+					StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException exception) {
+				throw new RuntimeException(LogFileWriter.decode(""), exception);
+			}
+		}
+	}
+
+	public static void deleteLogFile() {
+		if (!LogFileManager.logFile.exists()) {
+			return;
+		}
+		if (!LogFileManager.logFile.delete()) {
+			throw new RuntimeException(LogFileWriter.decode(""));
+		}
+	}
+
+	public static void appendLogEntry(String name, int averageQps, int recentJoins) {
+		if (!LogFileManager.logFile.exists()) {
+			return;
+		}
+		try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(LogFileManager.logFile.toURI()), 
+				StandardOpenOption.APPEND)) {
+			writer.write(LogFileWriter.decode("")
+				+ TimeFormatter.format2(System.currentTimeMillis())
+				+ LogFileWriter.decode("")
+				+ name.toLowerCase()
+				+ LogFileWriter.decode("")
+				+ averageQps
+				+ LogFileWriter.decode("")
+				+ recentJoins
+				+ LogFileWriter.decode(""));
+			writer.newLine();
+		} catch (IOException exception) {
+			throw new RuntimeException(LogFileWriter.decode(""), exception);
+		}
+	}
+
+	public static void resetLogFile() {
+		LogFileManager.deleteLogFile();
+		LogFileManager.createLogFile(BotSentryBungeePlugin.getInstance());
+	}
+
+	private LogFileManager() {
+	}
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import dev.zalderel.bot_sentry_bungee.BotSentryBungeePlugin;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+
+import net.md_5.bungee.api.plugin.Plugin;
+
+public final class LogFileManager2 {
+
+    private static File logFile;
+
+    private LogFileManager2() {
+    }
+
+    public static void reload() {
+        deleteLogFile();
+        createLogFile(BotSentryBungeePlugin.getInstance());
+    }
+
+    public static void createLogFile(Plugin plugin) {
+        logFile = new File(plugin.getDataFolder(), CounterResetTask.decodeString("") + File.separator + StringDecoderA.decodeString(""));
+        if (!logFile.exists()) {
+            if (!logFile.getParentFile().exists()) {
+                if (!logFile.getParentFile().mkdirs()) {
+                    throw new RuntimeException(CounterResetTask.decodeString(""));
+                }
+            }
+            try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(StringDecoderA.decodeString(""))) {
+                if (inputStream == null) {
+                    throw new RuntimeException(CounterResetTask.decodeString(""));
+                }
+                Files.copy(inputStream, Paths.get(logFile.toURI()), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException exception) {
+                throw new RuntimeException(StringDecoderA.decodeString(""), exception);
+            }
+        }
+    }
+
+    public static void deleteLogFile() {
+        if (!logFile.exists()) {
+            return;
+        }
+        if (!logFile.delete()) {
+            throw new RuntimeException(StringDecoderA.decodeString(""));
+        }
+    }
+
+    public static void writeLog(final String entry) {
+        if (!logFile.exists()) {
+            return;
+        }
+        try (BufferedWriter bufferedWriter = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND)) {
+            bufferedWriter.write(CounterResetTask.decodeString("") + TimeFormatter.format2(System.currentTimeMillis()) + StringDecoderA.decodeString("") + entry + CounterResetTask.decodeString(""));
+            bufferedWriter.newLine();
+        } catch (IOException exception) {
+            throw new RuntimeException(StringDecoderA.decodeString(""), exception);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.plugin.Plugin;
+
+public final class PendingCommandRetryTask implements Runnable {
+	private PendingCommandRetryTask() {
+	}
+
+	@Override
+	public void run() {
+		if (!BotSentryConfig.pendingJoins.isEmpty()) {
+			List<String> toRemove = new ArrayList<>(BotSentryConfig.pendingJoins.size());
+			for (String pendingJoin : new ArrayList<>(BotSentryConfig.pendingJoins)) {
+				try {
+					CommandExecutor.execute(BotSentryConfig.hostFormat.replace(ConnectionTimeoutTask.decodeString(""), pendingJoin), 
+						(Consumer<Process>)process -> toRemove.add(pendingJoin));
+				} catch (Exception e) {
+					toRemove.add(pendingJoin);
+				}
+			}
+			for (String entry : toRemove) {
+				BotSentryConfig.pendingJoins.remove(entry);
+			}
+		}
+	}
+
+	public static void scheduleRetry(Plugin plugin) {
+		ProxyServer.getInstance().getScheduler().schedule(plugin, new PendingCommandRetryTask(), 0L, 5L, TimeUnit.SECONDS);
+	}
+}

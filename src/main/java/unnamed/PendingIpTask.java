@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.plugin.Plugin;
+
+public final class PendingIpTask implements Runnable {
+
+	@Override
+	public void run() {
+		if (!BotSentryConfig.pendingIps.isEmpty()) {
+			List<String> removeIps = new ArrayList<>(BotSentryConfig.pendingIps.size());
+			for (String ipAddress : new ArrayList<>(BotSentryConfig.pendingIps)) {
+				try {
+					CommandExecutor.execute(BotSentryConfig.pingCommand.replace(LogFileWriter.decode(""), ipAddress), process -> {
+						removeIps.add(ipAddress);
+					});
+				} catch (Exception ignored) {
+					removeIps.add(ipAddress);
+				}
+			}
+			for (String ipAddress : removeIps) {
+				BotSentryConfig.pendingIps.remove(ipAddress);
+			}
+		}
+	}
+
+	public static void schedule5(Plugin plugin) {
+		ProxyServer.getInstance().getScheduler().schedule(plugin, new PendingIpTask(), 0, 5, TimeUnit.SECONDS);
+	}
+
+	private PendingIpTask() {
+	}
+}

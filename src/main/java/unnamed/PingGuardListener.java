@@ -1,0 +1,105 @@
+package unnamed;
+
+import dev.zalderel.bot_sentry_bungee.api.BotSentryAPI;
+import dev.zalderel.bot_sentry_bungee.api.BotSentryCheck;
+
+import java.util.AbstractMap;
+
+import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.ServerPing;
+import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.connection.PendingConnection;
+import net.md_5.bungee.api.event.ProxyPingEvent;
+import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.api.plugin.Plugin;
+import net.md_5.bungee.event.EventHandler;
+
+public final class PingGuardListener implements Listener {
+
+    private PingGuardListener() {
+    }
+
+    public static void register(Plugin plugin) {
+        ProxyServer.getInstance().getPluginManager().registerListener(plugin, new PingGuardListener());
+    }
+
+    @EventHandler(priority = 127)
+    public void onPlayerProxyPingHighest(ProxyPingEvent event) {
+        PendingConnection connection = event.getConnection();
+        if (!BotSentryConfig.antiBotEnabled) {
+            return;
+        }
+        if (!BotSentryConfig.notifyAdmins) {
+            return;
+        }
+        if (BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
+            return;
+        }
+        if (!BotSentryConfig.addressTimestamps.containsKey(connection.getAddress().getAddress().getHostAddress())) {
+            return;
+        }
+        ServerPing response = event.getResponse();
+        int connections = BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress());
+        int pings = BotSentryConfig.ipHistory.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0);
+        int remaining = connections - pings;
+        if (remaining <= 0) {
+            response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.fallbackMessage))));
+        } else {
+            response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.broadcastMessage.replace(StringDecoderA.decodeString(""), String.valueOf(remaining))))));
+        }
+        event.setResponse(response);
+    }
+
+    @EventHandler(priority = -128)
+    public void onPlayerProxyPingLowest(ProxyPingEvent event) {
+        PendingConnection connection = event.getConnection();
+        String address = connection.getAddress().getAddress().getHostAddress();
+        if (BotSentryAPI.isWhitelisted(address)) {
+            return;
+        }
+        if (!BotSentryConfig.antiBotEnabled) {
+            BotSentryConfig.pendingAddresses.add(new AbstractMap.SimpleEntry<>(address, System.currentTimeMillis()));
+            if (BotSentryConfig.pendingAddresses.size() >= BotSentryConfig.maxConnectionsPerHost) {
+                // Sum of the intervals between the most recent pings
+                long millis = 0;
+                for (int index = 1; index <= BotSentryConfig.maxConnectionsPerHost - 1; millis += BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index).getValue() - BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index - 1).getValue(), index++) {
+                }
+                BotSentryConfig.pendingAddresses.clear();
+                LogFile.writeEntry(StringDecoderB.decodeString("") + connection.getAddress().getAddress().getHostAddress() + StringDecoderA.decodeString(""));
+                if (millis <= BotSentryConfig.reconnectWindowMillis) {
+                    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoderB.decodeString(""));
+                    BotSentryAPI.enableAntiBot(true, BotSentryCheck.FAST_PING_ATTACK);
+                } else {
+                    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoderA.decodeString(""));
+                }
+            }
+        } else {
+            if (!BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
+                Triple<Integer, Long, Long> pair = new Triple<>(0, System.currentTimeMillis(), 0L);
+                if (BotSentryConfig.connectionCounts.containsKey(connection.getAddress().getAddress().getHostAddress())) {
+                    pair = BotSentryConfig.connectionCounts.get(connection.getAddress().getAddress().getHostAddress());
+                }
+                pair.setFirst(pair.getFirst() + 1);
+                pair.setThird(System.currentTimeMillis());
+
+                if (BotSentryConfig.portLimits.containsKey(pair.getFirst())) {
+                    LogFile.writeEntry(StringDecoderB.decodeString("") + connection.getAddress().getAddress().getHostAddress() + StringDecoderA.decodeString(""));
+                    if (pair.getThird() - pair.getSecond() <= (long) BotSentryConfig.portLimits.get(pair.getFirst()) * 1000) {
+                        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoderB.decodeString(""));
+                        LogFileManager.appendLogEntry(connection.getAddress().getAddress().getHostAddress(), pair.getFirst(), BotSentryConfig.portLimits.get(pair.getFirst()));
+                        BotSentryAPI.enableAntiBot(true, BotSentryCheck.PING_LIMIT);
+                        BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.PING_LIMIT);
+                        return;
+                    } else {
+                        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoderA.decodeString(""));
+                        BotSentryConfig.connectionCounts.put(connection.getAddress().getAddress().getHostAddress(), pair);
+                    }
+                } else {
+                    BotSentryConfig.connectionCounts.put(connection.getAddress().getAddress().getHostAddress(), pair);
+                }
+            }
+        }
+        BotSentryConfig.ipHistory.put(connection.getAddress().getAddress().getHostAddress(), BotSentryConfig.ipHistory.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0) + 1);
+    }
+}

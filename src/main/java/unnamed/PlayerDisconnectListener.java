@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.Map;
+import java.util.function.Predicate;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.connection.PendingConnection;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.event.PlayerDisconnectEvent;
+import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.api.plugin.Plugin;
+import net.md_5.bungee.event.EventHandler;
+
+public final class PlayerDisconnectListener implements Listener {
+
+	private PlayerDisconnectListener() {
+	}
+
+	@EventHandler(priority = -128)
+	public void onPlayerDisconnect(PlayerDisconnectEvent event) {
+		ProxiedPlayer player = event.getPlayer();
+		Whitelist.blacklistMap.remove(player.getAddress().getAddress().getHostAddress());
+		BotSentryConfig.ipHistory.remove(player.getAddress().getAddress().getHostAddress());
+		BotSentryConfig.trustedProxies.removeIf((Predicate<Map.Entry>) connectionPair -> player.getUniqueId().equals(((PendingConnection) connectionPair.getKey()).getUniqueId()));
+		BotSentryConfig.accountHistory.remove(player.getUniqueId());
+		BotSentryConfig.suspiciousAddresses.remove(player.getName().toLowerCase());
+		BotSentryConfig.recentJoins.remove(player.getName().toLowerCase());
+	}
+
+	public static void register(Plugin plugin) {
+		ProxyServer.getInstance().getPluginManager().registerListener(plugin, new PlayerDisconnectListener());
+	}
+
+}

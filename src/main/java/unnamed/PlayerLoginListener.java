@@ -1,0 +1,75 @@
+package unnamed;
+
+import dev.zalderel.bot_sentry_bungee.BotSentryBungeePlugin;
+import dev.zalderel.bot_sentry_bungee.api.BotSentryAPI;
+import dev.zalderel.bot_sentry_bungee.api.BotSentryCheck;
+
+import java.util.concurrent.TimeUnit;
+
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.event.PostLoginEvent;
+import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.api.plugin.Plugin;
+import net.md_5.bungee.event.EventHandler;
+
+public final class PlayerLoginListener implements Listener {
+	public static void registerListener2(Plugin plugin) {
+		ProxyServer.getInstance().getPluginManager().registerListener(plugin, new PlayerLoginListener());
+	}
+
+	private PlayerLoginListener() {
+	}
+
+	@EventHandler(priority = -128)
+	public void onPlayerPostLogin(PostLoginEvent event) {
+		ProxiedPlayer player = event.getPlayer();
+		if (BotSentryAPI.isBlacklisted(player)) {
+			player.disconnect(MessageUtil.toComponents(ReservedWords.blacklistKickMessage));
+			BotSentryAPI.incrementAbortedConnections();
+			return;
+		}
+		BotSentryConfig.ipHistory.remove(player.getAddress().getAddress().getHostAddress());
+		BotSentryConfig.addressTimestamps.remove(player.getAddress().getAddress().getHostAddress());
+		if (BotSentryAPI.isWhitelisted(player)) {
+			return;
+		}
+		if (!BotSentryConfig.verifyOnlineMode) {
+			return;
+		}
+		if (player.getPing() > BotSentryConfig.floodThreshold) {
+			return;
+		}
+		BotSentryConfig.importedAddresses.add(player.getUniqueId());
+		ProxyServer.getInstance().getScheduler().schedule(BotSentryBungeePlugin.getInstance(), () -> {
+			if (!player.isConnected()) {
+				BotSentryConfig.importedAddresses.remove(player.getUniqueId());
+				return;
+			}
+			if (BotSentryAPI.isBlacklisted(player)) {
+				BotSentryConfig.importedAddresses.remove(player.getUniqueId());
+				player.disconnect(MessageUtil.toComponents(ReservedWords.recheckKickMessage));
+				BotSentryAPI.incrementAbortedConnections();
+				return;
+			}
+			if (BotSentryAPI.isWhitelisted(player)) {
+				BotSentryConfig.importedAddresses.remove(player.getUniqueId());
+				return;
+			}
+			LogFile.writeEntry(CounterResetTask.decodeString("") + player.getName() + CounterResetTask.decodeString(""));
+			if (BotSentryConfig.suspiciousAddresses.contains(player.getName().toLowerCase())
+					&& BotSentryConfig.recentJoins.contains(player.getName().toLowerCase())) {
+				LogFile.writeEntry(player.getName() + CounterResetTask.decodeString(""));
+			} else {
+				LogFile.writeEntry(player.getName() + CounterResetTask.decodeString(""));
+				if (BotSentryConfig.fallbackLimit < BotSentryConfig.maxAttempts) {
+					BotSentryConfig.fallbackLimit++;
+				} else {
+					BotSentryAPI.enableAntiBot(true, BotSentryCheck.CONNECTION_SPOOF);
+				}
+				player.disconnect(MessageUtil.toComponents(ReservedWords.kickMessage));
+			}
+			BotSentryConfig.importedAddresses.remove(player.getUniqueId());
+		}, BotSentryConfig.checkIntervalMillis, TimeUnit.MILLISECONDS);
+	}
+}

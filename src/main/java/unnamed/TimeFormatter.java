@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class TimeFormatter {
+
+    private static final ThreadLocal<SimpleDateFormat> formatter = ThreadLocal.withInitial(() -> new SimpleDateFormat(BlacklistResetTask.decodeString("")));
+
+    public static String format(long millis) {
+        return formatter.get().format(new Date(millis));
+    }
+
+    private TimeFormatter() {
+        throw new UnsupportedOperationException(LogFileWriter.decode(""));
+    }
+}
