@@ -32,7 +32,7 @@ public final class AntiBotListener implements Listener {
     PendingConnection connection = event.getConnection();
     if (BotSentryAPI.isBlacklisted(connection.getAddress().getAddress().getHostAddress())) {
       event.setCancelled(true);
-      event.setCancelReason(Messages.toComponents(ReservedWords.maxConnectionsMessage));
+      event.setCancelReason(MessageUtil.toComponents(ReservedWords.maxConnectionsMessage));
       BotSentryAPI.incrementAbortedConnections();
       return;
     }
@@ -51,22 +51,22 @@ public final class AntiBotListener implements Listener {
           timeDifference += (olderValue - newerValue);
         }
         BotSentryConfig.trustedProxies.clear();
-        LogFile.writeEntry(StringDecoder.decode("") + connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+        LogFile.writeEntry(LogFileWriter.decode("") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
         if (timeDifference <= BotSentryConfig.resetWindowMillis) {
-          LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoder.decode(""));
+          LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode(""));
           for (PendingConnection address : recentConnections) {
             if (!address.equals(connection)) {
-              address.disconnect(Messages.toComponents(ReservedWords.attackMessage));
+              address.disconnect(MessageUtil.toComponents(ReservedWords.attackMessage));
               BotSentryAPI.incrementAbortedConnections();
             }
           }
           BotSentryAPI.enableAntiBot(true, BotSentryCheck.FAST_ATTACK);
           event.setCancelled(true);
-          event.setCancelReason(Messages.toComponents(ReservedWords.attackMessage));
+          event.setCancelReason(MessageUtil.toComponents(ReservedWords.attackMessage));
           BotSentryAPI.incrementAbortedConnections();
           return;
         }
-        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
       }
     }
     BotSentryConfig.connectionCounts.remove(connection.getAddress().getAddress().getHostAddress());
@@ -84,24 +84,24 @@ public final class AntiBotListener implements Listener {
         pair.setSecond(pair.getSecond() + 1);
       }
       BotSentryConfig.playerHistory.put(connection.getAddress().getAddress().getHostAddress(), pair);
-      LogFile.writeEntry(StringDecoder.decode("") + connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+      LogFile.writeEntry(LogFileWriter.decode("") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
       if (pair.getSecond() > BotSentryConfig.forgivenessCount) {
-        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoder.decode(""));
+        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode(""));
         LogFileManager2.writeLog(connection.getAddress().getAddress().getHostAddress());
         BotSentryAPI.enableAntiBot(true, BotSentryCheck.STRANGE_PLAYER);
         BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.STRANGE_PLAYER);
         event.setCancelled(true);
-        event.setCancelReason(Messages.toComponents(ReservedWords.blacklistMessage));
+        event.setCancelReason(MessageUtil.toComponents(ReservedWords.blacklistMessage));
         BotSentryAPI.incrementAbortedConnections();
         return;
       }
-      LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+      LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
     }
     if (BotSentryConfig.antiBotEnabled && !BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())
         && BotSentryConfig.expiryMillis > System.currentTimeMillis()) {
-      String formattedTime = String.format(StringDecoder.decode(""), (BotSentryConfig.expiryMillis - System.currentTimeMillis()) / 1000.0);
+      String formattedTime = String.format(LogFileWriter.decode(""), (BotSentryConfig.expiryMillis - System.currentTimeMillis()) / 1000.0);
       event.setCancelled(true);
-      event.setCancelReason(Messages.toComponents(ReservedWords.throttleMessage.replace(TextDecoder.decode(""), String.valueOf(formattedTime))));
+      event.setCancelReason(MessageUtil.toComponents(ReservedWords.throttleMessage.replace(ConnectionTimeoutTask.decodeString(""), String.valueOf(formattedTime))));
       BotSentryAPI.incrementAbortedConnections();
       return;
     }
@@ -111,24 +111,24 @@ public final class AntiBotListener implements Listener {
     } else {
       Map.Entry<Long, Integer> entry = BotSentryConfig.addressRecords.get(connection.getAddress().getAddress().getHostAddress());
       if (entry.getKey() + BotSentryConfig.windowMillis > System.currentTimeMillis()) {
-        LogFile.writeEntry(StringDecoder.decode("") + connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+        LogFile.writeEntry(LogFileWriter.decode("") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
         if ((entry.getValue() + 1) >= BotSentryConfig.minConnections) {
-          LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoder.decode(""));
+          LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode(""));
           LogFile2.writeLine(connection.getAddress().getAddress().getHostAddress());
           BotSentryAPI.enableAntiBot(true, BotSentryCheck.FAST_CONNECTION);
           BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.FAST_CONNECTION);
           event.setCancelled(true);
-          event.setCancelReason(Messages.toComponents(ReservedWords.blacklistMessage));
+          event.setCancelReason(MessageUtil.toComponents(ReservedWords.blacklistMessage));
           BotSentryAPI.incrementAbortedConnections();
           return;
         }
         BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(entry.getKey(), entry.getValue() + 1));
-        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
       } else {
         BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), 1));
       }
     }
-    LogFile.writeEntry(StringDecoder.decode("") + connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+    LogFile.writeEntry(LogFileWriter.decode("") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
     int connectionCount = 0;
     for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
       if (player.getAddress().getAddress().getHostAddress().equals(connection.getAddress().getAddress().getHostAddress())) {
@@ -136,16 +136,16 @@ public final class AntiBotListener implements Listener {
       }
     }
     if (connectionCount >= BotSentryConfig.joinsPerSecond) {
-      LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoder.decode(""));
-      AlreadyConnectedLog.record(connection.getAddress().getAddress().getHostAddress());
+      LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode(""));
+      FileLogger.appendLog(connection.getAddress().getAddress().getHostAddress());
       BotSentryAPI.enableAntiBot(true, BotSentryCheck.ALREADY_CONNECTED);
       BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.ALREADY_CONNECTED);
       event.setCancelled(true);
-      event.setCancelReason(Messages.toComponents(ReservedWords.blacklistMessage));
+      event.setCancelReason(MessageUtil.toComponents(ReservedWords.blacklistMessage));
       BotSentryAPI.incrementAbortedConnections();
       return;
     }
-    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + TextDecoder.decode(""));
+    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
     if (BotSentryConfig.antiBotEnabled) {
       if (!BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
         if (!BotSentryConfig.addressTimestamps.containsKey(connection.getAddress().getAddress().getHostAddress())) {
@@ -162,10 +162,10 @@ public final class AntiBotListener implements Listener {
             if (BotSentryConfig.switchThreshold >= 10) {
               BotSentryConfig.pendingVerifications.remove(connection.getAddress().getAddress().getHostAddress());
               event.setCancelled(true);
-              event.setCancelReason(Messages.toComponents(ReservedWords.attackMessage));
+              event.setCancelReason(MessageUtil.toComponents(ReservedWords.attackMessage));
               for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
                 if (BotSentryConfig.pendingVerifications.contains(player.getAddress().getAddress().getHostAddress())) {
-                  player.disconnect(Messages.toComponents(ReservedWords.attackMessage));
+                  player.disconnect(MessageUtil.toComponents(ReservedWords.attackMessage));
                 }
               }
               BotSentryConfig.switchThreshold = 0;
@@ -186,7 +186,7 @@ public final class AntiBotListener implements Listener {
           }
           BotSentryConfig.addressTimestamps.put(connection.getAddress().getAddress().getHostAddress(), randomNumber);
           event.setCancelled(true);
-          event.setCancelReason(Messages.toComponents(ReservedWords.finalStrikes.replace(StringDecoder.decode(""), String.valueOf(BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress())))));
+          event.setCancelReason(MessageUtil.toComponents(ReservedWords.finalStrikes.replace(LogFileWriter.decode(""), String.valueOf(BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress())))));
           BotSentryAPI.incrementAbortedConnections();
           return;
         }

@@ -37,7 +37,7 @@ public final class BotSentryCommand extends Command {
             }
             for (String messageLine : ReservedWords.statusLines) {
                 String toSend = messageLine;
-                toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(IpBlacklist.blockedAddresses.size()));
+                toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(IpBlacklist.blacklistedIps.size()));
                 toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(Whitelist.ips.size()));
                 Messages.sendMessage(sender, toSend);
             }
@@ -75,7 +75,7 @@ public final class BotSentryCommand extends Command {
                 Messages.sendMessage(sender, ReservedWords.missingAddressMessage);
                 return;
             }
-            if (IpBlacklist.blockedAddresses.contains(args[1])) {
+            if (IpBlacklist.blacklistedIps.contains(args[1])) {
                 Messages.sendMessage(sender, ReservedWords.alreadyBlacklistedMessage);
                 return;
             }
@@ -90,7 +90,7 @@ public final class BotSentryCommand extends Command {
                 Messages.sendMessage(sender, ReservedWords.missingIpMessage);
                 return;
             }
-            if (!IpBlacklist.blockedAddresses.contains(args[1])) {
+            if (!IpBlacklist.blacklistedIps.contains(args[1])) {
                 Messages.sendMessage(sender, ReservedWords.notBlacklistedMessage);
                 return;
             }
@@ -107,7 +107,7 @@ public final class BotSentryCommand extends Command {
             }
             if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
                 int page;
-                List<String> toPrint = new ArrayList<>(IpBlacklist.blockedAddresses);
+                List<String> toPrint = new ArrayList<>(IpBlacklist.blacklistedIps);
                 try {
                     page = Integer.parseInt(args[2]);
                 } catch (NumberFormatException ignore) {
@@ -194,7 +194,7 @@ public final class BotSentryCommand extends Command {
                 return;
             }
             if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-                Messages.sendMessage(sender, ReservedWords.blacklistMessage.replace(CounterResetTask.decodeString(""), String.valueOf(IpBlacklist.blockedAddresses.size())));
+                Messages.sendMessage(sender, ReservedWords.blacklistMessage.replace(CounterResetTask.decodeString(""), String.valueOf(IpBlacklist.blacklistedIps.size())));
                 BotSentryAPI.unblacklistAll();
             } else if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
                 String msg = ReservedWords.clearedMessage.replace(CounterResetTask.decodeString(""), String.valueOf(Whitelist.ips.size()));

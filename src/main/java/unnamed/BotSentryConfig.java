@@ -17,14 +17,16 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
+import net.md_5.bungee.api.connection.PendingConnection;
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
 public final class BotSentryConfig {
-    public static final Collection pendingJoins = Collections.synchronizedCollection(new ArrayList<>(10));
+    public static final Collection<String> pendingJoins = Collections.synchronizedCollection(new ArrayList<>(10));
 
     private BotSentryConfig() {
     }
@@ -188,7 +190,7 @@ public final class BotSentryConfig {
         saveSettings();
     }
 
-    public static List allowedHosts;
+    public static List<String> allowedHosts;
 
     public static String hostFormat;
     public static boolean ignoreLocal;
@@ -240,19 +242,19 @@ public final class BotSentryConfig {
 
     public static final Collection cachedEntries = new ArrayList<>(100);
 
-    public static Map addressTimestamps = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
-    public static final Map ipHistory = Collections.synchronizedMap(new LinkedHashMap<>(100, 0.85f));
-    public static final Map addressRecords = new HashMap<>(100, 0.85f);
-    public static final List pendingAddresses = Collections.synchronizedList(new ArrayList<>(100));
-    public static final List trustedProxies = Collections.synchronizedList(new ArrayList<>(100));
-    public static final Map accountHistory = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
-    public static final Map hostCounters = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static Map<String, Integer> addressTimestamps = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static final Map<String, Integer> ipHistory = Collections.synchronizedMap(new LinkedHashMap<>(100, 0.85f));
+    public static final Map<String, Map.Entry<Long, Integer>> addressRecords = new HashMap<>(100, 0.85f);
+    public static final List<Map.Entry<String, Long>> pendingAddresses = Collections.synchronizedList(new ArrayList<>(100));
+    public static final List<Map.Entry<PendingConnection, Long>> trustedProxies = Collections.synchronizedList(new ArrayList<>(100));
+    public static final Map<UUID, Long> accountHistory = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static final Map<String, List<Map.Entry<String, String>>> hostCounters = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
     public static final Collection suspiciousAddresses = Collections.synchronizedList(new ArrayList<>(100));
     public static final Collection recentJoins = Collections.synchronizedList(new ArrayList<>(100));
     public static final Collection importedAddresses = Collections.synchronizedList(new ArrayList<>(100));
     public static final Collection bannedHosts = Collections.synchronizedCollection(new ArrayList<>(100));
-    public static Map connectionCounts = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
-    public static Map playerHistory = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static Map<String, Triple<Integer, Long, Long>> connectionCounts = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static Map<String, Pair<List<String>, Integer>> playerHistory = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
 
     public static String pluginName;
 
@@ -270,4 +272,31 @@ public final class BotSentryConfig {
     public static int peakConnections;
     public static long lastAttackTime;
     public static long lastResetTime;
+
+    public static boolean blockProxies;
+    public static long intervalMinutes;
+    public static boolean logDrops;
+    public static String pingCommand;
+
+    public static final Collection<String> pendingIps = Collections.synchronizedCollection(new ArrayList<>(10));
+    public static final Collection<UUID> adminUuids = Collections.synchronizedCollection(new ArrayList<>(10));
+    public static final Map counterMap = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+
+    public static boolean antiBotEnabled;
+    public static boolean enabled;
+    public static boolean silent;
+    public static boolean defaultBlock;
+    public static int abortedConnections;
+    public static int burstLimit;
+    public static int counterA;
+    public static int counterB;
+    public static int fallbackLimit;
+    public static int finalStrikes;
+    public static int maxPendingJoins;
+    public static int queueSize;
+    public static int resetThreshold;
+    public static int retryLimit;
+    public static int switchThreshold;
+    public static long expiryMillis;
+    public static long sessionMillis;
 }

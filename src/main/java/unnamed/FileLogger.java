@@ -49,7 +49,7 @@ public final class FileLogger {
 
         try (BufferedWriter bufferedWriter = Files.newBufferedWriter(Paths.get(logFile.toURI()),
                 StandardOpenOption.APPEND)) {
-            bufferedWriter.write(MessageUtil.decodeString("") + TimeFormatter.format2(System.currentTimeMillis())
+            bufferedWriter.write(MessageUtil.decodeString("") + TimeFormatter.format(System.currentTimeMillis())
                     + BlacklistResetTask.decodeString("") + log + MessageUtil.decodeString(""));
             bufferedWriter.newLine();
         } catch (IOException ex) {

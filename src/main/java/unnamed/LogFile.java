@@ -50,7 +50,7 @@ public final class LogFile {
 			return;
 		}
 		try (BufferedWriter out = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND);) {
-			out.write(new StringBuilder().insert(0, LogFileWriter.decode("")).append(TimeFormatter.format2(System.currentTimeMillis())).append(BlacklistResetTask.decodeString("")).append(entry).toString());
+			out.write(new StringBuilder().insert(0, LogFileWriter.decode("")).append(TimeFormatter.format(System.currentTimeMillis())).append(BlacklistResetTask.decodeString("")).append(entry).toString());
 			out.newLine();
 		}
 		catch (IOException e) {

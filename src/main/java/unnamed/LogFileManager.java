@@ -52,7 +52,7 @@ public final class LogFileManager {
 		try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(LogFileManager.logFile.toURI()), 
 				StandardOpenOption.APPEND)) {
 			writer.write(LogFileWriter.decode("")
-				+ TimeFormatter.format2(System.currentTimeMillis())
+				+ TimeFormatter.format(System.currentTimeMillis())
 				+ LogFileWriter.decode("")
 				+ name.toLowerCase()
 				+ LogFileWriter.decode("")

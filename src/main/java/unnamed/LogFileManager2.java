@@ -26,20 +26,20 @@ public final class LogFileManager2 {
     }
 
     public static void createLogFile(Plugin plugin) {
-        logFile = new File(plugin.getDataFolder(), CounterResetTask.decodeString("") + File.separator + StringDecoderA.decodeString(""));
+        logFile = new File(plugin.getDataFolder(), CounterResetTask.decodeString("") + File.separator + CounterResetTask.decodeString(""));
         if (!logFile.exists()) {
             if (!logFile.getParentFile().exists()) {
                 if (!logFile.getParentFile().mkdirs()) {
                     throw new RuntimeException(CounterResetTask.decodeString(""));
                 }
             }
-            try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(StringDecoderA.decodeString(""))) {
+            try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(CounterResetTask.decodeString(""))) {
                 if (inputStream == null) {
                     throw new RuntimeException(CounterResetTask.decodeString(""));
                 }
                 Files.copy(inputStream, Paths.get(logFile.toURI()), StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException exception) {
-                throw new RuntimeException(StringDecoderA.decodeString(""), exception);
+                throw new RuntimeException(CounterResetTask.decodeString(""), exception);
             }
         }
     }
@@ -49,7 +49,7 @@ public final class LogFileManager2 {
             return;
         }
         if (!logFile.delete()) {
-            throw new RuntimeException(StringDecoderA.decodeString(""));
+            throw new RuntimeException(CounterResetTask.decodeString(""));
         }
     }
 
@@ -58,10 +58,10 @@ public final class LogFileManager2 {
             return;
         }
         try (BufferedWriter bufferedWriter = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND)) {
-            bufferedWriter.write(CounterResetTask.decodeString("") + TimeFormatter.format2(System.currentTimeMillis()) + StringDecoderA.decodeString("") + entry + CounterResetTask.decodeString(""));
+            bufferedWriter.write(CounterResetTask.decodeString("") + TimeFormatter.format(System.currentTimeMillis()) + CounterResetTask.decodeString("") + entry + CounterResetTask.decodeString(""));
             bufferedWriter.newLine();
         } catch (IOException exception) {
-            throw new RuntimeException(StringDecoderA.decodeString(""), exception);
+            throw new RuntimeException(CounterResetTask.decodeString(""), exception);
         }
     }
 }

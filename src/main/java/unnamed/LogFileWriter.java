@@ -60,7 +60,7 @@ public final class LogFileWriter {
 			return;
 		}
 		try (BufferedWriter out = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND);) {
-			out.write(new StringBuilder().insert(0, BlacklistResetTask.decodeString("")).append(TimeFormatter.format2(System.currentTimeMillis())).append(BlacklistResetTask.decodeString("")).append(entry.toLowerCase()).append(BlacklistResetTask.decodeString("")).toString());
+			out.write(new StringBuilder().insert(0, BlacklistResetTask.decodeString("")).append(TimeFormatter.format(System.currentTimeMillis())).append(BlacklistResetTask.decodeString("")).append(entry.toLowerCase()).append(BlacklistResetTask.decodeString("")).toString());
 			out.newLine();
 		}
 		catch (IOException e) {

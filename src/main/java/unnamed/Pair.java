@@ -2,16 +2,16 @@ package unnamed;
 
 import java.util.Objects;
 
-public final class Pair {
+public final class Pair<A, B> {
 
 	private Object first;
-	public Object getFirst() {
-		return first;
+	public A getFirst() {
+		return (A) first;
 	}
 
 	private Object second;
-	public Object getSecond() {
-		return second;
+	public B getSecond() {
+		return (B) second;
 	}
 
 	public Pair(Object first, Object second) {

@@ -46,7 +46,7 @@ public final class PingGuardListener implements Listener {
         if (remaining <= 0) {
             response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.fallbackMessage))));
         } else {
-            response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.broadcastMessage.replace(StringDecoderA.decodeString(""), String.valueOf(remaining))))));
+            response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.broadcastMessage.replace(CounterResetTask.decodeString(""), String.valueOf(remaining))))));
         }
         event.setResponse(response);
     }
@@ -66,12 +66,12 @@ public final class PingGuardListener implements Listener {
                 for (int index = 1; index <= BotSentryConfig.maxConnectionsPerHost - 1; millis += BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index).getValue() - BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index - 1).getValue(), index++) {
                 }
                 BotSentryConfig.pendingAddresses.clear();
-                LogFile.writeEntry(StringDecoderB.decodeString("") + connection.getAddress().getAddress().getHostAddress() + StringDecoderA.decodeString(""));
+                LogFile.writeEntry(BlacklistResetTask.decodeString("") + connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString(""));
                 if (millis <= BotSentryConfig.reconnectWindowMillis) {
-                    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoderB.decodeString(""));
+                    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString(""));
                     BotSentryAPI.enableAntiBot(true, BotSentryCheck.FAST_PING_ATTACK);
                 } else {
-                    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoderA.decodeString(""));
+                    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString(""));
                 }
             }
         } else {
@@ -84,15 +84,15 @@ public final class PingGuardListener implements Listener {
                 pair.setThird(System.currentTimeMillis());
 
                 if (BotSentryConfig.portLimits.containsKey(pair.getFirst())) {
-                    LogFile.writeEntry(StringDecoderB.decodeString("") + connection.getAddress().getAddress().getHostAddress() + StringDecoderA.decodeString(""));
+                    LogFile.writeEntry(BlacklistResetTask.decodeString("") + connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString(""));
                     if (pair.getThird() - pair.getSecond() <= (long) BotSentryConfig.portLimits.get(pair.getFirst()) * 1000) {
-                        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoderB.decodeString(""));
+                        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString(""));
                         LogFileManager.appendLogEntry(connection.getAddress().getAddress().getHostAddress(), pair.getFirst(), BotSentryConfig.portLimits.get(pair.getFirst()));
                         BotSentryAPI.enableAntiBot(true, BotSentryCheck.PING_LIMIT);
                         BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.PING_LIMIT);
                         return;
                     } else {
-                        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + StringDecoderA.decodeString(""));
+                        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString(""));
                         BotSentryConfig.connectionCounts.put(connection.getAddress().getAddress().getHostAddress(), pair);
                     }
                 } else {

@@ -26,6 +26,21 @@ public final class ReservedWords {
 
     public static String attackTitle, attackMessage, blacklistMessage, defaultMessage;
 
+    public static String noPermissionMessage, usageMessage, playerOnlyMessage, invalidUsageMessage
+            , addedMessage, removedMessage, missingAddressMessage, alreadyBlacklistedMessage
+            , blacklistedMessage, missingIpMessage, notBlacklistedMessage, unblacklistedMessage
+            , invalidPageMessage, invalidNumberMessage, blacklistEntry, blacklistPageNotFoundMessage
+            , whitelistEntry, whitelistPageNotFoundMessage, missingArgumentMessage, clearedMessage
+            , logsDroppedMessage, alreadyEnabledMessage, alreadyDisabledMessage, infoMessage
+            , maxConnectionsMessage, throttleMessage, finalStrikes, blacklistedKickMessage
+            , blacklistKickMessage, recheckKickMessage, kickMessage, adminMessage, burstMessage
+            , hostFormat, adminEnableMessage, adminEnableSilentMessage, playerEnableMessage
+            , playerEnableSilentMessage, adminDisableMessage, adminDisableSilentMessage
+            , playerDisableMessage, playerDisableSilentMessage;
+
+    public static List<String> statusLines, enableMessages, disableMessages, blacklistHeader
+            , blacklistFooter, whitelistHeader, whitelistFooter;
+
     public static List<String> switchKeywords, instanceofKeywords, gotoKeywords, caseKeywords
             , catchKeywords, throwsKeywords, throwKeywords, tryKeywords, packageKeywords
             , thisKeywords, doubleKeywords;
@@ -148,57 +163,59 @@ public final class ReservedWords {
     public static void loadValues() {
         if (!configFile.exists()) return;
 
-        continueKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        volatileKeyword = config.getString(LogFileWriter.decode(""));
-        nullKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        packageKeywords = config.getStringList(LogFileWriter.decode(""));
-        instanceofKeywords = config.getStringList(ConnectionTimeoutTask.decodeString(""));
-        switchKeywords = config.getStringList(LogFileWriter.decode(""));
-        tryKeywords = config.getStringList(ConnectionTimeoutTask.decodeString(""));
-        shortKeyword = config.getString(LogFileWriter.decode(""));
-        gotoKeywords = config.getStringList(ConnectionTimeoutTask.decodeString(""));
-        booleanKeyword = config.getString(LogFileWriter.decode(""));
-        thisKeywords = config.getStringList(ConnectionTimeoutTask.decodeString(""));
-        assertKeyword = config.getString(LogFileWriter.decode(""));
-        doubleKeywords = config.getStringList(ConnectionTimeoutTask.decodeString(""));
-        strictfpKeyword = config.getString(LogFileWriter.decode(""));
-        caseKeywords = config.getStringList(ConnectionTimeoutTask.decodeString(""));
-        extendsKeyword = config.getString(LogFileWriter.decode(""));
-        nativeKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        forKeyword = config.getString(LogFileWriter.decode(""));
-        implementsKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        importKeyword = config.getString(LogFileWriter.decode(""));
-        doKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
+        noPermissionMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        usageMessage = config.getString(LogFileWriter.decode(""));
+        playerOnlyMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        statusLines = config.getStringList(LogFileWriter.decode(""));
+        enableMessages = config.getStringList(ConnectionTimeoutTask.decodeString(""));
+        disableMessages = config.getStringList(LogFileWriter.decode(""));
+        blacklistHeader = config.getStringList(ConnectionTimeoutTask.decodeString(""));
+        invalidUsageMessage = config.getString(LogFileWriter.decode(""));
+        blacklistFooter = config.getStringList(ConnectionTimeoutTask.decodeString(""));
+        addedMessage = config.getString(LogFileWriter.decode(""));
+        whitelistHeader = config.getStringList(ConnectionTimeoutTask.decodeString(""));
+        removedMessage = config.getString(LogFileWriter.decode(""));
+        whitelistFooter = config.getStringList(ConnectionTimeoutTask.decodeString(""));
+        missingAddressMessage = config.getString(LogFileWriter.decode(""));
+        alreadyBlacklistedMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        blacklistedMessage = config.getString(LogFileWriter.decode(""));
+        missingIpMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        notBlacklistedMessage = config.getString(LogFileWriter.decode(""));
+        unblacklistedMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        invalidPageMessage = config.getString(LogFileWriter.decode(""));
+        invalidNumberMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
         blacklistMessage = config.getString(LogFileWriter.decode(""));
-        intKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        messageText = config.getString(LogFileWriter.decode(""));
-        privateKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        enumKeyword = config.getString(LogFileWriter.decode(""));
-        classKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        interfaceKeyword = config.getString(LogFileWriter.decode(""));
-        staticKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        throwKeywords = config.getStringList(LogFileWriter.decode(""));
-        transientKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        returnKeyword = config.getString(LogFileWriter.decode(""));
-        trueKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        whileKeyword = config.getString(LogFileWriter.decode(""));
-        breakKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        publicKeyword = config.getString(LogFileWriter.decode(""));
-        charKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        superKeyword = config.getString(LogFileWriter.decode(""));
+        blacklistEntry = config.getString(ConnectionTimeoutTask.decodeString(""));
+        blacklistPageNotFoundMessage = config.getString(LogFileWriter.decode(""));
+        whitelistEntry = config.getString(ConnectionTimeoutTask.decodeString(""));
+        whitelistPageNotFoundMessage = config.getString(LogFileWriter.decode(""));
+        missingArgumentMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        clearedMessage = config.getString(LogFileWriter.decode(""));
+        logsDroppedMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        alreadyEnabledMessage = config.getString(LogFileWriter.decode(""));
+        alreadyDisabledMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        infoMessage = config.getString(LogFileWriter.decode(""));
+        maxConnectionsMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        throttleMessage = config.getString(LogFileWriter.decode(""));
+        finalStrikes = config.getString(ConnectionTimeoutTask.decodeString(""));
+        blacklistedKickMessage = config.getString(LogFileWriter.decode(""));
+        blacklistKickMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        recheckKickMessage = config.getString(LogFileWriter.decode(""));
         defaultMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
-        finallyKeyword = config.getString(LogFileWriter.decode(""));
-        constKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        longKeyword = config.getString(LogFileWriter.decode(""));
-        ifKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        newKeyword = config.getString(LogFileWriter.decode(""));
-        protectedKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
-        throwsKeywords = config.getStringList(LogFileWriter.decode(""));
-        catchKeywords = config.getStringList(ConnectionTimeoutTask.decodeString(""));
-        byteKeyword = config.getString(LogFileWriter.decode(""));
-        finalKeyword = config.getString(ConnectionTimeoutTask.decodeString(""));
+        kickMessage = config.getString(LogFileWriter.decode(""));
+        adminMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        burstMessage = config.getString(LogFileWriter.decode(""));
+        hostFormat = config.getString(ConnectionTimeoutTask.decodeString(""));
+        adminEnableMessage = config.getString(LogFileWriter.decode(""));
+        adminEnableSilentMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        playerEnableMessage = config.getString(LogFileWriter.decode(""));
+        playerEnableSilentMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        adminDisableMessage = config.getString(LogFileWriter.decode(""));
+        adminDisableSilentMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
         attackMessage = config.getString(LogFileWriter.decode(""));
         attackTitle = config.getString(ConnectionTimeoutTask.decodeString(""));
+        playerDisableMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
+        playerDisableSilentMessage = config.getString(ConnectionTimeoutTask.decodeString(""));
     }
 
     private ReservedWords() {

@@ -2,21 +2,21 @@ package unnamed;
 
 import java.util.Objects;
 
-public final class Triple {
+public final class Triple<A, B, C> {
 
 	private Object first;
-	public Object getFirst() {
-		return first;
+	public A getFirst() {
+		return (A) first;
 	}
 
 	private Object second;
-	public Object getSecond() {
-		return second;
+	public B getSecond() {
+		return (B) second;
 	}
 
 	private Object third;
-	public Object getThird() {
-		return third;
+	public C getThird() {
+		return (C) third;
 	}
 
 	public Triple(Object first, Object second, Object third) {

@@ -25,7 +25,7 @@ public final class Whitelist {
 
 	public static List ips;
 	public static final Map blacklistMap = new HashMap(100, 0.85f);
-	public static final Set newIps = new HashSet(100, 0.85f);
+	public static final Set<String> newIps = new HashSet<>(100, 0.85f);
 
 	private static File configFile;
 

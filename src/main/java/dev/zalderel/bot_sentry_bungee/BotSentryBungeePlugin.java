@@ -5,7 +5,6 @@ import dev.zalderel.bot_sentry_bungee.api.BotSentryCheck;
 import dev.zalderel.bot_sentry_bungee.api.blacklist.BotSentryBlacklistDroppingMode;
 import dev.zalderel.bot_sentry_bungee.api.blacklist.BotSentryBlacklistingMode;
 import dev.zalderel.bot_sentry_bungee.api.logs.BotSentryLogsDroppingMode;
-import dev.zalderel.bot_sentry_bungee.metrics.Metrics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +14,9 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Plugin;
+
+import org.bstats.bungeecord.Metrics;
+import org.bstats.charts.SingleLineChart;
 
 import unnamed.AttackNotifyTask;
 import unnamed.BlacklistResetTask;
@@ -70,7 +72,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
 		IpBlacklist.initialize(this);
 		IpBlacklist.loadBlacklist();
-		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("") + IpBlacklist.blockedAddresses.size() + BlacklistResetTask.decodeString("")));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("") + IpBlacklist.blacklistedIps.size() + BlacklistResetTask.decodeString("")));
 		BotSentryConfig.initialize(this);
 		BotSentryConfig.loadSettings();
 		ReservedWords.init(this);
@@ -147,8 +149,8 @@ public final class BotSentryBungeePlugin extends Plugin {
 		ServerConnectListener.register(this);
 		SettingsChangedListener.register(this);
 		AttackNotifyTask.schedule2(this);
-		BlacklistExpiryTask.schedule7(this);
-		ConsoleNotifyTask.schedule10(this);
+		BlacklistExpiryTask.schedule(this);
+		ConsoleNotifyTask.schedule(this);
 		if (BotSentryConfig.blacklistingMode == BotSentryBlacklistingMode.BOTH) {
 			PendingCommandRetryTask.scheduleRetry(this);
 			PendingIpTask.schedule5(this);
@@ -158,20 +160,20 @@ public final class BotSentryBungeePlugin extends Plugin {
 		}
 		CounterResetTask.schedule4(this);
 		if (BotSentryConfig.strictMode) {
-			ResetTask.schedule11(this);
+			ResetTask.schedule(this);
 		}
 		if (BotSentryConfig.sendAlerts && BotSentryConfig.logsDroppingMode == BotSentryLogsDroppingMode.TIME) {
 			LogDropTask.scheduleLogDrop(this);
 		}
-		ToggleTask.schedule9(this);
-		BlacklistNotifier.schedule6(this);
+		ToggleTask.schedule(this);
+		BlacklistNotifier.schedule(this);
 		if (BotSentryConfig.dropUnverified) {
-			CacheClearTask.schedule8(this);
+			CacheClearTask.schedule(this);
 		}
 		if (BotSentryConfig.retryEnabled) {
 			ConnectionTimeoutTask.scheduleExpiryCheck(this);
 		}
-		WhitelistTask.schedule12(this);
+		WhitelistTask.schedule(this);
 		// Suppress matching proxy log lines while the anti-bot is enabled.
 		if (ProxyServer.getInstance().getPluginManager().getPlugin(BlacklistResetTask.decodeString("")) == null && BotSentryConfig.blockProxies) {
 			ProxyServer.getInstance().getLogger().setFilter(record -> {
@@ -226,9 +228,9 @@ public final class BotSentryBungeePlugin extends Plugin {
 			throw new RuntimeException(CounterResetTask.decodeString(""), e);
 		}
 		if (BotSentryConfig.ignoreLocal) {
-			Metrics metrics = new Metrics(this);
-			metrics.addCustomChart(new Metrics.SingleLineChart(BlacklistResetTask.decodeString(""), () -> IpBlacklist.blockedAddresses.size()));
-			metrics.addCustomChart(new Metrics.SingleLineChart(CounterResetTask.decodeString(""), () -> Whitelist.ips.size()));
+			Metrics metrics = new Metrics(this, 0);
+			metrics.addCustomChart(new SingleLineChart(BlacklistResetTask.decodeString(""), () -> IpBlacklist.blacklistedIps.size()));
+			metrics.addCustomChart(new SingleLineChart(CounterResetTask.decodeString(""), () -> Whitelist.ips.size()));
 		}
 	}
 
@@ -326,7 +328,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 				}
 			}
 			if (BotSentryConfig.checkEnabled && BotSentryConfig.blacklistDroppingMode == BotSentryBlacklistDroppingMode.AFTER_ATTACK) {
-				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistMessage.replace(CounterResetTask.decodeString(""), String.valueOf(IpBlacklist.blockedAddresses.size()))));
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistMessage.replace(CounterResetTask.decodeString(""), String.valueOf(IpBlacklist.blacklistedIps.size()))));
 				BotSentryAPI.unblacklistAll();
 			}
 			if (BotSentryConfig.sendAlerts && BotSentryConfig.logsDroppingMode == BotSentryLogsDroppingMode.AFTER_ATTACK) {

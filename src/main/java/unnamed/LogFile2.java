@@ -13,15 +13,15 @@ import java.nio.file.StandardOpenOption;
 
 import net.md_5.bungee.api.plugin.Plugin;
 
-public final class LogFileManager {
+public final class LogFile2 {
 
-	private LogFileManager() {
+	private LogFile2() {
 	}
 
 	private static File logFile;
 
 	public static void createFile(Plugin plugin) {
-		logFile = new File(plugin.getDataFolder(), LogFileWriter.decode("") + File.separator + TextDecoder.decodeString(""));
+		logFile = new File(plugin.getDataFolder(), LogFileWriter.decode("") + File.separator + ConnectionTimeoutTask.decodeString(""));
 		if (logFile.exists()) {
 			return;
 		}
@@ -31,14 +31,14 @@ public final class LogFileManager {
 			}
 		}
 		// Copy the bundled resource into the data folder
-		try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(TextDecoder.decodeString(""))) {
+		try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(ConnectionTimeoutTask.decodeString(""))) {
 			if (inputStream == null) {
 				throw new RuntimeException(LogFileWriter.decode(""));
 			}
 			Files.copy(inputStream, Paths.get(logFile.toURI()), StandardCopyOption.REPLACE_EXISTING);
 		}
 		catch (IOException exception) {
-			throw new RuntimeException(TextDecoder.decodeString(""), exception);
+			throw new RuntimeException(ConnectionTimeoutTask.decodeString(""), exception);
 		}
 	}
 
@@ -56,7 +56,7 @@ public final class LogFileManager {
 			return;
 		}
 		try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND)) {
-			writer.write(TextDecoder.decodeString("") + TimeFormatter.formatTimestamp(System.currentTimeMillis()) + LogFileWriter.decode("") + line + TextDecoder.decodeString(""));
+			writer.write(ConnectionTimeoutTask.decodeString("") + TimeFormatter.format(System.currentTimeMillis()) + LogFileWriter.decode("") + line + ConnectionTimeoutTask.decodeString(""));
 			writer.newLine();
 		} catch (IOException e) {
 			throw new RuntimeException(LogFileWriter.decode(""), e);
@@ -64,8 +64,8 @@ public final class LogFileManager {
 	}
 
 	public static void recreate() {
-		LogFileManager.deleteFile();
-		LogFileManager.createFile(BotSentryBungeePlugin.getInstance());
+		LogFile2.deleteFile();
+		LogFile2.createFile(BotSentryBungeePlugin.getInstance());
 	}
 
 }
