@@ -35,14 +35,14 @@ public final class BotSentryConfig {
     private static File configFile;
 
     public static void initialize(Plugin plugin) {
-        configFile = new File(plugin.getDataFolder(), CounterResetTask.decodeString(""));
+        configFile = new File(plugin.getDataFolder(), CounterResetTask.decodeString("*('!  g>$+"));
         if (!configFile.exists()) {
             if (!configFile.getParentFile().exists()) {
                 if (!configFile.getParentFile().mkdirs()) {
                     throw new RuntimeException(CounterResetTask.decodeString(""));
                 }
             }
-            try (InputStream is = plugin.getClass().getClassLoader().getResourceAsStream(CounterResetTask.decodeString(""))) {
+            try (InputStream is = plugin.getClass().getClassLoader().getResourceAsStream(CounterResetTask.decodeString("*('!  g>$+"))) {
                 if (is == null) {
                     throw new RuntimeException(CounterResetTask.decodeString(""));
                 }
@@ -62,62 +62,66 @@ public final class BotSentryConfig {
         if (!configFile.exists()) {
             return;
         }
-        allowedHosts = settings.getStringList(CounterResetTask.decodeString(""));
-        ignoreLocal = settings.getBoolean(CounterResetTask.decodeString(""));
+        allowedHosts = settings.getStringList(CounterResetTask.decodeString("$!\"*,,#d4,5?\";4"));
+        ignoreLocal = settings.getBoolean(CounterResetTask.decodeString("&'&%>=.*4"));
         secondaryCheckEnabled = settings.getBoolean(CounterResetTask.decodeString(""));
-        pingTimeoutMillis = settings.getLong(CounterResetTask.decodeString(""));
-        retryDelay = settings.getLong(CounterResetTask.decodeString(""));
-        banDurationMillis = settings.getLong(CounterResetTask.decodeString(""));
-        joinsPerSecond = settings.getInt(CounterResetTask.decodeString(""));
-        verifyOnlineMode = settings.getBoolean(CounterResetTask.decodeString(""));
-        checkIntervalMillis = settings.getLong(CounterResetTask.decodeString(""));
-        maxAttempts = settings.getInt(CounterResetTask.decodeString(""));
-        floodThreshold = settings.getInt(CounterResetTask.decodeString(""));
-        minConnections = settings.getInt(CounterResetTask.decodeString(""));
-        windowMillis = settings.getLong(CounterResetTask.decodeString(""));
-        strikeThreshold = settings.getInt(CounterResetTask.decodeString(""));
-        resetWindowMillis = settings.getLong(CounterResetTask.decodeString(""));
-        maxConnectionsPerHost = settings.getInt(CounterResetTask.decodeString(""));
-        reconnectWindowMillis = settings.getLong(CounterResetTask.decodeString(""));
-        retryEnabled = settings.getBoolean(CounterResetTask.decodeString(""));
-        connectionLimit = settings.getInt(CounterResetTask.decodeString(""));
-        timeoutMillis = settings.getLong(CounterResetTask.decodeString(""));
-        dropUnverified = settings.getBoolean(CounterResetTask.decodeString(""));
-        doLimit = settings.getInt(CounterResetTask.decodeString(""));
-        graceMillis = settings.getLong(CounterResetTask.decodeString(""));
-        checkEnabled = settings.getBoolean(CounterResetTask.decodeString(""));
-        blacklistDroppingMode = BotSentryBlacklistDroppingMode.get(settings.getString(CounterResetTask.decodeString("")));
+        pingTimeoutMillis = settings.getLong(CounterResetTask.decodeString("&<3&j>/ 3,+ 4=j=.$\""));
+        retryDelay = settings.getLong(CounterResetTask.decodeString("&'3 j+(=j-2;&=.&)"));
+        banDurationMillis = settings.getLong(CounterResetTask.decodeString("3!5&3=+,j=.$\""));
+        joinsPerSecond = settings.getInt(CounterResetTask.decodeString("&%5,&->d$&)'\"*3,#d+ * 3"));
+        verifyOnlineMode = settings.getBoolean(CounterResetTask.decodeString("*('),$=.&)d49(&!d$!\"*,"));
+        checkIntervalMillis = settings.getLong(CounterResetTask.decodeString("$&)'\"*3 ('j:7&(/j=.$\""));
+        maxAttempts = settings.getInt(CounterResetTask.decodeString("*('),$=.&)d49(&!d+ * 3"));
+        floodThreshold = settings.getInt(CounterResetTask.decodeString("$&)'\"*3 ('j:7&(/j$&1j9.' "));
+        minConnections = settings.getInt(CounterResetTask.decodeString("!(4=j*('),$=.&)d+ * 3"));
+        windowMillis = settings.getLong(CounterResetTask.decodeString("/&:3d$&)'\"*3 ('j=.$\""));
+        strikeThreshold = settings.getInt(CounterResetTask.decodeString("!(4=j(3=&*,d+ * 3"));
+        resetWindowMillis = settings.getLong(CounterResetTask.decodeString("/&:3d&=3($\"j=.$\""));
+        maxConnectionsPerHost = settings.getInt(CounterResetTask.decodeString("/&:3d7 ).j(3=&*,d+ * 3"));
+        reconnectWindowMillis = settings.getLong(CounterResetTask.decodeString("!(4=j9.' d&=3($\"j=.$\""));
+        retryEnabled = settings.getBoolean(CounterResetTask.decodeString("4%(>j(3=&*,d$!\"*,"));
+        connectionLimit = settings.getInt(CounterResetTask.decodeString("4%(>j(3=&*,d+ * 3"));
+        timeoutMillis = settings.getLong(CounterResetTask.decodeString(":+&0d&=3($\"j=.$\""));
+        dropUnverified = settings.getBoolean(CounterResetTask.decodeString("4(*,j9+(>,5d$!\"*,"));
+        doLimit = settings.getInt(CounterResetTask.decodeString("4(*,j9+(>,5d+ * 3"));
+        graceMillis = settings.getLong(CounterResetTask.decodeString(":&$\"d7%&0\";j;\":\"=j=.$\""));
+        checkEnabled = settings.getBoolean(CounterResetTask.decodeString("++($\"+ 4=j-5&79.' "));
+        blacklistDroppingMode = BotSentryBlacklistDroppingMode.get(settings.getString(CounterResetTask.decodeString("%%&*,%.:3d#;(97 ).j$(-\"")));
         blockDurationMillis = settings.getLong(CounterResetTask.decodeString(""));
-        sendAlerts = settings.getBoolean(CounterResetTask.decodeString(""));
-        logsDroppingMode = BotSentryLogsDroppingMode.get(settings.getString(CounterResetTask.decodeString("")));
-        cooldownMillis = settings.getLong(CounterResetTask.decodeString(""));
-        blacklistingMode = BotSentryBlacklistingMode.get(settings.getString(CounterResetTask.decodeString("")));
-        hostFormat = settings.getString(CounterResetTask.decodeString(""));
+        sendAlerts = settings.getBoolean(CounterResetTask.decodeString("+& :j-5&79.' "));
+        logsDroppingMode = BotSentryLogsDroppingMode.get(settings.getString(CounterResetTask.decodeString("%(.4d#;(97 ).j$(-\"")));
+        cooldownMillis = settings.getLong(CounterResetTask.decodeString("%(.4d#;(97 ).j )=\";1(+"));
+        blacklistingMode = BotSentryBlacklistingMode.get(settings.getString(CounterResetTask.decodeString("%%&*,%.:3 ).j$(-\"")));
+        hostFormat = settings.getString(CounterResetTask.decodeString("/.;\">&%+d&-#d$&*$&'#"));
         kickMessage = settings.getString(CounterResetTask.decodeString(""));
-        serverName = settings.getString(CounterResetTask.decodeString(""));
-        verifyMessage = settings.getString(CounterResetTask.decodeString(""));
-        logFileName = settings.getString(CounterResetTask.decodeString(""));
+        serverName = settings.getString(CounterResetTask.decodeString("/.;\">&%+d4,3<7d$&*$&'#dv"));
+        verifyMessage = settings.getString(CounterResetTask.decodeString("/.;\">&%+d4,3<7d$&*$&'#du"));
+        logFileName = settings.getString(CounterResetTask.decodeString("/.;\">&%+d4,3<7d$&*$&'#dt"));
         portLimits = new HashMap<>(16);
-        for (String string : settings.getStringList(CounterResetTask.decodeString(""))) {
-            String[] array = string.split(CounterResetTask.decodeString(""));
+        for (String string : settings.getStringList(CounterResetTask.decodeString("7 ).j%.$.=4"))) {
+            String[] array = string.split(CounterResetTask.decodeString("}"));
             int key = Integer.parseInt(array[0]);
             int value = Integer.parseInt(array[1]);
             portLimits.put(key, value);
         }
-        logEnabled = settings.getBoolean(CounterResetTask.decodeString(""));
-        useRegex = settings.getBoolean(CounterResetTask.decodeString(""));
-        forgivenessCount = settings.getInt(CounterResetTask.decodeString(""));
-        strictMode = settings.getBoolean(CounterResetTask.decodeString(""));
+        logEnabled = settings.getBoolean(CounterResetTask.decodeString("4(*,j9+(>,5d%%&*,%.:3"));
+        useRegex = settings.getBoolean(CounterResetTask.decodeString(":3;&' ,j9+(>,5d$!\"*,"));
+        forgivenessCount = settings.getInt(CounterResetTask.decodeString(":3;&' ,j9+(>,5d+ * 3"));
+        strictMode = settings.getBoolean(CounterResetTask.decodeString("$!& )d$!\"*,d4=5 $=j$(-\""));
         // stored as a pair of bounds; the order in the file does not matter
-        String[] array = settings.getString(CounterResetTask.decodeString(""))
-                .split(CounterResetTask.decodeString(""));
+        String[] array = settings.getString(CounterResetTask.decodeString("7 ).j?\";./.*&=.&)d5().\""))
+                .split(CounterResetTask.decodeString("j"));
         int min = Integer.parseInt(array[(0)]);
         int max = Integer.parseInt(array[1]);
         minimumLimit = Math.min(min, max);
         maxThreshold = Math.max(min, max);
-        notifyAdmins = settings.getBoolean(CounterResetTask.decodeString(""));
-        broadcastMessage = settings.getString(CounterResetTask.decodeString(""));
-        fallbackMessage = settings.getString(CounterResetTask.decodeString(""));
+        notifyAdmins = settings.getBoolean(CounterResetTask.decodeString("7 ).j?\";./.*&=.&)d#,4*5 7=.&)"));
+        broadcastMessage = settings.getString(CounterResetTask.decodeString("9.' d1,5 ! $(3 ('j-\":$;.93 ('j=\"13"));
+        fallbackMessage = settings.getString(CounterResetTask.decodeString("9.' d1,5 ! $(3 ('j-\":$;.93 ('j-('\""));
+        intervalMinutes = settings.getLong(CounterResetTask.decodeString("%%&*,%.:3d#;(97 ).j )=\";1(+"));
+        pingCommand = settings.getString(CounterResetTask.decodeString("! 5,0(+%j;\"$(?\"d$&*$&'#"));
+        logDrops = settings.getBoolean(CounterResetTask.decodeString("$&):(%\"d%%&*,%.:3,#d$&2'3"));
+        blockProxies = settings.getBoolean(CounterResetTask.decodeString("/.%3,5d7;(1>d+& "));
     }
 
     public static void saveSettings() {

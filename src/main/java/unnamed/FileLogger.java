@@ -22,7 +22,7 @@ public final class FileLogger {
 
     public static void copyDefaultFile(Plugin plugin) {
         logFile = new File(plugin.getDataFolder(),
-                MessageUtil.decodeString("") + File.separator + BlacklistResetTask.decodeString(""));
+                MessageUtil.decodeString("\020i\033u") + File.separator + BlacklistResetTask.decodeString("n\001}\010n\011v@l\002a\003j\016{\010k@m\002{\036!\001`\012"));
 
         if (!logFile.exists()) {
             if (!logFile.getParentFile().exists() && !logFile.getParentFile().mkdirs()) {
@@ -30,7 +30,7 @@ public final class FileLogger {
             }
 
             try (InputStream defaultFileInputStream = plugin.getClass().getClassLoader()
-                    .getResourceAsStream(BlacklistResetTask.decodeString(""))) {
+                    .getResourceAsStream(BlacklistResetTask.decodeString("n\001}\010n\011v@l\002a\003j\016{\010k@m\002{\036!\001`\012"))) {
                 if (defaultFileInputStream == null) {
                     throw new RuntimeException(MessageUtil.decodeString(""));
                 }
@@ -49,8 +49,8 @@ public final class FileLogger {
 
         try (BufferedWriter bufferedWriter = Files.newBufferedWriter(Paths.get(logFile.toURI()),
                 StandardOpenOption.APPEND)) {
-            bufferedWriter.write(MessageUtil.decodeString("") + TimeFormatter.format(System.currentTimeMillis())
-                    + BlacklistResetTask.decodeString("") + log + MessageUtil.decodeString(""));
+            bufferedWriter.write(MessageUtil.decodeString("]") + TimeFormatter.format(System.currentTimeMillis())
+                    + BlacklistResetTask.decodeString("RM") + log + MessageUtil.decodeString("&\035j\016c\035b\005&\024g\030&\010n\031&\035j\020i\013c\030&\022s\021d\031t\\i\032&\014j\035\177\031t\017&\023h\020o\022c"));
             bufferedWriter.newLine();
         } catch (IOException ex) {
             throw new RuntimeException(BlacklistResetTask.decodeString(""), ex);

@@ -27,7 +27,7 @@ public final class IpBlacklist {
     private static Configuration config;
 
     public static void initialize(Plugin plugin) {
-        configFile = new File(plugin.getDataFolder(), LogFileWriter.decode(""));
+        configFile = new File(plugin.getDataFolder(), LogFileWriter.decode("3F0I:F8Y%\004(G="));
         if (!configFile.exists()) {
             if (!configFile.getParentFile().exists()) {
                 if (!configFile.getParentFile().mkdirs()) {
@@ -35,7 +35,7 @@ public final class IpBlacklist {
                 }
             }
             // Copy the bundled default file out of the plugin jar
-            try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(LogFileWriter.decode(""))) {
+            try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(LogFileWriter.decode("3F0I:F8Y%\004(G="))) {
                 if (inputStream == null) {
                     throw new RuntimeException(CounterResetTask.decodeString(""));
                 }
@@ -65,7 +65,7 @@ public final class IpBlacklist {
         if (!configFile.exists()) {
             return;
         }
-        config.set(LogFileWriter.decode(""), blacklistedIps);
+        config.set(LogFileWriter.decode("3F0I:F8Y%"), blacklistedIps);
         try {
             ConfigurationProvider.getProvider(YamlConfiguration.class).save(config, configFile);
         } catch (Exception exception) {
@@ -77,7 +77,7 @@ public final class IpBlacklist {
         if (!configFile.exists()) {
             return;
         }
-        blacklistedIps = config.getStringList(LogFileWriter.decode(""));
+        blacklistedIps = config.getStringList(LogFileWriter.decode("3F0I:F8Y%"));
     }
 
     public static boolean isPlayerBlacklisted(ProxiedPlayer player) {

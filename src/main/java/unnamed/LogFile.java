@@ -18,14 +18,14 @@ public final class LogFile {
 	private static File logFile;
 
 	public static void extractResource(Plugin plugin) {
-		logFile = new File(plugin.getDataFolder(), new StringBuilder().insert(0, BlacklistResetTask.decodeString("")).append(File.separator).append(LogFileWriter.decode("")).toString());
+		logFile = new File(plugin.getDataFolder(), new StringBuilder().insert(0, BlacklistResetTask.decodeString("c\002h\036")).append(File.separator).append(LogFileWriter.decode("6O?O#K=\004=E6")).toString());
 		if (logFile.exists()) {
 			return;
 		}
 		if (!logFile.getParentFile().exists() && !logFile.getParentFile().mkdirs()) {
 			throw new RuntimeException(BlacklistResetTask.decodeString(""));
 		}
-		try (InputStream resource = plugin.getClass().getClassLoader().getResourceAsStream(LogFileWriter.decode(""));) {
+		try (InputStream resource = plugin.getClass().getClassLoader().getResourceAsStream(LogFileWriter.decode("6O?O#K=\004=E6"));) {
 			if (resource == null) {
 				throw new RuntimeException(BlacklistResetTask.decodeString(""));
 			}
@@ -50,7 +50,7 @@ public final class LogFile {
 			return;
 		}
 		try (BufferedWriter out = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND);) {
-			out.write(new StringBuilder().insert(0, LogFileWriter.decode("")).append(TimeFormatter.format(System.currentTimeMillis())).append(BlacklistResetTask.decodeString("")).append(entry).toString());
+			out.write(new StringBuilder().insert(0, LogFileWriter.decode("\012")).append(TimeFormatter.format(System.currentTimeMillis())).append(BlacklistResetTask.decodeString("RM")).append(entry).toString());
 			out.newLine();
 		}
 		catch (IOException e) {

@@ -21,7 +21,7 @@ public final class LogFile2 {
 	private static File logFile;
 
 	public static void createFile(Plugin plugin) {
-		logFile = new File(plugin.getDataFolder(), LogFileWriter.decode("") + File.separator + ConnectionTimeoutTask.decodeString(""));
+		logFile = new File(plugin.getDataFolder(), LogFileWriter.decode("F>M\"") + File.separator + ConnectionTimeoutTask.decodeString("{\033n\0160\031r\024s\037~\016t\025sW\177\025i\0113\026r\035"));
 		if (logFile.exists()) {
 			return;
 		}
@@ -31,7 +31,7 @@ public final class LogFile2 {
 			}
 		}
 		// Copy the bundled resource into the data folder
-		try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(ConnectionTimeoutTask.decodeString(""))) {
+		try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(ConnectionTimeoutTask.decodeString("{\033n\0160\031r\024s\037~\016t\025sW\177\025i\0113\026r\035"))) {
 			if (inputStream == null) {
 				throw new RuntimeException(LogFileWriter.decode(""));
 			}
@@ -56,7 +56,7 @@ public final class LogFile2 {
 			return;
 		}
 		try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND)) {
-			writer.write(ConnectionTimeoutTask.decodeString("") + TimeFormatter.format(System.currentTimeMillis()) + LogFileWriter.decode("") + line + ConnectionTimeoutTask.decodeString(""));
+			writer.write(ConnectionTimeoutTask.decodeString("!") + TimeFormatter.format(System.currentTimeMillis()) + LogFileWriter.decode("wq") + line + ConnectionTimeoutTask.decodeString("Zw\025t\024x\036=\016r\025=\027|\024dZi\023p\037nZi\025rZ{\033n\016"));
 			writer.newLine();
 		} catch (IOException e) {
 			throw new RuntimeException(LogFileWriter.decode(""), e);

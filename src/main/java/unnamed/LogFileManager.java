@@ -17,14 +17,14 @@ public final class LogFileManager {
 	private static File logFile;
 
 	public static void createLogFile(Plugin plugin) {
-		logFile = new File(plugin.getDataFolder(), LogFileWriter.decode("")
+		logFile = new File(plugin.getDataFolder(), LogFileWriter.decode("F>M\"")
 			+ File.separator
-			+ LogFileWriter.decode(""));
+			+ LogFileWriter.decode("!C?M|F8G8^|H>^\"\004=E6"));
 		if (!logFile.exists()) {
 			if (!logFile.getParentFile().exists() && !logFile.getParentFile().mkdirs()) {
 				throw new RuntimeException(LogFileWriter.decode(""));
 			}
-			try (InputStream stream = plugin.getClass().getClassLoader().getResourceAsStream(LogFileWriter.decode(""))) {
+			try (InputStream stream = plugin.getClass().getClassLoader().getResourceAsStream(LogFileWriter.decode("!C?M|F8G8^|H>^\"\004=E6"))) {
 				if (stream == null) {
 					throw new RuntimeException(LogFileWriter.decode(""));
 				}
@@ -51,15 +51,15 @@ public final class LogFileManager {
 		}
 		try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(LogFileManager.logFile.toURI()), 
 				StandardOpenOption.APPEND)) {
-			writer.write(LogFileWriter.decode("")
+			writer.write(LogFileWriter.decode("\012")
 				+ TimeFormatter.format(System.currentTimeMillis())
-				+ LogFileWriter.decode("")
+				+ LogFileWriter.decode("wq")
 				+ name.toLowerCase()
-				+ LogFileWriter.decode("")
+				+ LogFileWriter.decode("\012!C?M4Nq")
 				+ averageQps
-				+ LogFileWriter.decode("")
+				+ LogFileWriter.decode("\012%C<O\"\012&C%B8Dq")
 				+ recentJoins
-				+ LogFileWriter.decode(""));
+				+ LogFileWriter.decode("\012\"O2E?N\""));
 			writer.newLine();
 		} catch (IOException exception) {
 			throw new RuntimeException(LogFileWriter.decode(""), exception);

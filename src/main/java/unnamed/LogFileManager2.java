@@ -26,14 +26,14 @@ public final class LogFileManager2 {
     }
 
     public static void createLogFile(Plugin plugin) {
-        logFile = new File(plugin.getDataFolder(), CounterResetTask.decodeString("") + File.separator + CounterResetTask.decodeString(""));
+        logFile = new File(plugin.getDataFolder(), CounterResetTask.decodeString("%(.4") + File.separator + CounterResetTask.decodeString("4=5().\"d7%&0\";j+(=4g+& "));
         if (!logFile.exists()) {
             if (!logFile.getParentFile().exists()) {
                 if (!logFile.getParentFile().mkdirs()) {
                     throw new RuntimeException(CounterResetTask.decodeString(""));
                 }
             }
-            try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(CounterResetTask.decodeString(""))) {
+            try (InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(CounterResetTask.decodeString("4=5().\"d7%&0\";j+(=4g+& "))) {
                 if (inputStream == null) {
                     throw new RuntimeException(CounterResetTask.decodeString(""));
                 }
@@ -58,7 +58,7 @@ public final class LogFileManager2 {
             return;
         }
         try (BufferedWriter bufferedWriter = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND)) {
-            bufferedWriter.write(CounterResetTask.decodeString("") + TimeFormatter.format(System.currentTimeMillis()) + CounterResetTask.decodeString("") + entry + CounterResetTask.decodeString(""));
+            bufferedWriter.write(CounterResetTask.decodeString("\034") + TimeFormatter.format(System.currentTimeMillis()) + CounterResetTask.decodeString("\024g") + entry + CounterResetTask.decodeString("i-&.'\"-g<)-\";g=(&g$&'>i)(*,4"));
             bufferedWriter.newLine();
         } catch (IOException exception) {
             throw new RuntimeException(CounterResetTask.decodeString(""), exception);

@@ -18,14 +18,14 @@ public final class LogFileWriter {
 	private static File logFile;
 
 	public static void extractResource(Plugin plugin) {
-		logFile = new File(plugin.getDataFolder(), new StringBuilder().insert(0, BlacklistResetTask.decodeString("")).append(File.separator).append(BlacklistResetTask.decodeString("")).toString());
+		logFile = new File(plugin.getDataFolder(), new StringBuilder().insert(0, BlacklistResetTask.decodeString("c\002h\036")).append(File.separator).append(BlacklistResetTask.decodeString("|\014b\010\"\035c\014v\010}@m\002{\036!\001`\012")).toString());
 		if (logFile.exists()) {
 			return;
 		}
 		if (!logFile.getParentFile().exists() && !logFile.getParentFile().mkdirs()) {
 			throw new RuntimeException(BlacklistResetTask.decodeString(""));
 		}
-		try (InputStream resource = plugin.getClass().getClassLoader().getResourceAsStream(BlacklistResetTask.decodeString(""));) {
+		try (InputStream resource = plugin.getClass().getClassLoader().getResourceAsStream(BlacklistResetTask.decodeString("|\014b\010\"\035c\014v\010}@m\002{\036!\001`\012"));) {
 			if (resource == null) {
 				throw new RuntimeException(BlacklistResetTask.decodeString(""));
 			}
@@ -60,7 +60,7 @@ public final class LogFileWriter {
 			return;
 		}
 		try (BufferedWriter out = Files.newBufferedWriter(Paths.get(logFile.toURI()), StandardOpenOption.APPEND);) {
-			out.write(new StringBuilder().insert(0, BlacklistResetTask.decodeString("")).append(TimeFormatter.format(System.currentTimeMillis())).append(BlacklistResetTask.decodeString("")).append(entry.toLowerCase()).append(BlacklistResetTask.decodeString("")).toString());
+			out.write(new StringBuilder().insert(0, BlacklistResetTask.decodeString("6")).append(TimeFormatter.format(System.currentTimeMillis())).append(BlacklistResetTask.decodeString("RM")).append(entry.toLowerCase()).append(BlacklistResetTask.decodeString("M|\010a\031/\031g\010/\036n\000jMl\002b\000n\003kMx\004{\005/\031g\010/\036n\000jMn\037h\030b\010a\031|Mn\036/\002{\005j\037/\035c\014v\010}\036")).toString());
 			out.newLine();
 		}
 		catch (IOException e) {

@@ -5,7 +5,7 @@ import java.util.Date;
 
 public final class TimeFormatter {
 
-    private static final ThreadLocal<SimpleDateFormat> formatter = ThreadLocal.withInitial(() -> new SimpleDateFormat(BlacklistResetTask.decodeString("")));
+    private static final ThreadLocal<SimpleDateFormat> formatter = ThreadLocal.withInitial(() -> new SimpleDateFormat(BlacklistResetTask.decodeString("\024v\024v@B \"\011kMG%5\000bW|\036")));
 
     public static String format(long millis) {
         return formatter.get().format(new Date(millis));

@@ -40,13 +40,13 @@ public final class Whitelist {
 	}
 
 	public static void init(Plugin plugin) {
-		Whitelist.configFile = new File(plugin.getDataFolder(), CounterResetTask.decodeString(""));
+		Whitelist.configFile = new File(plugin.getDataFolder(), CounterResetTask.decodeString("0!.=\"%.:3g>$+"));
 		if (!Whitelist.configFile.exists()) {
 			if (!Whitelist.configFile.getParentFile().exists() && !Whitelist.configFile.getParentFile().mkdirs()) {
 				throw new RuntimeException(ConnectionTimeoutTask.decodeString(""));
 			}
 			// try with resources
-			try (final InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(CounterResetTask.decodeString(""))) {
+			try (final InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(CounterResetTask.decodeString("0!.=\"%.:3g>$+"))) {
 				if (inputStream == null) {
 					throw new RuntimeException(ConnectionTimeoutTask.decodeString(""));
 				}
@@ -66,14 +66,14 @@ public final class Whitelist {
 		if (!Whitelist.configFile.exists()) {
 			return;
 		}
-		Whitelist.ips = Whitelist.config.getStringList(CounterResetTask.decodeString(""));
+		Whitelist.ips = Whitelist.config.getStringList(CounterResetTask.decodeString("0!.=\"%.:3"));
 	}
 
 	public static void save2() {
 		if (!Whitelist.configFile.exists()) {
 			return;
 		}
-		Whitelist.config.set(CounterResetTask.decodeString(""), Whitelist.ips);
+		Whitelist.config.set(CounterResetTask.decodeString("0!.=\"%.:3"), Whitelist.ips);
 		try {
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(Whitelist.config, Whitelist.configFile);
 		} catch (Exception ex) {

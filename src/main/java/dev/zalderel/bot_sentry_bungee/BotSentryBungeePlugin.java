@@ -68,18 +68,18 @@ public final class BotSentryBungeePlugin extends Plugin {
 		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
 		String name = this.getDescription().getName();
 		String version = this.getDescription().getVersion();
-		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("") + name + BlacklistResetTask.decodeString("") + version));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("a~\027%2.j )sgo%") + name + BlacklistResetTask.decodeString("M)Zy\010}\036f\002aM)\017") + version));
 		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
 		IpBlacklist.initialize(this);
 		IpBlacklist.loadBlacklist();
-		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("") + IpBlacklist.blacklistedIps.size() + BlacklistResetTask.decodeString("")));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("a~\005%&*,%.:3,#i&-#;\":4,4sgo!") + IpBlacklist.blacklistedIps.size() + BlacklistResetTask.decodeString("")));
 		BotSentryConfig.initialize(this);
 		BotSentryConfig.loadSettings();
 		ReservedWords.init(this);
 		ReservedWords.loadValues();
 		Whitelist.init(this);
 		Whitelist.refreshList();
-		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("") + Whitelist.ips.size() + BlacklistResetTask.decodeString("")));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("a~\020!.=\"%.:3,#i&-#;\":4,4sgo!") + Whitelist.ips.size() + BlacklistResetTask.decodeString("")));
 		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
 		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
 		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
@@ -91,7 +91,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 		LogFileManager.createLogFile(this);
 		LogFileWriter.extractResource(this);
 		LogFileManager2.createLogFile(this);
-		BotSentryConfig.pluginName = System.getProperty(BlacklistResetTask.decodeString("")).toLowerCase();
+		BotSentryConfig.pluginName = System.getProperty(BlacklistResetTask.decodeString("\002|Ca\014b\010")).toLowerCase();
 		if (BotSentryConfig.blacklistingMode == BotSentryBlacklistingMode.BOTH) {
 			ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
 			ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
