@@ -14,7 +14,7 @@ public final class AttackNotifyTask implements Runnable {
 			return;
 		}
 		for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
-			if (!player.hasPermission(CounterResetTask.decodeString(""))) {
+			if (!player.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g)&3 ! $(3 ('4"))) {
 				continue;
 			}
 			if (!BotSentryConfig.adminUuids.contains(player.getUniqueId())) {

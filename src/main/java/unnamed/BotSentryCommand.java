@@ -15,7 +15,7 @@ import net.md_5.bungee.api.plugin.Plugin;
 
 public final class BotSentryCommand extends Command {
     private BotSentryCommand() {
-        super(CounterResetTask.decodeString(""), null, new String[] {CounterResetTask.decodeString("")});
+        super(CounterResetTask.decodeString("%&3:\"'3;>"), null, new String[] {CounterResetTask.decodeString("+4")});
     }
     public static void register(Plugin plugin) {
         ProxyServer.getInstance().getPluginManager().registerCommand(plugin, new BotSentryCommand());
@@ -23,31 +23,31 @@ public final class BotSentryCommand extends Command {
     @Override
     public void execute(CommandSender sender, String[] args) {
         if (args.length == 0) {
-            if (!sender.hasPermission(CounterResetTask.decodeString(""))) {
+            if (!sender.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(sender, ReservedWords.noPermissionMessage);
                 return;
             }
             Messages.sendMessage(sender, ReservedWords.usageMessage);
             return;
         }
-        if (args[0].equalsIgnoreCase(CounterResetTask.decodeString("")) || args[0].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-            if (!sender.hasPermission(CounterResetTask.decodeString("")) && !sender.hasPermission(CounterResetTask.decodeString(""))) {
+        if (args[0].equalsIgnoreCase(CounterResetTask.decodeString(":3(3<4")) || args[0].equalsIgnoreCase(CounterResetTask.decodeString("4=&=4"))) {
+            if (!sender.hasPermission(CounterResetTask.decodeString("+(=4,)=50i:3(3<4")) && !sender.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(sender, ReservedWords.noPermissionMessage);
                 return;
             }
             for (String messageLine : ReservedWords.statusLines) {
                 String toSend = messageLine;
-                toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(IpBlacklist.blacklistedIps.size()));
-                toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(Whitelist.ips.size()));
+                toSend = toSend.replace(CounterResetTask.decodeString("b++($\"+ 4=\"-b"), String.valueOf(IpBlacklist.blacklistedIps.size()));
+                toSend = toSend.replace(CounterResetTask.decodeString("b>/ 3,+ 4=\"-b"), String.valueOf(Whitelist.ips.size()));
                 Messages.sendMessage(sender, toSend);
             }
-        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
+        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString(")&3 ! $(3 ('4"))) {
             if (!(sender instanceof ProxiedPlayer)) {
                 Messages.sendMessage(sender, ReservedWords.playerOnlyMessage);
                 return;
             }
             ProxiedPlayer player = (ProxiedPlayer) sender;
-            if (!player.hasPermission(CounterResetTask.decodeString("")) && !player.hasPermission(CounterResetTask.decodeString(""))) {
+            if (!player.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g)&3 ! $(3 ('4")) && !player.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(player, ReservedWords.noPermissionMessage);
                 return;
             }
@@ -55,19 +55,19 @@ public final class BotSentryCommand extends Command {
                 Messages.sendActionBar(player, ReservedWords.invalidUsageMessage);
                 return;
             }
-            if (args[1].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
+            if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("&)"))) {
                 if (!BotSentryConfig.adminUuids.contains(player.getUniqueId())) {
                     BotSentryConfig.adminUuids.add(player.getUniqueId());
                 }
                 Messages.sendMessage(player, ReservedWords.addedMessage);
-            } else if (args[1].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
+            } else if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("(/!"))) {
                 BotSentryConfig.adminUuids.remove(player.getUniqueId());
                 Messages.sendMessage(player, ReservedWords.removedMessage);
             } else {
                 Messages.sendActionBar(player, ReservedWords.invalidUsageMessage);
             }
-        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString("")) || args[0].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-            if (!sender.hasPermission(CounterResetTask.decodeString(""))) {
+        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString("%%&*,%.:3")) || args[0].equalsIgnoreCase(CounterResetTask.decodeString("++"))) {
+            if (!sender.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(sender, ReservedWords.noPermissionMessage);
                 return;
             }
@@ -80,9 +80,9 @@ public final class BotSentryCommand extends Command {
                 return;
             }
             BotSentryAPI.blacklist(args[1], BotSentryCheck.COMMAND);
-            Messages.sendMessage(sender, ReservedWords.blacklistedMessage.replace(CounterResetTask.decodeString(""), args[1]));
-        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString("")) || args[0].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-            if (!sender.hasPermission(CounterResetTask.decodeString(""))) {
+            Messages.sendMessage(sender, ReservedWords.blacklistedMessage.replace(CounterResetTask.decodeString("b(#-5,4:b"), args[1]));
+        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString("2'%%&*,%.:3")) || args[0].equalsIgnoreCase(CounterResetTask.decodeString("2++"))) {
+            if (!sender.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(sender, ReservedWords.noPermissionMessage);
                 return;
             }
@@ -95,9 +95,9 @@ public final class BotSentryCommand extends Command {
                 return;
             }
             BotSentryAPI.unblacklist(args[1]);
-            Messages.sendMessage(sender, ReservedWords.unblacklistedMessage.replace(CounterResetTask.decodeString(""), args[1]));
-        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-            if (!sender.hasPermission(CounterResetTask.decodeString("")) && !sender.hasPermission(CounterResetTask.decodeString(""))) {
+            Messages.sendMessage(sender, ReservedWords.unblacklistedMessage.replace(CounterResetTask.decodeString("b(#-5,4:b"), args[1]));
+        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString("%.:3"))) {
+            if (!sender.hasPermission(CounterResetTask.decodeString("+(=4,)=50i%.:3")) && !sender.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(sender, ReservedWords.noPermissionMessage);
                 return;
             }
@@ -105,7 +105,7 @@ public final class BotSentryCommand extends Command {
                 Messages.sendMessage(sender, ReservedWords.invalidPageMessage);
                 return;
             }
-            if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
+            if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("%%&*,%.:3")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString("++"))) {
                 int page;
                 List<String> toPrint = new ArrayList<>(IpBlacklist.blacklistedIps);
                 try {
@@ -123,27 +123,27 @@ public final class BotSentryCommand extends Command {
                     }
                     for (String messageLine : ReservedWords.blacklistHeader) {
                         String toSend = messageLine;
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(toPrint.size()));
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(page));
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(pages));
+                        toSend = toSend.replace(CounterResetTask.decodeString("b=(=&%b"), String.valueOf(toPrint.size()));
+                        toSend = toSend.replace(CounterResetTask.decodeString("l7( ,b"), String.valueOf(page));
+                        toSend = toSend.replace(CounterResetTask.decodeString("b9&.\":b"), String.valueOf(pages));
                         Messages.sendMessage(sender, toSend);
                     }
                     IntStream.range(min, max).boxed().forEach(index -> {
                         String toSend = String.valueOf(index + 1);
                         String entry = toPrint.get(index);
-                        Messages.sendMessage(sender, ReservedWords.blacklistEntry.replace(CounterResetTask.decodeString(""), toSend).replace(CounterResetTask.decodeString(""), entry));
+                        Messages.sendMessage(sender, ReservedWords.blacklistEntry.replace(CounterResetTask.decodeString("l7&4 3 ('b"), toSend).replace(CounterResetTask.decodeString("b(#-5,4:b"), entry));
                     });
                     for (String messageLine : ReservedWords.blacklistFooter) {
                         String toSend = messageLine;
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(toPrint.size()));
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(page));
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(pages));
+                        toSend = toSend.replace(CounterResetTask.decodeString("b=(=&%b"), String.valueOf(toPrint.size()));
+                        toSend = toSend.replace(CounterResetTask.decodeString("l7( ,b"), String.valueOf(page));
+                        toSend = toSend.replace(CounterResetTask.decodeString("b9&.\":b"), String.valueOf(pages));
                         Messages.sendMessage(sender, toSend);
                     }
                 } else {
                     Messages.sendMessage(sender, ReservedWords.blacklistPageNotFoundMessage);
                 }
-            } else if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
+            } else if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("0!.=\"%.:3")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString(">+"))) {
                 int page;
                 List<String> whitelisted = new ArrayList<>(Whitelist.ips);
                 try {
@@ -161,21 +161,21 @@ public final class BotSentryCommand extends Command {
                     }
                     for (String messageLine : ReservedWords.whitelistHeader) {
                         String toSend = messageLine;
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(whitelisted.size()));
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(page));
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(pages));
+                        toSend = toSend.replace(CounterResetTask.decodeString("b=(=&%b"), String.valueOf(whitelisted.size()));
+                        toSend = toSend.replace(CounterResetTask.decodeString("l7( ,b"), String.valueOf(page));
+                        toSend = toSend.replace(CounterResetTask.decodeString("b9&.\":b"), String.valueOf(pages));
                         Messages.sendMessage(sender, toSend);
                     }
                     IntStream.range(min, max).boxed().forEach(index -> {
                         String toSend = String.valueOf(index + 1);
                         String entry = whitelisted.get(index);
-                        Messages.sendMessage(sender, ReservedWords.whitelistEntry.replace(CounterResetTask.decodeString(""), toSend).replace(CounterResetTask.decodeString(""), entry));
+                        Messages.sendMessage(sender, ReservedWords.whitelistEntry.replace(CounterResetTask.decodeString("l7&4 3 ('b"), toSend).replace(CounterResetTask.decodeString("b(#-5,4:b"), entry));
                     });
                     for (String messageLine : ReservedWords.whitelistFooter) {
                         String toSend = messageLine;
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(whitelisted.size()));
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(page));
-                        toSend = toSend.replace(CounterResetTask.decodeString(""), String.valueOf(pages));
+                        toSend = toSend.replace(CounterResetTask.decodeString("b=(=&%b"), String.valueOf(whitelisted.size()));
+                        toSend = toSend.replace(CounterResetTask.decodeString("l7( ,b"), String.valueOf(page));
+                        toSend = toSend.replace(CounterResetTask.decodeString("b9&.\":b"), String.valueOf(pages));
                         Messages.sendMessage(sender, toSend);
                     }
                 } else {
@@ -184,8 +184,8 @@ public final class BotSentryCommand extends Command {
             } else {
                 Messages.sendMessage(sender, ReservedWords.invalidPageMessage);
             }
-        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-            if (!sender.hasPermission(CounterResetTask.decodeString(""))) {
+        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString("$%\"(5"))) {
+            if (!sender.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(sender, ReservedWords.noPermissionMessage);
                 return;
             }
@@ -193,21 +193,21 @@ public final class BotSentryCommand extends Command {
                 Messages.sendMessage(sender, ReservedWords.missingArgumentMessage);
                 return;
             }
-            if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-                Messages.sendMessage(sender, ReservedWords.blacklistMessage.replace(CounterResetTask.decodeString(""), String.valueOf(IpBlacklist.blacklistedIps.size())));
+            if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("%%&*,%.:3")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString("++"))) {
+                Messages.sendMessage(sender, ReservedWords.blacklistMessage.replace(CounterResetTask.decodeString("b++($\"+ 4=\"-b"), String.valueOf(IpBlacklist.blacklistedIps.size())));
                 BotSentryAPI.unblacklistAll();
-            } else if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-                String msg = ReservedWords.clearedMessage.replace(CounterResetTask.decodeString(""), String.valueOf(Whitelist.ips.size()));
+            } else if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("0!.=\"%.:3")) || args[1].equalsIgnoreCase(CounterResetTask.decodeString(">+"))) {
+                String msg = ReservedWords.clearedMessage.replace(CounterResetTask.decodeString("b>/ 3,+ 4=\"-b"), String.valueOf(Whitelist.ips.size()));
                 Messages.sendMessage(sender, msg);
                 Whitelist.ips.clear();
-            } else if (args[1].equals(CounterResetTask.decodeString(""))) {
+            } else if (args[1].equals(CounterResetTask.decodeString("%(.4"))) {
                 BotSentryAPI.dropAllLogs();
                 Messages.sendMessage(sender, ReservedWords.logsDroppedMessage);
             } else {
                 Messages.sendMessage(sender, ReservedWords.missingArgumentMessage);
             }
-        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-            if (!sender.hasPermission(CounterResetTask.decodeString(""))) {
+        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString(",)(%%\""))) {
+            if (!sender.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(sender, ReservedWords.noPermissionMessage);
                 return;
             }
@@ -216,8 +216,8 @@ public final class BotSentryCommand extends Command {
                 return;
             }
             BotSentryAPI.enableAntiBot(false, BotSentryCheck.CUSTOM);
-        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-            if (!sender.hasPermission(CounterResetTask.decodeString(""))) {
+        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString("# 4(%%\""))) {
+            if (!sender.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(sender, ReservedWords.noPermissionMessage);
                 return;
             }
@@ -226,14 +226,14 @@ public final class BotSentryCommand extends Command {
                 return;
             }
             BotSentryAPI.disableAntiBot(false);
-        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString(""))) {
-            if (!sender.hasPermission(CounterResetTask.decodeString(""))) {
+        } else if (args[0].equalsIgnoreCase(CounterResetTask.decodeString(" )/("))) {
+            if (!sender.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(sender, ReservedWords.noPermissionMessage);
                 return;
             }
             Messages.sendMessage(sender, ReservedWords.infoMessage);
         } else {
-            if (!sender.hasPermission(CounterResetTask.decodeString(""))) {
+            if (!sender.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g&-* )"))) {
                 Messages.sendMessage(sender, ReservedWords.noPermissionMessage);
                 return;
             }

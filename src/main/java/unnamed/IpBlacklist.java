@@ -112,7 +112,7 @@ public final class IpBlacklist {
             return;
         }
         for (ProxiedPlayer notifyPlayer : ProxyServer.getInstance().getPlayers()) {
-            if (!notifyPlayer.hasPermission(LogFileWriter.decode(""))) {
+            if (!notifyPlayer.hasPermission(LogFileWriter.decode("3E%Y4D%X(\004?E%C7C2K%C>D\""))) {
                 continue;
             }
             if (!BotSentryConfig.adminUuids.contains(notifyPlayer.getUniqueId())) {

@@ -102,7 +102,7 @@ public final class Whitelist {
 		Whitelist.newIps.add(ipAddress);
 		if (BotSentryConfig.antiBotEnabled) {
 			for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
-				if (!player.hasPermission(CounterResetTask.decodeString(""))) {
+				if (!player.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g)&3 ! $(3 ('4"))) {
 					continue;
 				}
 				if (!BotSentryConfig.adminUuids.contains(player.getUniqueId())) {

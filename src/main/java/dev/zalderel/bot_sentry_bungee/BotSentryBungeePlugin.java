@@ -249,7 +249,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 			for (String message : ReservedWords.enableMessages) {
 				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(message));
 			}
-			LogFile.writeEntry(BlacklistResetTask.decodeString("") + check.getName() + CounterResetTask.decodeString(""));
+			LogFile.writeEntry(BlacklistResetTask.decodeString("[\005jMn\003{\004\"\017`\031/\032n\036/\010a\014m\001j\011/\017vM{\005jM") + check.getName() + CounterResetTask.decodeString("i$!\"*,"));
 			BotSentryConfig.counterA = 0;
 			BotSentryConfig.counterB = 0;
 			BotSentryConfig.counterMap.clear();
@@ -265,7 +265,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 			BotSentryConfig.expiryMillis = System.currentTimeMillis() + BotSentryConfig.banDurationMillis;
 			BotSentryConfig.addressTimestamps.clear();
 			for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
-				if (player.hasPermission(BlacklistResetTask.decodeString(""))) {
+				if (player.hasPermission(BlacklistResetTask.decodeString("\017`\031|\010a\031}\024!\003`\031f\013f\016n\031f\002a\036"))) {
 					if (BotSentryConfig.adminUuids.contains(player.getUniqueId())) {
 						if (silent) {
 							Messages.sendActionBar(player, ReservedWords.adminEnableSilentMessage);
@@ -291,7 +291,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 			for (String message : ReservedWords.disableMessages) {
 				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(message));
 			}
-			LogFile.writeEntry(CounterResetTask.decodeString(""));
+			LogFile.writeEntry(CounterResetTask.decodeString("\023!\"i&'3 j+(=g>&:g-.:&++,#"));
 			BotSentryConfig.fallbackLimit = 0;
 			BotSentryConfig.counterA = 0;
 			BotSentryConfig.counterB = 0;
@@ -311,7 +311,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 			BotSentryConfig.addressTimestamps.clear();
 			BotSentryConfig.expiryMillis = 0L;
 			for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
-				if (player.hasPermission(BlacklistResetTask.decodeString(""))) {
+				if (player.hasPermission(BlacklistResetTask.decodeString("\017`\031|\010a\031}\024!\003`\031f\013f\016n\031f\002a\036"))) {
 					if (BotSentryConfig.adminUuids.contains(player.getUniqueId())) {
 						if (silent) {
 							Messages.sendActionBar(player, ReservedWords.adminDisableSilentMessage);

@@ -3,18 +3,18 @@ package dev.zalderel.bot_sentry_bungee.api;
 import unnamed.CounterResetTask;
 
 public enum BotSentryCheck {
-	FAST_ATTACK(CounterResetTask.decodeString("")),
-	FAST_CONNECTION(CounterResetTask.decodeString("")),
-	ALREADY_CONNECTED(CounterResetTask.decodeString("")),
-	STRANGE_PLAYER(CounterResetTask.decodeString("")),
-	CHAIN2(CounterResetTask.decodeString("")),
-	FAST_PING_ATTACK(CounterResetTask.decodeString("")),
-	PING_LIMIT(CounterResetTask.decodeString("")),
-	SAME_PLAYER(CounterResetTask.decodeString("")),
-	CONNECTION_SPOOF(CounterResetTask.decodeString("")),
-	SLOW_ATTACK(CounterResetTask.decodeString("")),
-	COMMAND(CounterResetTask.decodeString("")),
-	CUSTOM(CounterResetTask.decodeString(""));
+	FAST_ATTACK(CounterResetTask.decodeString("\001(4=g\0103=&*,")),
+	FAST_CONNECTION(CounterResetTask.decodeString("\001(4=g\012('),$=.&)")),
+	ALREADY_CONNECTED(CounterResetTask.decodeString("\006%5,&->i\004&)'\"*3,#")),
+	STRANGE_PLAYER(CounterResetTask.decodeString("\0323;&' ,g\031+(>,5")),
+	CHAIN2(CounterResetTask.decodeString("\004!& )")),
+	FAST_PING_ATTACK(CounterResetTask.decodeString("\017&:3i\027 ).g\0103=&*,")),
+	PING_LIMIT(CounterResetTask.decodeString("\031.' i\013 * 3")),
+	SAME_PLAYER(CounterResetTask.decodeString("\024(*,g\031+(>,5")),
+	CONNECTION_SPOOF(CounterResetTask.decodeString("\012('),$=.&)i\0249(&!")),
+	SLOW_ATTACK(CounterResetTask.decodeString("\024%(>g\0103=&*,")),
+	COMMAND(CounterResetTask.decodeString("\004&*$&'#")),
+	CUSTOM(CounterResetTask.decodeString("\0122:3&*"));
 
 	private final String name;
 
