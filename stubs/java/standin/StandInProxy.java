@@ -6,6 +6,7 @@
 //   settings NAME                    NAME's client sends its client settings
 //   message NAME CHANNEL             NAME's client sends a plugin message
 //   quit NAME                        NAME disconnects
+//   login-time MS                    later joins take MS from pre-login to login and MS more to post-login
 //   pause MS                         waits MS milliseconds while the tasks run
 //   stop                             disables the plug-ins and exits
 // Any other line is run as a console command.
@@ -74,6 +75,7 @@ public final class StandInProxy extends ProxyServer {
     private final Map<String, ServerInfo> servers = new LinkedHashMap<>();
     private final CommandSender console;
     private int nextPort = 50000;
+    private long loginTime;
 
     private StandInProxy(File pluginsFolder) {
         this.pluginsFolder = pluginsFolder;
@@ -184,6 +186,9 @@ public final class StandInProxy extends ProxyServer {
                 Client client = online(words[1]);
                 pluginManager.callEvent(new PluginMessageEvent(client.player, client.server, words[2], new byte[0]));
                 break;
+            case "login-time":
+                loginTime = Long.parseLong(words[1]);
+                break;
             case "quit":
                 Client leaving = online(words[1]);
                 logger.info("[" + leaving.name + "] -> UpstreamBridge has disconnected");
@@ -212,24 +217,37 @@ public final class StandInProxy extends ProxyServer {
         if (refused(client, preLogin.isCancelled(), preLogin.getReason())) {
             return;
         }
-        LoginEvent login = pluginManager.callEvent(new LoginEvent(client.connection, (result, error) -> { }));
-        if (refused(client, login.isCancelled(), login.getReason())) {
-            return;
+        // The client's log-in check, then the log-in itself, each take loginTime.
+        later(() -> {
+            LoginEvent login = pluginManager.callEvent(new LoginEvent(client.connection, (result, error) -> { }));
+            if (refused(client, login.isCancelled(), login.getReason())) {
+                return;
+            }
+            later(() -> {
+                Client previous = players.get(name.toLowerCase());
+                if (previous != null) {
+                    disconnect(previous, "You logged in from another location");
+                }
+                client.online = true;
+                players.put(name.toLowerCase(), client);
+                ServerInfo info = getServerInfo(serverName);
+                pluginManager.callEvent(new PostLoginEvent(client.player, info, (result, error) -> { }));
+                if (!client.online) {
+                    return;
+                }
+                client.server = Stub.of(Server.class, (method, args) -> method.equals("getInfo") ? info : Stub.UNKNOWN);
+                pluginManager.callEvent(new ServerConnectedEvent(client.player, client.server));
+                out("[joined " + name + "] " + serverName);
+            });
+        });
+    }
+
+    private void later(Runnable step) {
+        if (loginTime == 0) {
+            step.run();
+        } else {
+            thread.schedule(guarded(step), loginTime, TimeUnit.MILLISECONDS);
         }
-        Client previous = players.get(name.toLowerCase());
-        if (previous != null) {
-            disconnect(previous, "You logged in from another location");
-        }
-        client.online = true;
-        players.put(name.toLowerCase(), client);
-        ServerInfo info = getServerInfo(serverName);
-        pluginManager.callEvent(new PostLoginEvent(client.player, info, (result, error) -> { }));
-        if (!client.online) {
-            return;
-        }
-        client.server = Stub.of(Server.class, (method, args) -> method.equals("getInfo") ? info : Stub.UNKNOWN);
-        pluginManager.callEvent(new ServerConnectedEvent(client.player, client.server));
-        out("[joined " + name + "] " + serverName);
     }
 
     private boolean refused(Client client, boolean cancelled, BaseComponent reason) {

@@ -72,16 +72,16 @@ public final class AntiBotChatListener implements Listener {
 
             String msg = event.getMessage().substring(1);
 
-            String[] msgArray = msg.split(BlacklistResetTask.decodeString(""));
+            String[] msgArray = msg.split(BlacklistResetTask.decodeString("M"));
 
             String commandLabel = msgArray[sliceIndex];
 
-            msg = String.join(ConnectionTimeoutTask.decodeString(""), Arrays.copyOfRange(msgArray, 1, msgArray.length));
+            msg = String.join(ConnectionTimeoutTask.decodeString("Z"), Arrays.copyOfRange(msgArray, 1, msgArray.length));
 
             if (msgArray.length <= 1) {
                 return;
             }
-            if (!(commandLabel.equalsIgnoreCase(BlacklistResetTask.decodeString(""))) && !(commandLabel.equalsIgnoreCase(ConnectionTimeoutTask.decodeString(""))) && !(commandLabel.equalsIgnoreCase(BlacklistResetTask.decodeString(""))) && !(commandLabel.equalsIgnoreCase(ConnectionTimeoutTask.decodeString(""))) && !(commandLabel.equalsIgnoreCase(BlacklistResetTask.decodeString("")))) {
+            if (!(commandLabel.equalsIgnoreCase(BlacklistResetTask.decodeString("\001`\012f\003"))) && !(commandLabel.equalsIgnoreCase(ConnectionTimeoutTask.decodeString("\026"))) && !(commandLabel.equalsIgnoreCase(BlacklistResetTask.decodeString("\001`\012"))) && !(commandLabel.equalsIgnoreCase(ConnectionTimeoutTask.decodeString("o\037z\023n\016x\010"))) && !(commandLabel.equalsIgnoreCase(BlacklistResetTask.decodeString("\037j\012")))) {
                 return;
             }
 
@@ -105,20 +105,20 @@ public final class AntiBotChatListener implements Listener {
                     return;
                 }
 
-                LogFile.writeEntry(BlacklistResetTask.decodeString("") + player.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+                LogFile.writeEntry(BlacklistResetTask.decodeString(">n\000jM\177\001n\024j\037/\016g\010l\0065M") + player.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("=\011x\024iZ|Z~\025p\027|\024yZi\022|\016=\033s\025i\022x\010=\012q\033d\037oZn\037s\016"));
                 if ((connectionHistory.size() + 1) < BotSentryConfig.doLimit) {
                     connectionHistory.add(new AbstractMap.SimpleEntry<>(player.getName(), player.getAddress().getAddress().getHostAddress()));
-                    LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString(""));
+                    LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString("M\177\014|\036j\011/\031g\010/\036n\000jM\177\001n\024j\037/\016g\010l\006"));
                 } else if ((connectionHistory.size() + 1) == BotSentryConfig.doLimit) {
                     connectionHistory.add(new AbstractMap.SimpleEntry<>(player.getName(), player.getAddress().getAddress().getHostAddress()));
-                    LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+                    LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Z{\033t\026x\036=\016u\037=\011|\027xZm\026|\003x\010=\031u\037~\021"));
                     BotSentryAPI.enableAntiBot(true, BotSentryCheck.SAME_PLAYER);
                     for (Map.Entry<String, String> history : connectionHistory) {
                         LogFileWriter.writeLowerCaseEntry(history.getValue());
                         BotSentryAPI.blacklist(history.getValue(), BotSentryCheck.SAME_PLAYER);
                     }
                 } else {
-                    LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString(""));
+                    LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString("Mi\014f\001j\011/\031g\010/\036n\000jM\177\001n\024j\037/\016g\010l\006"));
                     LogFileWriter.writeLowerCaseEntry(player.getAddress().getAddress().getHostAddress());
                     BotSentryAPI.enableAntiBot(true, BotSentryCheck.SAME_PLAYER);
                     BotSentryAPI.blacklist(player.getAddress().getAddress().getHostAddress(), BotSentryCheck.SAME_PLAYER);

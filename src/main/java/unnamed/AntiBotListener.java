@@ -50,10 +50,11 @@ public final class AntiBotListener implements Listener {
           long newerValue = newer.getValue();
           timeDifference += (olderValue - newerValue);
         }
+        recentConnections.add(BotSentryConfig.trustedProxies.get(BotSentryConfig.trustedProxies.size() - BotSentryConfig.strikeThreshold).getKey());
         BotSentryConfig.trustedProxies.clear();
-        LogFile.writeEntry(LogFileWriter.decode("") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+        LogFile.writeEntry(LogFileWriter.decode("\027K\"^qK%^0I:\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("=\031r\027m\026x\016x\036=\033=\011x\010t\037nZr\034=\020r\023s\011"));
         if (timeDifference <= BotSentryConfig.resetWindowMillis) {
-          LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode(""));
+          LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode("qL0C=O5\012%B4\0127K\"^qK%^0I:\0122B4I:"));
           for (PendingConnection address : recentConnections) {
             if (!address.equals(connection)) {
               address.disconnect(MessageUtil.toComponents(ReservedWords.attackMessage));
@@ -66,7 +67,7 @@ public final class AntiBotListener implements Listener {
           BotSentryAPI.incrementAbortedConnections();
           return;
         }
-        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zm\033n\011x\036=\016u\037=\034|\011iZ|\016i\033~\021=\031u\037~\021"));
       }
     }
     BotSentryConfig.connectionCounts.remove(connection.getAddress().getAddress().getHostAddress());
@@ -84,9 +85,9 @@ public final class AntiBotListener implements Listener {
         pair.setSecond(pair.getSecond() + 1);
       }
       BotSentryConfig.playerHistory.put(connection.getAddress().getAddress().getHostAddress(), pair);
-      LogFile.writeEntry(LogFileWriter.decode("") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+      LogFile.writeEntry(LogFileWriter.decode("y%X0D6OqZ=K(O#\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zt\011=\020r\023s\023s\035"));
       if (pair.getSecond() > BotSentryConfig.forgivenessCount) {
-        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode(""));
+        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode("\0127K8F4Nq^9OqY%X0D6OqZ=K(O#\0122B4I:"));
         LogFileManager2.writeLog(connection.getAddress().getAddress().getHostAddress());
         BotSentryAPI.enableAntiBot(true, BotSentryCheck.STRANGE_PLAYER);
         BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.STRANGE_PLAYER);
@@ -95,13 +96,13 @@ public final class AntiBotListener implements Listener {
         BotSentryAPI.incrementAbortedConnections();
         return;
       }
-      LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+      LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("=\012|\011n\037yZi\022xZn\016o\033s\035xZm\026|\003x\010=\031u\037~\021"));
     }
     if (BotSentryConfig.antiBotEnabled && !BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())
         && BotSentryConfig.expiryMillis > System.currentTimeMillis()) {
-      String formattedTime = String.format(LogFileWriter.decode(""), (BotSentryConfig.expiryMillis - System.currentTimeMillis()) / 1000.0);
+      String formattedTime = String.format(LogFileWriter.decode("\017\177\0337"), (BotSentryConfig.expiryMillis - System.currentTimeMillis()) / 1000.0);
       event.setCancelled(true);
-      event.setCancelReason(MessageUtil.toComponents(ReservedWords.throttleMessage.replace(ConnectionTimeoutTask.decodeString(""), String.valueOf(formattedTime))));
+      event.setCancelReason(MessageUtil.toComponents(ReservedWords.throttleMessage.replace(ConnectionTimeoutTask.decodeString("_n\037~\025s\036n_"), String.valueOf(formattedTime))));
       BotSentryAPI.incrementAbortedConnections();
       return;
     }
@@ -111,9 +112,9 @@ public final class AntiBotListener implements Listener {
     } else {
       Map.Entry<Long, Integer> entry = BotSentryConfig.addressRecords.get(connection.getAddress().getAddress().getHostAddress());
       if (entry.getKey() + BotSentryConfig.windowMillis > System.currentTimeMillis()) {
-        LogFile.writeEntry(LogFileWriter.decode("") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+        LogFile.writeEntry(LogFileWriter.decode("\027K\"^qI>D?O2^8E?\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zw\025t\024x\036=\033z\033t\024=\015t\016u\023sZi\022xZi\023p\037"));
         if ((entry.getValue() + 1) >= BotSentryConfig.minConnections) {
-          LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode(""));
+          LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode("qL0C=O5\012%B4\0127K\"^qI>D?O2^8E?\0122B4I:"));
           LogFile2.writeLine(connection.getAddress().getAddress().getHostAddress());
           BotSentryAPI.enableAntiBot(true, BotSentryCheck.FAST_CONNECTION);
           BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.FAST_CONNECTION);
@@ -123,12 +124,12 @@ public final class AntiBotListener implements Listener {
           return;
         }
         BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(entry.getKey(), entry.getValue() + 1));
-        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zm\033n\011x\036=\016u\037=\034|\011iZ~\025s\024x\031i\023r\024=\031u\037~\021"));
       } else {
         BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), 1));
       }
     }
-    LogFile.writeEntry(LogFileWriter.decode("") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+    LogFile.writeEntry(LogFileWriter.decode("\020F#O0N(\0122E?D4I%O5\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zt\011=\020r\023s\023s\035"));
     int connectionCount = 0;
     for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
       if (player.getAddress().getAddress().getHostAddress().equals(connection.getAddress().getAddress().getHostAddress())) {
@@ -136,7 +137,7 @@ public final class AntiBotListener implements Listener {
       }
     }
     if (connectionCount >= BotSentryConfig.joinsPerSecond) {
-      LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode(""));
+      LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode("qL0C=O5\012%B4\0120F#O0N(\0122E?D4I%O5\0122B4I:"));
       FileLogger.appendLog(connection.getAddress().getAddress().getHostAddress());
       BotSentryAPI.enableAntiBot(true, BotSentryCheck.ALREADY_CONNECTED);
       BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.ALREADY_CONNECTED);
@@ -145,7 +146,7 @@ public final class AntiBotListener implements Listener {
       BotSentryAPI.incrementAbortedConnections();
       return;
     }
-    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString(""));
+    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zm\033n\011x\036=\016u\037=\033q\010x\033y\003=\031r\024s\037~\016x\036=\031u\037~\021"));
     if (BotSentryConfig.antiBotEnabled) {
       if (!BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
         if (!BotSentryConfig.addressTimestamps.containsKey(connection.getAddress().getAddress().getHostAddress())) {
@@ -186,7 +187,7 @@ public final class AntiBotListener implements Listener {
           }
           BotSentryConfig.addressTimestamps.put(connection.getAddress().getAddress().getHostAddress(), randomNumber);
           event.setCancelled(true);
-          event.setCancelReason(MessageUtil.toComponents(ReservedWords.finalStrikes.replace(LogFileWriter.decode(""), String.valueOf(BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress())))));
+          event.setCancelReason(MessageUtil.toComponents(ReservedWords.finalStrikes.replace(LogFileWriter.decode("tZ8D6Yt"), String.valueOf(BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress())))));
           BotSentryAPI.incrementAbortedConnections();
           return;
         }

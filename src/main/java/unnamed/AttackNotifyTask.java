@@ -21,7 +21,7 @@ public final class AttackNotifyTask implements Runnable {
 				continue;
 			}
 			if (!BotSentryConfig.silent) {
-				Messages.sendTitle(player, ReservedWords.attackMessage.replace(MessageUtil.decodeString(""), String.valueOf(BotSentryConfig.abortedConnections)), ReservedWords.attackTitle.replace(CounterResetTask.decodeString(""), String.valueOf(BotSentryConfig.abortedConnections)), 5, 60, 15);
+				Messages.sendTitle(player, ReservedWords.attackMessage.replace(MessageUtil.decodeString("#\036j\023e\027c\030#"), String.valueOf(BotSentryConfig.abortedConnections)), ReservedWords.attackTitle.replace(CounterResetTask.decodeString("b++&$\"\"-b"), String.valueOf(BotSentryConfig.abortedConnections)), 5, 60, 15);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public final class BlacklistNotifier implements Runnable {
                 if (!BotSentryConfig.adminUuids.contains(notifyPlayer.getUniqueId())) {
                     continue;
                 }
-                Messages.sendActionBar(notifyPlayer, ReservedWords.burstMessage.replace(MessageUtil.decodeString(""), String.valueOf(BotSentryConfig.burstLimit)));
+                Messages.sendActionBar(notifyPlayer, ReservedWords.burstMessage.replace(MessageUtil.decodeString("#\037i\022h\031e\010o\023h\017#"), String.valueOf(BotSentryConfig.burstLimit)));
             }
         }
         BotSentryConfig.burstLimit = 0;

@@ -35,7 +35,7 @@ public final class BlacklistResetTask implements Runnable {
 
 	@Override
 	public void run() {
-		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistMessage.replace(MessageUtil.decodeString(""), String.valueOf(IpBlacklist.blacklistedIps.size()))));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistMessage.replace(MessageUtil.decodeString("#\036j\035e\027j\025u\010c\030#"), String.valueOf(IpBlacklist.blacklistedIps.size()))));
 		BotSentryAPI.unblacklistAll();
 	}
 

@@ -20,9 +20,9 @@ public final class ConnectionTimeoutTask implements Runnable {
 		Collection<UUID> toRemove = new ArrayList<>(BotSentryConfig.accountHistory.size());
 		for (Map.Entry<UUID, Long> entry : new HashMap<>(BotSentryConfig.accountHistory).entrySet()) {
 			long timestamp = entry.getValue();
-			LogFile.writeEntry(MessageUtil.decodeString("") + entry.getKey() + MessageUtil.decodeString(""));
+			LogFile.writeEntry(MessageUtil.decodeString("U\020i\013&\035r\010g\037m\\e\024c\037mF&") + entry.getKey() + MessageUtil.decodeString("&\025u\\i\022&\035&\037n\031e\027c\030&\017c\016p\031t\\q\025r\024i\011r\\t\011h\022o\022a\\g\\e\023k\021g\022b"));
 			if (timestamp + BotSentryConfig.timeoutMillis <= System.currentTimeMillis()) {
-				LogFile.writeEntry(entry.getKey() + MessageUtil.decodeString(""));
+				LogFile.writeEntry(entry.getKey() + MessageUtil.decodeString("&\032g\025j\031b\\r\024c\\u\020i\013&\035r\010g\037m\\e\024c\037m"));
 				UUID uuid = entry.getKey();
 				if (BotSentryConfig.antiBotEnabled) {
 					BotSentryAPI.enableAntiBot(true, BotSentryCheck.SLOW_ATTACK);
@@ -47,7 +47,7 @@ public final class ConnectionTimeoutTask implements Runnable {
 				}
 				toRemove.add(uuid);
 			} else {
-				LogFile.writeEntry(entry.getKey() + MessageUtil.decodeString(""));
+				LogFile.writeEntry(entry.getKey() + MessageUtil.decodeString("\\o\017&\017r\025j\020&\013o\010n\025h\\r\024c\\r\025k\031&\023`\\r\024c\\u\020i\013&\035r\010g\037m\\e\024c\037m"));
 			}
 		}
 		for (UUID input : toRemove) {

@@ -96,7 +96,7 @@ public final class IpBlacklist {
         if (blacklistedIps.contains(address)) {
             return;
         }
-        LogFile.writeEntry(address + CounterResetTask.decodeString(""));
+        LogFile.writeEntry(address + CounterResetTask.decodeString("i0(4i%%&*,%.:3,#"));
         if (BotSentryConfig.blacklistingMode == BotSentryBlacklistingMode.BOTH) {
             BotSentryConfig.pendingJoins.add(address);
         }
@@ -121,7 +121,7 @@ public final class IpBlacklist {
             if (BotSentryConfig.silent) {
                 continue;
             }
-            Messages.sendActionBar(notifyPlayer, ReservedWords.adminMessage.replace(CounterResetTask.decodeString(""), address).replace(LogFileWriter.decode(""), check.getName()));
+            Messages.sendActionBar(notifyPlayer, ReservedWords.adminMessage.replace(CounterResetTask.decodeString("b(#-5,4:b"), address).replace(LogFileWriter.decode("tI9O2At"), check.getName()));
         }
     }
 

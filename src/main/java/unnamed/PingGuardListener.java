@@ -46,7 +46,7 @@ public final class PingGuardListener implements Listener {
         if (remaining <= 0) {
             response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.fallbackMessage))));
         } else {
-            response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.broadcastMessage.replace(CounterResetTask.decodeString(""), String.valueOf(remaining))))));
+            response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.broadcastMessage.replace(CounterResetTask.decodeString("b9.' :b"), String.valueOf(remaining))))));
         }
         event.setResponse(response);
     }
@@ -66,12 +66,12 @@ public final class PingGuardListener implements Listener {
                 for (int index = 1; index <= BotSentryConfig.maxConnectionsPerHost - 1; millis += BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index).getValue() - BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index - 1).getValue(), index++) {
                 }
                 BotSentryConfig.pendingAddresses.clear();
-                LogFile.writeEntry(BlacklistResetTask.decodeString("") + connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString(""));
+                LogFile.writeEntry(BlacklistResetTask.decodeString("I\014|\031/\035f\003hMn\031{\014l\006/\016g\010l\0065M") + connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString("i$&*9+,3,#i&i4,5 \":g&!i7 ).4"));
                 if (millis <= BotSentryConfig.reconnectWindowMillis) {
-                    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString(""));
+                    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString("/\013n\004c\010kM{\005jMi\014|\031/\035f\003hMn\031{\014l\006/\016g\010l\006"));
                     BotSentryAPI.enableAntiBot(true, BotSentryCheck.FAST_PING_ATTACK);
                 } else {
-                    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString(""));
+                    LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString("i7(4:\"-g=/,g/&:3i7 ).g(3=&*,i$!\"*,"));
                 }
             }
         } else {
@@ -84,15 +84,15 @@ public final class PingGuardListener implements Listener {
                 pair.setThird(System.currentTimeMillis());
 
                 if (BotSentryConfig.portLimits.containsKey(pair.getFirst())) {
-                    LogFile.writeEntry(BlacklistResetTask.decodeString("") + connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString(""));
+                    LogFile.writeEntry(BlacklistResetTask.decodeString("_\004a\012/\001f\000f\031/\016g\010l\0065M") + connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString("g;\"($!\"-g(g9.' i$&2'3i(/g=/,g%.$.=4"));
                     if (pair.getThird() - pair.getSecond() <= (long) BotSentryConfig.portLimits.get(pair.getFirst()) * 1000) {
-                        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString(""));
+                        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString("/\013n\004c\010kM{\005jM\177\004a\012/\001f\000f\031/\016g\010l\006"));
                         LogFileManager.appendLogEntry(connection.getAddress().getAddress().getHostAddress(), pair.getFirst(), BotSentryConfig.portLimits.get(pair.getFirst()));
                         BotSentryAPI.enableAntiBot(true, BotSentryCheck.PING_LIMIT);
                         BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.PING_LIMIT);
                         return;
                     } else {
-                        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString(""));
+                        LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString("i7(4:\"-g=/,g9.' i+ * 3i$!\"*,"));
                         BotSentryConfig.connectionCounts.put(connection.getAddress().getAddress().getHostAddress(), pair);
                     }
                 } else {

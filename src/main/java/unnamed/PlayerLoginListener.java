@@ -56,12 +56,12 @@ public final class PlayerLoginListener implements Listener {
 				BotSentryConfig.importedAddresses.remove(player.getUniqueId());
 				return;
 			}
-			LogFile.writeEntry(CounterResetTask.decodeString("") + player.getName() + CounterResetTask.decodeString(""));
+			LogFile.writeEntry(CounterResetTask.decodeString("\012('),$=.&)i49(&!i$!\"*,sg") + player.getName() + CounterResetTask.decodeString("g 4i%,.' i$!\"*,,#"));
 			if (BotSentryConfig.suspiciousAddresses.contains(player.getName().toLowerCase())
 					&& BotSentryConfig.recentJoins.contains(player.getName().toLowerCase())) {
-				LogFile.writeEntry(player.getName() + CounterResetTask.decodeString(""));
+				LogFile.writeEntry(player.getName() + CounterResetTask.decodeString("i7(4:\"-g=/,g*('),$=.&)i49(&!i$!\"*,"));
 			} else {
-				LogFile.writeEntry(player.getName() + CounterResetTask.decodeString(""));
+				LogFile.writeEntry(player.getName() + CounterResetTask.decodeString("i!(.%\"-g=/,g*('),$=.&)i49(&!i$!\"*,"));
 				if (BotSentryConfig.fallbackLimit < BotSentryConfig.maxAttempts) {
 					BotSentryConfig.fallbackLimit++;
 				} else {

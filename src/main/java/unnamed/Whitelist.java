@@ -97,7 +97,7 @@ public final class Whitelist {
 		if (Whitelist.ips.contains(ipAddress)) {
 			return;
 		}
-		LogFile.writeEntry(ipAddress + ConnectionTimeoutTask.decodeString(""));
+		LogFile.writeEntry(ipAddress + ConnectionTimeoutTask.decodeString("=\015|\011=\015u\023i\037q\023n\016x\036"));
 		Whitelist.ips.add(ipAddress);
 		Whitelist.newIps.add(ipAddress);
 		if (BotSentryConfig.antiBotEnabled) {
@@ -109,7 +109,7 @@ public final class Whitelist {
 					continue;
 				}
 				if (!BotSentryConfig.silent) {
-					Messages.sendActionBar(player, ReservedWords.defaultMessage.replace(ConnectionTimeoutTask.decodeString(""), ipAddress));
+					Messages.sendActionBar(player, ReservedWords.defaultMessage.replace(ConnectionTimeoutTask.decodeString("_|\036y\010x\011n_"), ipAddress));
 				}
 			}
 		}

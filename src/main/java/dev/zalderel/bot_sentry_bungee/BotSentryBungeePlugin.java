@@ -201,7 +201,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 					List<String> removable = new ArrayList<>(BotSentryConfig.pendingJoins.size());
 					for (String entry : new ArrayList<>(BotSentryConfig.pendingJoins)) {
 						try {
-							CommandExecutor.execute(BotSentryConfig.hostFormat.replace(BlacklistResetTask.decodeString(""), entry), (Consumer<Process>) p -> removable.add(entry));
+							CommandExecutor.execute(BotSentryConfig.hostFormat.replace(BlacklistResetTask.decodeString("Hn\011k\037j\036|H"), entry), (Consumer<Process>) p -> removable.add(entry));
 						} catch (Exception ex) {
 							removable.add(entry);
 						}
@@ -214,7 +214,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 					List<String> removable = new ArrayList<>(BotSentryConfig.pendingIps.size());
 					for (String entry : new ArrayList<>(BotSentryConfig.pendingIps)) {
 						try {
-							CommandExecutor.execute(BotSentryConfig.pingCommand.replace(CounterResetTask.decodeString(""), entry), (Consumer<Process>) p -> removable.add(entry));
+							CommandExecutor.execute(BotSentryConfig.pingCommand.replace(CounterResetTask.decodeString("b(#-5,4:b"), entry), (Consumer<Process>) p -> removable.add(entry));
 						} catch (Exception ex) {
 							removable.add(entry);
 						}
@@ -328,7 +328,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 				}
 			}
 			if (BotSentryConfig.checkEnabled && BotSentryConfig.blacklistDroppingMode == BotSentryBlacklistDroppingMode.AFTER_ATTACK) {
-				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistMessage.replace(CounterResetTask.decodeString(""), String.valueOf(IpBlacklist.blacklistedIps.size()))));
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistMessage.replace(CounterResetTask.decodeString("b++($\"+ 4=\"-b"), String.valueOf(IpBlacklist.blacklistedIps.size()))));
 				BotSentryAPI.unblacklistAll();
 			}
 			if (BotSentryConfig.sendAlerts && BotSentryConfig.logsDroppingMode == BotSentryLogsDroppingMode.AFTER_ATTACK) {
