@@ -95,29 +95,29 @@ public final class BotSentryBungeePlugin extends Plugin {
 		if (BotSentryConfig.blacklistingMode == BotSentryBlacklistingMode.BOTH) {
 			ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
 			ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
-			if (!BotSentryConfig.pluginName.contains(BlacklistResetTask.decodeString("")) && !BotSentryConfig.pluginName.contains(CounterResetTask.decodeString("")) && !BotSentryConfig.pluginName.contains(BlacklistResetTask.decodeString(""))) {
-				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+			if (!BotSentryConfig.pluginName.contains(BlacklistResetTask.decodeString("\003f\025")) && !BotSentryConfig.pluginName.contains(CounterResetTask.decodeString(")<?")) && !BotSentryConfig.pluginName.contains(BlacklistResetTask.decodeString("\014f\025"))) {
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("a*\023!\"i! 5,0(+%g++($\"+ 4=.' i*&#,g>(;,:g&)i\022'.1j%.\"\"i404=\"$4i('+0i")));
 				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
 			} else {
-				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("op\032\"=3 ).g<7i3!\"i! 5,0(+%igi")));
 				try {
 					CommandExecutor.execute(BotSentryConfig.serverName, (Consumer<Process>) process -> {
 						if (!LineReader.readLines(process.getErrorStream()).isEmpty()) {
-							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
-							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
+							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("o$\035/,g/.;4=g/.;\">&%+i4,3<7i$&*$&'#i0;(=\"i&'g,5;(;i")));
+							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("Kl+n\001c\004a\012/\017n\016dM{\002/\031g\010/+F!JMm\001n\016d\001f\036{\004a\012/\000`\011jC")));
 							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
 							BotSentryConfig.blacklistingMode = BotSentryBlacklistingMode.FILE;
 						} else {
 							CommandExecutor.execute(BotSentryConfig.verifyMessage, (Consumer<Process>) process2 -> {
 								if (!LineReader.readLines(process2.getErrorStream()).isEmpty()) {
-									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
-									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("Kl9g\010/\036j\016`\003kMi\004}\010x\014c\001/\036j\031z\035/\016`\000b\014a\011/\032}\002{\010/\014aMj\037}\002}C")));
+									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("a*\001(+%.' i%($\"g=(i3!\"i\001\000\013\014g++($\"+ 4=.' i*&#,i")));
 									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
 									BotSentryConfig.blacklistingMode = BotSentryBlacklistingMode.FILE;
 								} else {
 									CommandExecutor.execute(BotSentryConfig.logFileName, (Consumer<Process>) process3 -> {
 										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
-										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("o&\035/,g/.;\">&%+i%%&*,%.:3 ).g$(-\"i.:g,)(%%\"-i")));
 										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
 									});
 								}
@@ -125,9 +125,9 @@ public final class BotSentryBungeePlugin extends Plugin {
 						}
 					});
 				} catch (Exception ex) {
-					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
-					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("") + ex.getClass().getName() + BlacklistResetTask.decodeString("") + ex.getMessage()));
-					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
+					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString(")\016NMi\004}\010x\014c\001/\036j\031z\035/\016`\000b\014a\011/\013n\004c\010kW")));
+					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("o$") + ex.getClass().getName() + BlacklistResetTask.decodeString("5M") + ex.getMessage()));
+					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("a*\001(+%.' i%($\"g=(i3!\"i\001\000\013\014g++($\"+ 4=.' i*&#,i")));
 					ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
 					BotSentryConfig.blacklistingMode = BotSentryBlacklistingMode.FILE;
 				}
@@ -175,17 +175,17 @@ public final class BotSentryBungeePlugin extends Plugin {
 		}
 		WhitelistTask.schedule(this);
 		// Suppress matching proxy log lines while the anti-bot is enabled.
-		if (ProxyServer.getInstance().getPluginManager().getPlugin(BlacklistResetTask.decodeString("")) == null && BotSentryConfig.blockProxies) {
+		if (ProxyServer.getInstance().getPluginManager().getPlugin(BlacklistResetTask.decodeString("!`\012I\004c\031j\037")) == null && BotSentryConfig.blockProxies) {
 			ProxyServer.getInstance().getLogger().setFilter(record -> {
 				if (!BotSentryConfig.antiBotEnabled) {
 					return true;
-				} else if (record.getMessage().toLowerCase().contains(CounterResetTask.decodeString(""))) {
+				} else if (record.getMessage().toLowerCase().contains(CounterResetTask.decodeString("/(4i$&)'\"*3,#"))) {
 					return false;
-				} else if (record.getMessage().toLowerCase().contains(BlacklistResetTask.decodeString(""))) {
+				} else if (record.getMessage().toLowerCase().contains(BlacklistResetTask.decodeString("g\014|M\177\004a\012j\011"))) {
 					return false;
-				} else if (record.getMessage().toLowerCase().contains(CounterResetTask.decodeString(""))) {
+				} else if (record.getMessage().toLowerCase().contains(CounterResetTask.decodeString("!&:g-.:$&)'\"*3,#"))) {
 					return false;
-				} else if (record.getMessage().toLowerCase().contains(BlacklistResetTask.decodeString(""))) {
+				} else if (record.getMessage().toLowerCase().contains(BlacklistResetTask.decodeString("\011f\036l\002a\003j\016{\010kMx\004{\005"))) {
 					return false;
 				} else {
 					return true;
@@ -229,8 +229,8 @@ public final class BotSentryBungeePlugin extends Plugin {
 		}
 		if (BotSentryConfig.ignoreLocal) {
 			Metrics metrics = new Metrics(this, 0);
-			metrics.addCustomChart(new SingleLineChart(BlacklistResetTask.decodeString(""), () -> IpBlacklist.blacklistedIps.size()));
-			metrics.addCustomChart(new SingleLineChart(CounterResetTask.decodeString(""), () -> Whitelist.ips.size()));
+			metrics.addCustomChart(new SingleLineChart(BlacklistResetTask.decodeString("\017c\014l\006c\004|\031j\011P\014k\011}\010|\036j\036"), () -> IpBlacklist.blacklistedIps.size()));
+			metrics.addCustomChart(new SingleLineChart(CounterResetTask.decodeString("0!.=\"%.:3,#\026&-#;\":4,4"), () -> Whitelist.ips.size()));
 		}
 	}
 

@@ -49,10 +49,11 @@ final class StandIn {
 
     /** Types the lines, then stop; keeps what the proxy printed. */
     StandIn run(String... lines) throws Exception {
-        String classpath = "target/test-classes" + java.io.File.pathSeparator
+        String classpath = Paths.get("target/test-classes").toAbsolutePath() + java.io.File.pathSeparator
                 + new String(Files.readAllBytes(Paths.get("target/stand-in.classpath")), StandardCharsets.UTF_8).trim();
+        // The proxy runs in the plugins folder, where the stand-in firewall (stubs/firewall) records its calls.
         Process process = new ProcessBuilder("java", "-cp", classpath, "standin.StandInProxy", plugins.toString())
-                .redirectErrorStream(true).start();
+                .directory(plugins.toFile()).redirectErrorStream(true).start();
         List<String> typed = new ArrayList<>(Arrays.asList(lines));
         typed.add("stop");
         process.getOutputStream().write((String.join("\n", typed) + "\n").getBytes(StandardCharsets.UTF_8));
