@@ -30,7 +30,7 @@ final class Client {
         this.uuid = name == null ? null : UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         this.address = new InetSocketAddress(ip, port);
         this.permissions = permissions;
-        this.connection = Stub.of(PendingConnection.class, (method, args) -> {
+        Stub.Answer either = (method, args) -> {
             switch (method) {
                 case "getName":
                     return name;
@@ -39,25 +39,19 @@ final class Client {
                 case "getAddress":
                 case "getSocketAddress":
                     return address;
-                case "isConnected":
-                    return online || refusal == null;
                 case "disconnect":
                     proxy.disconnect(this, text(args[0]));
                     return null;
                 default:
                     return Stub.UNKNOWN;
             }
-        });
+        };
+        this.connection = Stub.of(PendingConnection.class,
+                (method, args) -> method.equals("isConnected") ? (Object) (online || refusal == null) : either.answer(method, args));
         this.player = Stub.of(ProxiedPlayer.class, (method, args) -> {
             switch (method) {
-                case "getName":
                 case "getDisplayName":
                     return name;
-                case "getUniqueId":
-                    return uuid;
-                case "getAddress":
-                case "getSocketAddress":
-                    return address;
                 case "getPendingConnection":
                     return connection;
                 case "hasPermission":
@@ -72,14 +66,10 @@ final class Client {
                     return server;
                 case "sendMessage":
                     boolean actionBar = args[0] == ChatMessageType.ACTION_BAR;
-                    String shown = text(args[args.length - 1]);
-                    proxy.out((actionBar ? "[action bar to " : "[to ") + name + "] " + shown);
-                    return null;
-                case "disconnect":
-                    proxy.disconnect(this, text(args[0]));
+                    proxy.out((actionBar ? "[action bar to " : "[to ") + name + "] " + text(args[args.length - 1]));
                     return null;
                 default:
-                    return Stub.UNKNOWN;
+                    return either.answer(method, args);
             }
         });
     }
