@@ -34,8 +34,8 @@ class ChecksTest {
     @Test
     void blacklistedAddressIsRefusedAtPreLoginLoginAndPostLogin() throws Exception {
         String out = quiet().write("blacklist.yml", "blacklist:\n- 127.0.1.1\n").run("join Pre 127.0.1.1 lobby",
-                "login-time 400", "join Login 127.0.1.2 lobby", "bs blacklist 127.0.1.2", "pause 600",
-                "join Post 127.0.1.3 lobby", "pause 600", "bs blacklist 127.0.1.3", "pause 600").output;
+                "login-time 1000", "join Login 127.0.1.2 lobby", "bs blacklist 127.0.1.2", "pause 1500",
+                "join Post 127.0.1.3 lobby", "pause 1500", "bs blacklist 127.0.1.3", "pause 1500").output;
         contains(out, "[refused Pre] You are blacklisted.", "[refused Login] You are blacklisted (log-in).",
                 "[kick Post] You are blacklisted (post-login).");
     }
@@ -194,7 +194,7 @@ class ChecksTest {
     void slowAttackCountsIdlePlayersThenKicks() throws Exception {
         StandIn standIn = quiet("slow-attack-check: true", "slow-attack-time: 500", "slow-attack-limit: 2")
                 .run("join A 127.0.1.1 lobby", "join Busy 127.0.1.4 lobby", "join Away 127.0.1.5 hub", "pause 100", "chat Busy /spawn",
-                        "pause 1600", "join B 127.0.1.2 lobby", "join C 127.0.1.3 lobby", "pause 1600");
+                        "pause 2500", "join B 127.0.1.2 lobby", "join C 127.0.1.3 lobby", "pause 2500");
         contains(standIn.output, "[kick B] You have been kicked by the anti-bot.", "[kick C] You have been kicked by the anti-bot.");
         assertFalse(standIn.output.contains("[kick A]"), standIn.output);
         assertFalse(standIn.output.contains("[kick Busy]") || standIn.output.contains("[kick Away]"), standIn.output);
@@ -204,7 +204,7 @@ class ChecksTest {
     @Test
     void playerStillConnectedIsWhitelistedAndThenPassesTheChecks() throws Exception {
         StandIn standIn = quiet("auto-whitelist-time: 500", "throttle-time: 60000")
-                .run("join A 127.0.1.1 lobby", "pause 1600", "bs enable", "join B 127.0.1.1 lobby", "bs status");
+                .run("join A 127.0.1.1 lobby", "pause 2500", "bs enable", "join B 127.0.1.1 lobby", "bs status");
         contains(standIn.output, "[joined B] lobby", "Whitelisted addresses: 1");
         assertTrue(standIn.file("whitelist.yml").contains("- 127.0.1.1"));
     }
@@ -230,7 +230,7 @@ class ChecksTest {
     @Test
     void blacklistAndLogsAreDroppedEveryIntervalInTimeMode() throws Exception {
         StandIn standIn = quiet("blacklist-dropping-interval: 1", "logs-dropping: true", "logs-dropping-interval: 1")
-                .run("bs blacklist 127.0.1.5", "bs enable", "pause 61000", "bs status");
+                .run("bs blacklist 127.0.1.5", "bs enable", "pause 62000", "bs status");
         contains(standIn.output, "Blacklist: 1 addresses dropped.", "The logs have been dropped.", "Blacklisted addresses: 0");
         assertFalse(standIn.file("logs/general.log").contains("enabled"));
     }

@@ -64,8 +64,9 @@ class CommandTest {
     @Test
     void clearEmptiesTheListsAndTheLogs() throws Exception {
         StandIn standIn = StandIn.with().write("whitelist.yml", "whitelist:\n- 127.0.1.7\n")
-                .run("bs bl 127.0.1.5", "bs enable", "bs clear bl", "bs clear wl", "bs clear logs", "bs status", "bs info", "bs", "bs what");
+                .run("bs list wl 1", "bs bl 127.0.1.5", "bs enable", "bs clear bl", "bs clear wl", "bs clear logs", "bs status", "bs info", "bs", "bs what");
         String out = standIn.output;
+        assertTrue(out.contains("Whitelist: 1 addresses, page 1 of 1\n1. 127.0.1.7\nEnd of page 1 of 1\n"), out);
         assertTrue(out.contains("Blacklist: 1 addresses dropped.\nThe whitelist has been cleared (1 addresses).\n"
                 + "The logs have been dropped.\nBlacklisted addresses: 0\nWhitelisted addresses: 0\n"
                 + "BotSentry: an anti-bot for BungeeCord proxies.\nUsage: /botsentry"), out);

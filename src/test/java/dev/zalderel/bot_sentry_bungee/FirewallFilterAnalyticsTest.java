@@ -8,6 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,8 +39,11 @@ class FirewallFilterAnalyticsTest {
                 .run("bs bl 127.0.1.5", "bs bl 127.0.1.6", "pause 5500", "bs ubl 127.0.1.5", "pause 5500", "bs bl 127.0.1.7");
         assertTrue(standIn.output.contains("Setting up the firewall...\n"), standIn.output);
         assertTrue(standIn.output.contains("The firewall blacklisting mode is enabled.\n"), standIn.output);
-        assertEquals("create botsentry hash:ip\nflush botsentry\ninsert INPUT botsentry DROP\nadd botsentry 127.0.1.5\n"
-                + "add botsentry 127.0.1.6\ndel botsentry 127.0.1.5\nadd botsentry 127.0.1.7\n", recorded(standIn, 7));
+        // The setup commands run one after the other; the two adds of one retry run side by side.
+        List<String> calls = Arrays.asList(recorded(standIn, 7).split("\n"));
+        assertEquals(Arrays.asList("create botsentry hash:ip", "flush botsentry", "insert INPUT botsentry DROP"), calls.subList(0, 3));
+        assertEquals(new HashSet<>(Arrays.asList("add botsentry 127.0.1.5", "add botsentry 127.0.1.6")), new HashSet<>(calls.subList(3, 5)));
+        assertEquals(Arrays.asList("del botsentry 127.0.1.5", "add botsentry 127.0.1.7"), calls.subList(5, 7));
     }
 
     @Test
