@@ -287,7 +287,6 @@ public final class BotSentryConfig {
     public static final Map counterMap = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
 
     public static boolean antiBotEnabled;
-    public static boolean enabled;
     public static boolean silent;
     public static boolean defaultBlock;
     public static int abortedConnections;

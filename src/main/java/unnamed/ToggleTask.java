@@ -12,7 +12,7 @@ public final class ToggleTask implements Runnable {
 
 	@Override
 	public void run() {
-		BotSentryConfig.enabled = !BotSentryConfig.enabled;
+		BotSentryConfig.silent = !BotSentryConfig.silent;
 	}
 
 	public static void schedule(Plugin plugin) {

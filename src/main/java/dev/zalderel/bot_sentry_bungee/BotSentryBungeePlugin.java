@@ -333,7 +333,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 			}
 			if (BotSentryConfig.sendAlerts && BotSentryConfig.logsDroppingMode == BotSentryLogsDroppingMode.AFTER_ATTACK) {
 				BotSentryAPI.dropAllLogs();
-				ProxyServer.getInstance().getConsole().sendMessage(TextComponent.fromLegacyText(ReservedWords.logsDroppedMessage));
+				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.logsDroppedMessage));
 			}
 		}
 		BotSentryConfig.antiBotEnabled = false;

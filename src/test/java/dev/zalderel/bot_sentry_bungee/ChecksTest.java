@@ -27,7 +27,7 @@ class ChecksTest {
 
     private static void contains(String out, String... lines) {
         for (String line : lines) {
-            assertTrue(out.contains(line + "\n"), line + " in\n" + out);
+            assertTrue(out.contains("\n" + line + "\n"), line + " in\n" + out);
         }
     }
 
@@ -213,9 +213,10 @@ class ChecksTest {
     void notifiedPlayersGetTheTitleAndActionBars() throws Exception {
         String out = quiet("console-blacklisted-count: true").run("join Admin 127.0.1.9 lobby botsentry.notifications",
                 "chat Admin /bs notifications on", "bs enable", "bs blacklist 127.0.1.5", "pause 1200", "join A 127.0.1.1 lobby",
-                "pause 5000").output;
+                "pause 3300", "join B 127.0.1.2 lobby", "pause 2000").output;
         contains(out, "[action bar to Admin] 127.0.1.5 blacklisted (Command)", "Addresses blacklisted in the last second: 1",
-                "Addresses blacklisted in the last second: 0", "[title to Admin] Bot attack | 1 connections blocked");
+                "Addresses blacklisted in the last second: 0", "[action bar to Admin] 1 connections per second");
+        assertTrue(Pattern.compile("\n\\[title to Admin] Bot attack \\| [12] connections blocked\n").matcher(out).find(), out);
     }
 
     @Test
