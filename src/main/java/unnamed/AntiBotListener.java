@@ -37,7 +37,7 @@ public final class AntiBotListener implements Listener {
       return;
     }
     // Look for a burst of connections whose summed intervals fall within the reset window
-    if (!BotSentryConfig.antiBotEnabled) {
+    if (!BotSentryConfig.antiBotEnabled) synchronized (BotSentryConfig.trustedProxies) {
       BotSentryConfig.trustedProxies.add(new AbstractMap.SimpleEntry<>(connection, System.currentTimeMillis()));
       if (BotSentryConfig.trustedProxies.size() >= BotSentryConfig.strikeThreshold) {
         List<PendingConnection> recentConnections = new ArrayList<>(BotSentryConfig.strikeThreshold);

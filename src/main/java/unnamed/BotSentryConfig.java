@@ -248,7 +248,7 @@ public final class BotSentryConfig {
 
     public static Map<String, Integer> addressTimestamps = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
     public static final Map<String, Integer> ipHistory = Collections.synchronizedMap(new LinkedHashMap<>(100, 0.85f));
-    public static final Map<String, Map.Entry<Long, Integer>> addressRecords = new HashMap<>(100, 0.85f);
+    public static final Map<String, Map.Entry<Long, Integer>> addressRecords = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
     public static final List<Map.Entry<String, Long>> pendingAddresses = Collections.synchronizedList(new ArrayList<>(100));
     public static final List<Map.Entry<PendingConnection, Long>> trustedProxies = Collections.synchronizedList(new ArrayList<>(100));
     public static final Map<UUID, Long> accountHistory = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
