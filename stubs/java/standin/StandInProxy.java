@@ -210,7 +210,7 @@ public final class StandInProxy extends ProxyServer {
         out("[ping " + ip + "] " + event.getResponse().getDescriptionComponent().toPlainText());
     }
 
-    private void join(String name, String ip, String serverName, Set<String> permissions) {
+    private void join(String name, String ip, String server, Set<String> permissions) {
         Client client = new Client(this, name, ip, nextPort++, permissions);
         logger.info("[/" + ip + ":" + client.address.getPort() + "] <-> InitialHandler has connected");
         PreLoginEvent preLogin = pluginManager.callEvent(new PreLoginEvent(client.connection, (result, error) -> { }));
@@ -230,14 +230,14 @@ public final class StandInProxy extends ProxyServer {
                 }
                 client.online = true;
                 players.put(name.toLowerCase(), client);
-                ServerInfo info = getServerInfo(serverName);
+                ServerInfo info = getServerInfo(server);
                 pluginManager.callEvent(new PostLoginEvent(client.player, info, (result, error) -> { }));
                 if (!client.online) {
                     return;
                 }
                 client.server = Stub.of(Server.class, (method, args) -> method.equals("getInfo") ? info : Stub.UNKNOWN);
                 pluginManager.callEvent(new ServerConnectedEvent(client.player, client.server));
-                out("[joined " + name + "] " + serverName);
+                out("[joined " + name + "] " + server);
             });
         });
     }

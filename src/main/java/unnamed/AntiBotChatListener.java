@@ -50,15 +50,15 @@ public final class AntiBotChatListener implements Listener {
                 BotSentryConfig.retryLimit = 0;
             }
 
-            if (!BotSentryConfig.dropUnverified) {
+            if (!BotSentryConfig.samePlayerCheck) {
                 return;
             }
-            if (BotSentryConfig.allowedHosts.isEmpty()) {
+            if (BotSentryConfig.checkedServers.isEmpty()) {
                 return;
             }
 
             boolean found = false;
-            for (String allowedHost : BotSentryConfig.allowedHosts) {
+            for (String allowedHost : BotSentryConfig.checkedServers) {
                 if (allowedHost.equalsIgnoreCase(player.getServer().getInfo().getName())) {
                     found = true;
                     break;
@@ -101,15 +101,15 @@ public final class AntiBotChatListener implements Listener {
                     return;
                 }
 
-                if (!BotSentryConfig.logEnabled) {
+                if (!BotSentryConfig.samePlayerBlacklist) {
                     return;
                 }
 
                 LogFile.writeEntry(BlacklistResetTask.decodeString(">n\000jM\177\001n\024j\037/\016g\010l\0065M") + player.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("=\011x\024iZ|Z~\025p\027|\024yZi\022|\016=\033s\025i\022x\010=\012q\033d\037oZn\037s\016"));
-                if ((connectionHistory.size() + 1) < BotSentryConfig.doLimit) {
+                if ((connectionHistory.size() + 1) < BotSentryConfig.samePlayerLimit) {
                     connectionHistory.add(new AbstractMap.SimpleEntry<>(player.getName(), player.getAddress().getAddress().getHostAddress()));
                     LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString("M\177\014|\036j\011/\031g\010/\036n\000jM\177\001n\024j\037/\016g\010l\006"));
-                } else if ((connectionHistory.size() + 1) == BotSentryConfig.doLimit) {
+                } else if ((connectionHistory.size() + 1) == BotSentryConfig.samePlayerLimit) {
                     connectionHistory.add(new AbstractMap.SimpleEntry<>(player.getName(), player.getAddress().getAddress().getHostAddress()));
                     LogFile.writeEntry(player.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Z{\033t\026x\036=\016u\037=\011|\027xZm\026|\003x\010=\031u\037~\021"));
                     BotSentryAPI.enableAntiBot(true, BotSentryCheck.SAME_PLAYER);

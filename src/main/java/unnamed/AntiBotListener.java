@@ -39,10 +39,10 @@ public final class AntiBotListener implements Listener {
     // Look for a burst of connections whose summed intervals fall within the reset window
     if (!BotSentryConfig.antiBotEnabled) synchronized (BotSentryConfig.trustedProxies) {
       BotSentryConfig.trustedProxies.add(new AbstractMap.SimpleEntry<>(connection, System.currentTimeMillis()));
-      if (BotSentryConfig.trustedProxies.size() >= BotSentryConfig.strikeThreshold) {
-        List<PendingConnection> recentConnections = new ArrayList<>(BotSentryConfig.strikeThreshold);
+      if (BotSentryConfig.trustedProxies.size() >= BotSentryConfig.fastAttackLimit) {
+        List<PendingConnection> recentConnections = new ArrayList<>(BotSentryConfig.fastAttackLimit);
         long timeDifference = 0;
-        for (int i = 1; i <= BotSentryConfig.strikeThreshold - 1; i++) {
+        for (int i = 1; i <= BotSentryConfig.fastAttackLimit - 1; i++) {
           Map.Entry<PendingConnection, Long> older = BotSentryConfig.trustedProxies.get(BotSentryConfig.trustedProxies.size() - i);
           Map.Entry<PendingConnection, Long> newer = BotSentryConfig.trustedProxies.get(BotSentryConfig.trustedProxies.size() - i - 1);
           recentConnections.add(older.getKey());
@@ -50,10 +50,10 @@ public final class AntiBotListener implements Listener {
           long newerValue = newer.getValue();
           timeDifference += (olderValue - newerValue);
         }
-        recentConnections.add(BotSentryConfig.trustedProxies.get(BotSentryConfig.trustedProxies.size() - BotSentryConfig.strikeThreshold).getKey());
+        recentConnections.add(BotSentryConfig.trustedProxies.get(BotSentryConfig.trustedProxies.size() - BotSentryConfig.fastAttackLimit).getKey());
         BotSentryConfig.trustedProxies.clear();
         LogFile.writeEntry(LogFileWriter.decode("\027K\"^qK%^0I:\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("=\031r\027m\026x\016x\036=\033=\011x\010t\037nZr\034=\020r\023s\011"));
-        if (timeDifference <= BotSentryConfig.resetWindowMillis) {
+        if (timeDifference <= BotSentryConfig.fastAttackMillis) {
           LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode("qL0C=O5\012%B4\0127K\"^qK%^0I:\0122B4I:"));
           for (PendingConnection address : recentConnections) {
             if (!address.equals(connection)) {
@@ -73,12 +73,12 @@ public final class AntiBotListener implements Listener {
     BotSentryConfig.connectionCounts.remove(connection.getAddress().getAddress().getHostAddress());
     // Track how many distinct names have connected from the same address
     if (BotSentryConfig.antiBotEnabled && !BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())
-        && BotSentryConfig.useRegex) {
+        && BotSentryConfig.strangePlayerCheck) {
       final Pair<List<String>, Integer> pair;
       if (BotSentryConfig.playerHistory.containsKey(connection.getAddress().getAddress().getHostAddress())) {
         pair = BotSentryConfig.playerHistory.get(connection.getAddress().getAddress().getHostAddress());
       } else {
-        pair = new Pair<>(new ArrayList<>(BotSentryConfig.forgivenessCount), 0);
+        pair = new Pair<>(new ArrayList<>(BotSentryConfig.strangePlayerLimit), 0);
       }
       if (!pair.getFirst().contains(connection.getName().toLowerCase())) {
         pair.getFirst().add(connection.getName().toLowerCase());
@@ -86,7 +86,7 @@ public final class AntiBotListener implements Listener {
       }
       BotSentryConfig.playerHistory.put(connection.getAddress().getAddress().getHostAddress(), pair);
       LogFile.writeEntry(LogFileWriter.decode("y%X0D6OqZ=K(O#\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zt\011=\020r\023s\023s\035"));
-      if (pair.getSecond() > BotSentryConfig.forgivenessCount) {
+      if (pair.getSecond() > BotSentryConfig.strangePlayerLimit) {
         LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode("\0127K8F4Nq^9OqY%X0D6OqZ=K(O#\0122B4I:"));
         LogFileManager2.writeLog(connection.getAddress().getAddress().getHostAddress());
         BotSentryAPI.enableAntiBot(true, BotSentryCheck.STRANGE_PLAYER);
@@ -111,9 +111,9 @@ public final class AntiBotListener implements Listener {
       BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), 1));
     } else {
       Map.Entry<Long, Integer> entry = BotSentryConfig.addressRecords.get(connection.getAddress().getAddress().getHostAddress());
-      if (entry.getKey() + BotSentryConfig.windowMillis > System.currentTimeMillis()) {
+      if (entry.getKey() + BotSentryConfig.fastConnectionMillis > System.currentTimeMillis()) {
         LogFile.writeEntry(LogFileWriter.decode("\027K\"^qI>D?O2^8E?\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zw\025t\024x\036=\033z\033t\024=\015t\016u\023sZi\022xZi\023p\037"));
-        if ((entry.getValue() + 1) >= BotSentryConfig.minConnections) {
+        if ((entry.getValue() + 1) >= BotSentryConfig.fastConnectionLimit) {
           LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode("qL0C=O5\012%B4\0127K\"^qI>D?O2^8E?\0122B4I:"));
           LogFile2.writeLine(connection.getAddress().getAddress().getHostAddress());
           BotSentryAPI.enableAntiBot(true, BotSentryCheck.FAST_CONNECTION);
@@ -136,7 +136,7 @@ public final class AntiBotListener implements Listener {
         connectionCount++;
       }
     }
-    if (connectionCount >= BotSentryConfig.joinsPerSecond) {
+    if (connectionCount >= BotSentryConfig.alreadyConnectedLimit) {
       LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode("qL0C=O5\012%B4\0120F#O0N(\0122E?D4I%O5\0122B4I:"));
       FileLogger.appendLog(connection.getAddress().getAddress().getHostAddress());
       BotSentryAPI.enableAntiBot(true, BotSentryCheck.ALREADY_CONNECTED);
@@ -178,8 +178,8 @@ public final class AntiBotListener implements Listener {
         }
         if (!BotSentryConfig.ipHistory.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0).equals(BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress()))) {
           BotSentryConfig.ipHistory.remove(connection.getAddress().getAddress().getHostAddress());
-          int minNumber = BotSentryConfig.minimumLimit;
-          int maxNumber = BotSentryConfig.maxThreshold;
+          int minNumber = BotSentryConfig.pingVerificationMin;
+          int maxNumber = BotSentryConfig.pingVerificationMax;
           int randomNumber = (minNumber == maxNumber) ? (minNumber) : (ThreadLocalRandom.current().nextInt(minNumber, maxNumber + 1));
           // Pick a number different from the previous one whenever the range allows it
           while (randomNumber == BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress()) && minNumber != maxNumber) {

@@ -40,7 +40,7 @@ public final class BlacklistResetTask implements Runnable {
 	}
 
 	public static void schedule3(Plugin plugin) {
-		ProxyServer.getInstance().getScheduler().schedule(plugin, new BlacklistResetTask(), BotSentryConfig.intervalMinutes, BotSentryConfig.intervalMinutes, TimeUnit.MINUTES);
+		ProxyServer.getInstance().getScheduler().schedule(plugin, new BlacklistResetTask(), BotSentryConfig.blacklistDroppingInterval, BotSentryConfig.blacklistDroppingInterval, TimeUnit.MINUTES);
 	}
 
 	private BlacklistResetTask() {

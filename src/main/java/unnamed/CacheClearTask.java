@@ -8,7 +8,7 @@ import net.md_5.bungee.api.plugin.Plugin;
 public final class CacheClearTask implements Runnable {
 
     public static void schedule(Plugin plugin) {
-        ProxyServer.getInstance().getScheduler().schedule(plugin, new CacheClearTask(), BotSentryConfig.graceMillis, BotSentryConfig.graceMillis, TimeUnit.MILLISECONDS);
+        ProxyServer.getInstance().getScheduler().schedule(plugin, new CacheClearTask(), BotSentryConfig.samePlayerResetMillis, BotSentryConfig.samePlayerResetMillis, TimeUnit.MILLISECONDS);
     }
 
     private CacheClearTask() {}

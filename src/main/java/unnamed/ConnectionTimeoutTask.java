@@ -21,7 +21,7 @@ public final class ConnectionTimeoutTask implements Runnable {
 		for (Map.Entry<UUID, Long> entry : new HashMap<>(BotSentryConfig.accountHistory).entrySet()) {
 			long timestamp = entry.getValue();
 			LogFile.writeEntry(MessageUtil.decodeString("U\020i\013&\035r\010g\037m\\e\024c\037mF&") + entry.getKey() + MessageUtil.decodeString("&\025u\\i\022&\035&\037n\031e\027c\030&\017c\016p\031t\\q\025r\024i\011r\\t\011h\022o\022a\\g\\e\023k\021g\022b"));
-			if (timestamp + BotSentryConfig.timeoutMillis <= System.currentTimeMillis()) {
+			if (timestamp + BotSentryConfig.slowAttackMillis <= System.currentTimeMillis()) {
 				LogFile.writeEntry(entry.getKey() + MessageUtil.decodeString("&\032g\025j\031b\\r\024c\\u\020i\013&\035r\010g\037m\\e\024c\037m"));
 				UUID uuid = entry.getKey();
 				if (BotSentryConfig.antiBotEnabled) {
@@ -34,7 +34,7 @@ public final class ConnectionTimeoutTask implements Runnable {
 					}
 				} else {
 					BotSentryConfig.retryLimit++;
-					if (BotSentryConfig.retryLimit >= BotSentryConfig.connectionLimit) {
+					if (BotSentryConfig.retryLimit >= BotSentryConfig.slowAttackLimit) {
 						BotSentryConfig.retryLimit = 0;
 						BotSentryAPI.enableAntiBot(true, BotSentryCheck.SLOW_ATTACK);
 						ProxiedPlayer player = ProxyServer.getInstance().getPlayer(uuid);

@@ -16,7 +16,7 @@ public final class ConsoleNotifyTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (!BotSentryConfig.logDrops) {
+		if (!BotSentryConfig.consoleBlacklistedCount) {
 			return;
 		}
 		// A zero count is reported only once until the count rises again
@@ -29,7 +29,7 @@ public final class ConsoleNotifyTask implements Runnable {
 		else {
 			BotSentryConfig.defaultBlock = false;
 		}
-		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.hostFormat.replace(MessageUtil.decodeString("#\036j\035e\027j\025u\010c\030#"), String.valueOf(BotSentryConfig.finalStrikes))));
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistedCountMessage.replace(MessageUtil.decodeString("#\036j\035e\027j\025u\010c\030#"), String.valueOf(BotSentryConfig.finalStrikes))));
 		BotSentryConfig.finalStrikes = 0;
 	}
 

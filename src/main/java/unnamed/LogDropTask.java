@@ -18,7 +18,7 @@ public final class LogDropTask implements Runnable {
 	}
 
 	public static void scheduleLogDrop(Plugin plugin) {
-		ProxyServer.getInstance().getScheduler().schedule(plugin, new LogDropTask(), BotSentryConfig.cooldownMillis,
-				BotSentryConfig.cooldownMillis, TimeUnit.MINUTES);
+		ProxyServer.getInstance().getScheduler().schedule(plugin, new LogDropTask(), BotSentryConfig.logsDroppingInterval,
+				BotSentryConfig.logsDroppingInterval, TimeUnit.MINUTES);
 	}
 }

@@ -18,7 +18,7 @@ public final class PendingCommandRetryTask implements Runnable {
 			List<String> toRemove = new ArrayList<>(BotSentryConfig.pendingJoins.size());
 			for (String pendingJoin : new ArrayList<>(BotSentryConfig.pendingJoins)) {
 				try {
-					CommandExecutor.execute(BotSentryConfig.hostFormat.replace(ConnectionTimeoutTask.decodeString("_|\036y\010x\011n_"), pendingJoin), 
+					CommandExecutor.execute(BotSentryConfig.firewallAddCommand.replace(ConnectionTimeoutTask.decodeString("_|\036y\010x\011n_"), pendingJoin), 
 						(Consumer<Process>)process -> toRemove.add(pendingJoin));
 				} catch (Exception e) {
 					toRemove.add(pendingJoin);

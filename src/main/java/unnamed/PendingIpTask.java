@@ -15,7 +15,7 @@ public final class PendingIpTask implements Runnable {
 			List<String> removeIps = new ArrayList<>(BotSentryConfig.pendingIps.size());
 			for (String ipAddress : new ArrayList<>(BotSentryConfig.pendingIps)) {
 				try {
-					CommandExecutor.execute(BotSentryConfig.pingCommand.replace(LogFileWriter.decode("tK5N#O\"Yt"), ipAddress), process -> {
+					CommandExecutor.execute(BotSentryConfig.firewallRemoveCommand.replace(LogFileWriter.decode("tK5N#O\"Yt"), ipAddress), process -> {
 						removeIps.add(ipAddress);
 					});
 				} catch (Exception ignored) {

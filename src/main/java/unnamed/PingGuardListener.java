@@ -30,7 +30,7 @@ public final class PingGuardListener implements Listener {
         if (!BotSentryConfig.antiBotEnabled) {
             return;
         }
-        if (!BotSentryConfig.notifyAdmins) {
+        if (!BotSentryConfig.pingVerificationDescription) {
             return;
         }
         if (BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
@@ -44,9 +44,9 @@ public final class PingGuardListener implements Listener {
         int pings = BotSentryConfig.ipHistory.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0);
         int remaining = connections - pings;
         if (remaining <= 0) {
-            response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.fallbackMessage))));
+            response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.pingVerificationDoneText))));
         } else {
-            response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.broadcastMessage.replace(CounterResetTask.decodeString("b9.' :b"), String.valueOf(remaining))))));
+            response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.pingVerificationText.replace(CounterResetTask.decodeString("b9.' :b"), String.valueOf(remaining))))));
         }
         event.setResponse(response);
     }
@@ -60,14 +60,14 @@ public final class PingGuardListener implements Listener {
         }
         if (!BotSentryConfig.antiBotEnabled) {
             BotSentryConfig.pendingAddresses.add(new AbstractMap.SimpleEntry<>(address, System.currentTimeMillis()));
-            if (BotSentryConfig.pendingAddresses.size() >= BotSentryConfig.maxConnectionsPerHost) {
+            if (BotSentryConfig.pendingAddresses.size() >= BotSentryConfig.fastPingAttackLimit) {
                 // Sum of the intervals between the most recent pings
                 long millis = 0;
-                for (int index = 1; index <= BotSentryConfig.maxConnectionsPerHost - 1; millis += BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index).getValue() - BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index - 1).getValue(), index++) {
+                for (int index = 1; index <= BotSentryConfig.fastPingAttackLimit - 1; millis += BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index).getValue() - BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index - 1).getValue(), index++) {
                 }
                 BotSentryConfig.pendingAddresses.clear();
                 LogFile.writeEntry(BlacklistResetTask.decodeString("I\014|\031/\035f\003hMn\031{\014l\006/\016g\010l\0065M") + connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString("i$&*9+,3,#i&i4,5 \":g&!i7 ).4"));
-                if (millis <= BotSentryConfig.reconnectWindowMillis) {
+                if (millis <= BotSentryConfig.fastPingAttackMillis) {
                     LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString("/\013n\004c\010kM{\005jMi\014|\031/\035f\003hMn\031{\014l\006/\016g\010l\006"));
                     BotSentryAPI.enableAntiBot(true, BotSentryCheck.FAST_PING_ATTACK);
                 } else {
@@ -83,11 +83,11 @@ public final class PingGuardListener implements Listener {
                 pair.setFirst(pair.getFirst() + 1);
                 pair.setThird(System.currentTimeMillis());
 
-                if (BotSentryConfig.portLimits.containsKey(pair.getFirst())) {
+                if (BotSentryConfig.pingLimits.containsKey(pair.getFirst())) {
                     LogFile.writeEntry(BlacklistResetTask.decodeString("_\004a\012/\001f\000f\031/\016g\010l\0065M") + connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString("g;\"($!\"-g(g9.' i$&2'3i(/g=/,g%.$.=4"));
-                    if (pair.getThird() - pair.getSecond() <= (long) BotSentryConfig.portLimits.get(pair.getFirst()) * 1000) {
+                    if (pair.getThird() - pair.getSecond() <= (long) BotSentryConfig.pingLimits.get(pair.getFirst()) * 1000) {
                         LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString("/\013n\004c\010kM{\005jM\177\004a\012/\001f\000f\031/\016g\010l\006"));
-                        LogFileManager.appendLogEntry(connection.getAddress().getAddress().getHostAddress(), pair.getFirst(), BotSentryConfig.portLimits.get(pair.getFirst()));
+                        LogFileManager.appendLogEntry(connection.getAddress().getAddress().getHostAddress(), pair.getFirst(), BotSentryConfig.pingLimits.get(pair.getFirst()));
                         BotSentryAPI.enableAntiBot(true, BotSentryCheck.PING_LIMIT);
                         BotSentryAPI.blacklist(connection.getAddress().getAddress().getHostAddress(), BotSentryCheck.PING_LIMIT);
                         return;

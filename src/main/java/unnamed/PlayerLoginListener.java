@@ -34,10 +34,10 @@ public final class PlayerLoginListener implements Listener {
 		if (BotSentryAPI.isWhitelisted(player)) {
 			return;
 		}
-		if (!BotSentryConfig.verifyOnlineMode) {
+		if (!BotSentryConfig.connectionSpoofCheck) {
 			return;
 		}
-		if (player.getPing() > BotSentryConfig.floodThreshold) {
+		if (player.getPing() > BotSentryConfig.connectionSpoofMaxPing) {
 			return;
 		}
 		BotSentryConfig.importedAddresses.add(player.getUniqueId());
@@ -62,7 +62,7 @@ public final class PlayerLoginListener implements Listener {
 				LogFile.writeEntry(player.getName() + CounterResetTask.decodeString("i7(4:\"-g=/,g*('),$=.&)i49(&!i$!\"*,"));
 			} else {
 				LogFile.writeEntry(player.getName() + CounterResetTask.decodeString("i!(.%\"-g=/,g*('),$=.&)i49(&!i$!\"*,"));
-				if (BotSentryConfig.fallbackLimit < BotSentryConfig.maxAttempts) {
+				if (BotSentryConfig.fallbackLimit < BotSentryConfig.connectionSpoofLimit) {
 					BotSentryConfig.fallbackLimit++;
 				} else {
 					BotSentryAPI.enableAntiBot(true, BotSentryCheck.CONNECTION_SPOOF);
@@ -70,6 +70,6 @@ public final class PlayerLoginListener implements Listener {
 				player.disconnect(MessageUtil.toComponents(ReservedWords.kickMessage));
 			}
 			BotSentryConfig.importedAddresses.remove(player.getUniqueId());
-		}, BotSentryConfig.checkIntervalMillis, TimeUnit.MILLISECONDS);
+		}, BotSentryConfig.connectionSpoofMillis, TimeUnit.MILLISECONDS);
 	}
 }

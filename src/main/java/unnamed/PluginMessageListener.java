@@ -23,7 +23,7 @@ public final class PluginMessageListener implements Listener {
 		if (event.isCancelled()) {
 			return;
 		}
-		if (!BotSentryConfig.verifyOnlineMode) {
+		if (!BotSentryConfig.connectionSpoofCheck) {
 			return;
 		}
 		if (!(event.getSender() instanceof ProxiedPlayer)) {

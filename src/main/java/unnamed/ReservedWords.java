@@ -34,7 +34,7 @@ public final class ReservedWords {
             , logsDroppedMessage, alreadyEnabledMessage, alreadyDisabledMessage, infoMessage
             , maxConnectionsMessage, throttleMessage, finalStrikes, blacklistedKickMessage
             , blacklistKickMessage, recheckKickMessage, kickMessage, adminMessage, burstMessage
-            , hostFormat, adminEnableMessage, adminEnableSilentMessage, playerEnableMessage
+            , blacklistedCountMessage, adminEnableMessage, adminEnableSilentMessage, playerEnableMessage
             , playerEnableSilentMessage, adminDisableMessage, adminDisableSilentMessage
             , playerDisableMessage, playerDisableSilentMessage;
 
@@ -205,7 +205,7 @@ public final class ReservedWords {
         kickMessage = config.getString(LogFileWriter.decode("A8I:\007<O\"Y0M4"));
         adminMessage = config.getString(ConnectionTimeoutTask.decodeString("\033y\027t\0240\027x\011n\033z\037"));
         burstMessage = config.getString(LogFileWriter.decode("3_#Y%\007<O\"Y0M4"));
-        hostFormat = config.getString(ConnectionTimeoutTask.decodeString("\022r\011iW{\025o\027|\016"));
+        blacklistedCountMessage = config.getString(ConnectionTimeoutTask.decodeString("\022r\011iW{\025o\027|\016"));
         adminEnableMessage = config.getString(LogFileWriter.decode("K5G8D|O?K3F4\007<O\"Y0M4"));
         adminEnableSilentMessage = config.getString(ConnectionTimeoutTask.decodeString("\033y\027t\0240\037s\033\177\026xWn\023q\037s\0160\027x\011n\033z\037"));
         playerEnableMessage = config.getString(LogFileWriter.decode("!F0S4X|O?K3F4\007<O\"Y0M4"));

@@ -29,7 +29,7 @@ public final class ServerConnectListener implements Listener {
             return;
         }
         boolean contains = false;
-        for (String allowedHost : BotSentryConfig.allowedHosts) {
+        for (String allowedHost : BotSentryConfig.checkedServers) {
             if (!allowedHost.equalsIgnoreCase(event.getServer().getInfo().getName())) {
                 continue;
             }

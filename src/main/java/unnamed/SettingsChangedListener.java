@@ -20,7 +20,7 @@ public final class SettingsChangedListener implements Listener {
 
 	@EventHandler(priority = -128)
 	public void onPlayerSettingsChanged(SettingsChangedEvent event) {
-		if (!BotSentryConfig.verifyOnlineMode) {
+		if (!BotSentryConfig.connectionSpoofCheck) {
 			return;
 		}
 		ProxiedPlayer player = event.getPlayer();

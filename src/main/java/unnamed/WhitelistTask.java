@@ -26,9 +26,9 @@ public final class WhitelistTask implements Runnable {
         label: while (iterator.hasNext()) {
             Map.Entry<String, Long> entry = iterator.next();
             String ip = entry.getKey();
-            // An entry is due once its stored time plus pingTimeoutMillis is reached, e.g. stored
+            // An entry is due once its stored time plus autoWhitelistMillis is reached, e.g. stored
             // at 1000 with a 5000 timeout, it is due from 6000.
-            if (entry.getValue() + BotSentryConfig.pingTimeoutMillis <= System.currentTimeMillis()) {
+            if (entry.getValue() + BotSentryConfig.autoWhitelistMillis <= System.currentTimeMillis()) {
                 boolean found = false;
                 for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
                     if (player.getAddress().getAddress().getHostAddress().equals(ip)) {

@@ -91,31 +91,31 @@ public final class BotSentryBungeePlugin extends Plugin {
 		LogFileManager.createLogFile(this);
 		LogFileWriter.extractResource(this);
 		LogFileManager2.createLogFile(this);
-		BotSentryConfig.pluginName = System.getProperty(BlacklistResetTask.decodeString("\002|Ca\014b\010")).toLowerCase();
+		BotSentryConfig.osName = System.getProperty(BlacklistResetTask.decodeString("\002|Ca\014b\010")).toLowerCase();
 		if (BotSentryConfig.blacklistingMode == BotSentryBlacklistingMode.BOTH) {
 			ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
 			ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
-			if (!BotSentryConfig.pluginName.contains(BlacklistResetTask.decodeString("\003f\025")) && !BotSentryConfig.pluginName.contains(CounterResetTask.decodeString(")<?")) && !BotSentryConfig.pluginName.contains(BlacklistResetTask.decodeString("\014f\025"))) {
+			if (!BotSentryConfig.osName.contains(BlacklistResetTask.decodeString("\003f\025")) && !BotSentryConfig.osName.contains(CounterResetTask.decodeString(")<?")) && !BotSentryConfig.osName.contains(BlacklistResetTask.decodeString("\014f\025"))) {
 				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("a*\023!\"i! 5,0(+%g++($\"+ 4=.' i*&#,g>(;,:g&)i\022'.1j%.\"\"i404=\"$4i('+0i")));
 				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
 			} else {
 				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("op\032\"=3 ).g<7i3!\"i! 5,0(+%igi")));
 				try {
-					CommandExecutor.execute(BotSentryConfig.serverName, (Consumer<Process>) process -> {
+					CommandExecutor.execute(BotSentryConfig.firewallSetupCommand1, (Consumer<Process>) process -> {
 						if (!LineReader.readLines(process.getErrorStream()).isEmpty()) {
 							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("o$\035/,g/.;4=g/.;\">&%+i4,3<7i$&*$&'#i0;(=\"i&'g,5;(;i")));
 							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("Kl+n\001c\004a\012/\017n\016dM{\002/\031g\010/+F!JMm\001n\016d\001f\036{\004a\012/\000`\011jC")));
 							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
 							BotSentryConfig.blacklistingMode = BotSentryBlacklistingMode.FILE;
 						} else {
-							CommandExecutor.execute(BotSentryConfig.verifyMessage, (Consumer<Process>) process2 -> {
+							CommandExecutor.execute(BotSentryConfig.firewallSetupCommand2, (Consumer<Process>) process2 -> {
 								if (!LineReader.readLines(process2.getErrorStream()).isEmpty()) {
 									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("Kl9g\010/\036j\016`\003kMi\004}\010x\014c\001/\036j\031z\035/\016`\000b\014a\011/\032}\002{\010/\014aMj\037}\002}C")));
 									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("a*\001(+%.' i%($\"g=(i3!\"i\001\000\013\014g++($\"+ 4=.' i*&#,i")));
 									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
 									BotSentryConfig.blacklistingMode = BotSentryBlacklistingMode.FILE;
 								} else {
-									CommandExecutor.execute(BotSentryConfig.logFileName, (Consumer<Process>) process3 -> {
+									CommandExecutor.execute(BotSentryConfig.firewallSetupCommand3, (Consumer<Process>) process3 -> {
 										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
 										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("o&\035/,g/.;\">&%+i%%&*,%.:3 ).g$(-\"i.:g,)(%%\"-i")));
 										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
@@ -155,27 +155,27 @@ public final class BotSentryBungeePlugin extends Plugin {
 			PendingCommandRetryTask.scheduleRetry(this);
 			PendingIpTask.schedule5(this);
 		}
-		if (BotSentryConfig.checkEnabled && BotSentryConfig.blacklistDroppingMode == BotSentryBlacklistDroppingMode.TIME) {
+		if (BotSentryConfig.blacklistDropping && BotSentryConfig.blacklistDroppingMode == BotSentryBlacklistDroppingMode.TIME) {
 			BlacklistResetTask.schedule3(this);
 		}
 		CounterResetTask.schedule4(this);
 		if (BotSentryConfig.strictMode) {
 			ResetTask.schedule(this);
 		}
-		if (BotSentryConfig.sendAlerts && BotSentryConfig.logsDroppingMode == BotSentryLogsDroppingMode.TIME) {
+		if (BotSentryConfig.logsDropping && BotSentryConfig.logsDroppingMode == BotSentryLogsDroppingMode.TIME) {
 			LogDropTask.scheduleLogDrop(this);
 		}
 		ToggleTask.schedule(this);
 		BlacklistNotifier.schedule(this);
-		if (BotSentryConfig.dropUnverified) {
+		if (BotSentryConfig.samePlayerCheck) {
 			CacheClearTask.schedule(this);
 		}
-		if (BotSentryConfig.retryEnabled) {
+		if (BotSentryConfig.slowAttackCheck) {
 			ConnectionTimeoutTask.scheduleExpiryCheck(this);
 		}
 		WhitelistTask.schedule(this);
 		// Suppress matching proxy log lines while the anti-bot is enabled.
-		if (ProxyServer.getInstance().getPluginManager().getPlugin(BlacklistResetTask.decodeString("!`\012I\004c\031j\037")) == null && BotSentryConfig.blockProxies) {
+		if (ProxyServer.getInstance().getPluginManager().getPlugin(BlacklistResetTask.decodeString("!`\012I\004c\031j\037")) == null && BotSentryConfig.filterProxyLog) {
 			ProxyServer.getInstance().getLogger().setFilter(record -> {
 				if (!BotSentryConfig.antiBotEnabled) {
 					return true;
@@ -201,7 +201,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 					List<String> removable = new ArrayList<>(BotSentryConfig.pendingJoins.size());
 					for (String entry : new ArrayList<>(BotSentryConfig.pendingJoins)) {
 						try {
-							CommandExecutor.execute(BotSentryConfig.hostFormat.replace(BlacklistResetTask.decodeString("Hn\011k\037j\036|H"), entry), (Consumer<Process>) p -> removable.add(entry));
+							CommandExecutor.execute(BotSentryConfig.firewallAddCommand.replace(BlacklistResetTask.decodeString("Hn\011k\037j\036|H"), entry), (Consumer<Process>) p -> removable.add(entry));
 						} catch (Exception ex) {
 							removable.add(entry);
 						}
@@ -214,7 +214,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 					List<String> removable = new ArrayList<>(BotSentryConfig.pendingIps.size());
 					for (String entry : new ArrayList<>(BotSentryConfig.pendingIps)) {
 						try {
-							CommandExecutor.execute(BotSentryConfig.pingCommand.replace(CounterResetTask.decodeString("b(#-5,4:b"), entry), (Consumer<Process>) p -> removable.add(entry));
+							CommandExecutor.execute(BotSentryConfig.firewallRemoveCommand.replace(CounterResetTask.decodeString("b(#-5,4:b"), entry), (Consumer<Process>) p -> removable.add(entry));
 						} catch (Exception ex) {
 							removable.add(entry);
 						}
@@ -227,7 +227,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 		} catch (Exception e) {
 			throw new RuntimeException(CounterResetTask.decodeString(""), e);
 		}
-		if (BotSentryConfig.ignoreLocal) {
+		if (BotSentryConfig.analyticsEnabled) {
 			Metrics metrics = new Metrics(this, 0);
 			metrics.addCustomChart(new SingleLineChart(BlacklistResetTask.decodeString("\017c\014l\006c\004|\031j\011P\014k\011}\010|\036j\036"), () -> IpBlacklist.blacklistedIps.size()));
 			metrics.addCustomChart(new SingleLineChart(CounterResetTask.decodeString("0!.=\"%.:3,#\026&-#;\":4,4"), () -> Whitelist.ips.size()));
@@ -262,7 +262,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 			BotSentryConfig.defaultBlock = false;
 			BotSentryConfig.silent = false;
 			BotSentryConfig.playerHistory.clear();
-			BotSentryConfig.expiryMillis = System.currentTimeMillis() + BotSentryConfig.banDurationMillis;
+			BotSentryConfig.expiryMillis = System.currentTimeMillis() + BotSentryConfig.throttleMillis;
 			BotSentryConfig.addressTimestamps.clear();
 			for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
 				if (player.hasPermission(BlacklistResetTask.decodeString("\017`\031|\010a\031}\024!\003`\031f\013f\016n\031f\002a\036"))) {
@@ -327,11 +327,11 @@ public final class BotSentryBungeePlugin extends Plugin {
 					}
 				}
 			}
-			if (BotSentryConfig.checkEnabled && BotSentryConfig.blacklistDroppingMode == BotSentryBlacklistDroppingMode.AFTER_ATTACK) {
+			if (BotSentryConfig.blacklistDropping && BotSentryConfig.blacklistDroppingMode == BotSentryBlacklistDroppingMode.AFTER_ATTACK) {
 				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistMessage.replace(CounterResetTask.decodeString("b++($\"+ 4=\"-b"), String.valueOf(IpBlacklist.blacklistedIps.size()))));
 				BotSentryAPI.unblacklistAll();
 			}
-			if (BotSentryConfig.sendAlerts && BotSentryConfig.logsDroppingMode == BotSentryLogsDroppingMode.AFTER_ATTACK) {
+			if (BotSentryConfig.logsDropping && BotSentryConfig.logsDroppingMode == BotSentryLogsDroppingMode.AFTER_ATTACK) {
 				BotSentryAPI.dropAllLogs();
 				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.logsDroppedMessage));
 			}
