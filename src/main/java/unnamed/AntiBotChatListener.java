@@ -38,16 +38,16 @@ public final class AntiBotChatListener implements Listener {
         if (BotSentryAPI.isWhitelisted(player)) {
             return;
         }
-        if (BotSentryConfig.importedAddresses.contains(player.getUniqueId())) {
+        if (BotSentryConfig.connectionSpoofPlayers.contains(player.getUniqueId())) {
             event.setCancelled(true);
         } else {
             if (!event.isCommand()) {
                 return;
             }
 
-            if (BotSentryConfig.accountHistory.containsKey(player.getUniqueId())) {
-                BotSentryConfig.accountHistory.remove(player.getUniqueId());
-                BotSentryConfig.retryLimit = 0;
+            if (BotSentryConfig.slowAttackPlayers.containsKey(player.getUniqueId())) {
+                BotSentryConfig.slowAttackPlayers.remove(player.getUniqueId());
+                BotSentryConfig.slowAttackStrikes = 0;
             }
 
             if (!BotSentryConfig.samePlayerCheck) {
@@ -86,12 +86,12 @@ public final class AntiBotChatListener implements Listener {
             }
 
             // Players sending the same command with the same arguments are grouped under one key
-            if (!BotSentryConfig.hostCounters.containsKey(commandLabel.toLowerCase() + ConnectionTimeoutTask.decodeString("") + msg)) {
+            if (!BotSentryConfig.samePlayerCommands.containsKey(commandLabel.toLowerCase() + ConnectionTimeoutTask.decodeString("") + msg)) {
                 List<Map.Entry<String, String>> connectionHistory = new ArrayList<>(Arrays.asList(new AbstractMap.SimpleEntry<>(player.getName(), player.getAddress().getAddress().getHostAddress())));
-                BotSentryConfig.hostCounters.put(commandLabel.toLowerCase() + BlacklistResetTask.decodeString("") + msg, connectionHistory);
+                BotSentryConfig.samePlayerCommands.put(commandLabel.toLowerCase() + BlacklistResetTask.decodeString("") + msg, connectionHistory);
             } else {
                 found = false;
-                List<Map.Entry<String, String>> connectionHistory = BotSentryConfig.hostCounters.get(commandLabel.toLowerCase() + ConnectionTimeoutTask.decodeString("") + msg);
+                List<Map.Entry<String, String>> connectionHistory = BotSentryConfig.samePlayerCommands.get(commandLabel.toLowerCase() + ConnectionTimeoutTask.decodeString("") + msg);
                 for (Map.Entry<String, String> history : connectionHistory) {
                     if (history.getKey().equalsIgnoreCase(player.getName())) {
                         found = true;

@@ -25,7 +25,7 @@ public final class AntiBotListener implements Listener {
 
   @EventHandler(priority = -128)
   public void onPlayerPreLogin(PreLoginEvent event) {
-    BotSentryConfig.burstLimit++;
+    BotSentryConfig.connectionsPerSecond++;
     if (event.isCancelled()) {
       return;
     }
@@ -37,21 +37,21 @@ public final class AntiBotListener implements Listener {
       return;
     }
     // Look for a burst of connections whose summed intervals fall within the reset window
-    if (!BotSentryConfig.antiBotEnabled) synchronized (BotSentryConfig.trustedProxies) {
-      BotSentryConfig.trustedProxies.add(new AbstractMap.SimpleEntry<>(connection, System.currentTimeMillis()));
-      if (BotSentryConfig.trustedProxies.size() >= BotSentryConfig.fastAttackLimit) {
+    if (!BotSentryConfig.antiBotEnabled) synchronized (BotSentryConfig.fastAttackConnections) {
+      BotSentryConfig.fastAttackConnections.add(new AbstractMap.SimpleEntry<>(connection, System.currentTimeMillis()));
+      if (BotSentryConfig.fastAttackConnections.size() >= BotSentryConfig.fastAttackLimit) {
         List<PendingConnection> recentConnections = new ArrayList<>(BotSentryConfig.fastAttackLimit);
         long timeDifference = 0;
         for (int i = 1; i <= BotSentryConfig.fastAttackLimit - 1; i++) {
-          Map.Entry<PendingConnection, Long> older = BotSentryConfig.trustedProxies.get(BotSentryConfig.trustedProxies.size() - i);
-          Map.Entry<PendingConnection, Long> newer = BotSentryConfig.trustedProxies.get(BotSentryConfig.trustedProxies.size() - i - 1);
+          Map.Entry<PendingConnection, Long> older = BotSentryConfig.fastAttackConnections.get(BotSentryConfig.fastAttackConnections.size() - i);
+          Map.Entry<PendingConnection, Long> newer = BotSentryConfig.fastAttackConnections.get(BotSentryConfig.fastAttackConnections.size() - i - 1);
           recentConnections.add(older.getKey());
           long olderValue = older.getValue();
           long newerValue = newer.getValue();
           timeDifference += (olderValue - newerValue);
         }
-        recentConnections.add(BotSentryConfig.trustedProxies.get(BotSentryConfig.trustedProxies.size() - BotSentryConfig.fastAttackLimit).getKey());
-        BotSentryConfig.trustedProxies.clear();
+        recentConnections.add(BotSentryConfig.fastAttackConnections.get(BotSentryConfig.fastAttackConnections.size() - BotSentryConfig.fastAttackLimit).getKey());
+        BotSentryConfig.fastAttackConnections.clear();
         LogFile.writeEntry(LogFileWriter.decode("\027K\"^qK%^0I:\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("=\031r\027m\026x\016x\036=\033=\011x\010t\037nZr\034=\020r\023s\011"));
         if (timeDifference <= BotSentryConfig.fastAttackMillis) {
           LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode("qL0C=O5\012%B4\0127K\"^qK%^0I:\0122B4I:"));
@@ -70,13 +70,13 @@ public final class AntiBotListener implements Listener {
         LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zm\033n\011x\036=\016u\037=\034|\011iZ|\016i\033~\021=\031u\037~\021"));
       }
     }
-    BotSentryConfig.connectionCounts.remove(connection.getAddress().getAddress().getHostAddress());
+    BotSentryConfig.pingLimitRecords.remove(connection.getAddress().getAddress().getHostAddress());
     // Track how many distinct names have connected from the same address
     if (BotSentryConfig.antiBotEnabled && !BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())
         && BotSentryConfig.strangePlayerCheck) {
       final Pair<List<String>, Integer> pair;
-      if (BotSentryConfig.playerHistory.containsKey(connection.getAddress().getAddress().getHostAddress())) {
-        pair = BotSentryConfig.playerHistory.get(connection.getAddress().getAddress().getHostAddress());
+      if (BotSentryConfig.strangePlayerNames.containsKey(connection.getAddress().getAddress().getHostAddress())) {
+        pair = BotSentryConfig.strangePlayerNames.get(connection.getAddress().getAddress().getHostAddress());
       } else {
         pair = new Pair<>(new ArrayList<>(BotSentryConfig.strangePlayerLimit), 0);
       }
@@ -84,7 +84,7 @@ public final class AntiBotListener implements Listener {
         pair.getFirst().add(connection.getName().toLowerCase());
         pair.setSecond(pair.getSecond() + 1);
       }
-      BotSentryConfig.playerHistory.put(connection.getAddress().getAddress().getHostAddress(), pair);
+      BotSentryConfig.strangePlayerNames.put(connection.getAddress().getAddress().getHostAddress(), pair);
       LogFile.writeEntry(LogFileWriter.decode("y%X0D6OqZ=K(O#\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zt\011=\020r\023s\023s\035"));
       if (pair.getSecond() > BotSentryConfig.strangePlayerLimit) {
         LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + LogFileWriter.decode("\0127K8F4Nq^9OqY%X0D6OqZ=K(O#\0122B4I:"));
@@ -99,18 +99,18 @@ public final class AntiBotListener implements Listener {
       LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("=\012|\011n\037yZi\022xZn\016o\033s\035xZm\026|\003x\010=\031u\037~\021"));
     }
     if (BotSentryConfig.antiBotEnabled && !BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())
-        && BotSentryConfig.expiryMillis > System.currentTimeMillis()) {
-      String formattedTime = String.format(LogFileWriter.decode("\017\177\0337"), (BotSentryConfig.expiryMillis - System.currentTimeMillis()) / 1000.0);
+        && BotSentryConfig.throttleEndMillis > System.currentTimeMillis()) {
+      String formattedTime = String.format(LogFileWriter.decode("\017\177\0337"), (BotSentryConfig.throttleEndMillis - System.currentTimeMillis()) / 1000.0);
       event.setCancelled(true);
       event.setCancelReason(MessageUtil.toComponents(ReservedWords.throttleMessage.replace(ConnectionTimeoutTask.decodeString("_n\037~\025s\036n_"), String.valueOf(formattedTime))));
       BotSentryAPI.incrementAbortedConnections();
       return;
     }
     // Count connections from the same address within the configured window
-    if (!BotSentryConfig.addressRecords.containsKey(connection.getAddress().getAddress().getHostAddress())) {
-      BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), 1));
+    if (!BotSentryConfig.fastConnectionRecords.containsKey(connection.getAddress().getAddress().getHostAddress())) {
+      BotSentryConfig.fastConnectionRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), 1));
     } else {
-      Map.Entry<Long, Integer> entry = BotSentryConfig.addressRecords.get(connection.getAddress().getAddress().getHostAddress());
+      Map.Entry<Long, Integer> entry = BotSentryConfig.fastConnectionRecords.get(connection.getAddress().getAddress().getHostAddress());
       if (entry.getKey() + BotSentryConfig.fastConnectionMillis > System.currentTimeMillis()) {
         LogFile.writeEntry(LogFileWriter.decode("\027K\"^qI>D?O2^8E?\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zw\025t\024x\036=\033z\033t\024=\015t\016u\023sZi\022xZi\023p\037"));
         if ((entry.getValue() + 1) >= BotSentryConfig.fastConnectionLimit) {
@@ -123,10 +123,10 @@ public final class AntiBotListener implements Listener {
           BotSentryAPI.incrementAbortedConnections();
           return;
         }
-        BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(entry.getKey(), entry.getValue() + 1));
+        BotSentryConfig.fastConnectionRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(entry.getKey(), entry.getValue() + 1));
         LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zm\033n\011x\036=\016u\037=\034|\011iZ~\025s\024x\031i\023r\024=\031u\037~\021"));
       } else {
-        BotSentryConfig.addressRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), 1));
+        BotSentryConfig.fastConnectionRecords.put(connection.getAddress().getAddress().getHostAddress(), new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), 1));
       }
     }
     LogFile.writeEntry(LogFileWriter.decode("\020F#O0N(\0122E?D4I%O5\0122B4I:\020q") + connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zt\011=\020r\023s\023s\035"));
@@ -149,65 +149,65 @@ public final class AntiBotListener implements Listener {
     LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + ConnectionTimeoutTask.decodeString("Zm\033n\011x\036=\016u\037=\033q\010x\033y\003=\031r\024s\037~\016x\036=\031u\037~\021"));
     if (BotSentryConfig.antiBotEnabled) {
       if (!BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
-        if (!BotSentryConfig.addressTimestamps.containsKey(connection.getAddress().getAddress().getHostAddress())) {
-          BotSentryConfig.addressTimestamps.put(connection.getAddress().getAddress().getHostAddress(), BotSentryConfig.ipHistory.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0) + 3);
-          if (!BotSentryConfig.pendingVerifications.contains(connection.getAddress().getAddress().getHostAddress())) {
-            if (BotSentryConfig.queueSize == BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress())) {
-              BotSentryConfig.switchThreshold++;
+        if (!BotSentryConfig.requiredPings.containsKey(connection.getAddress().getAddress().getHostAddress())) {
+          BotSentryConfig.requiredPings.put(connection.getAddress().getAddress().getHostAddress(), BotSentryConfig.pingCounts.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0) + 3);
+          if (!BotSentryConfig.verificationChainAddresses.contains(connection.getAddress().getAddress().getHostAddress())) {
+            if (BotSentryConfig.verificationChainPings == BotSentryConfig.requiredPings.get(connection.getAddress().getAddress().getHostAddress())) {
+              BotSentryConfig.verificationChainLength++;
             } else {
-              BotSentryConfig.switchThreshold = 1;
-              BotSentryConfig.queueSize = BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress());
-              BotSentryConfig.pendingVerifications.clear();
+              BotSentryConfig.verificationChainLength = 1;
+              BotSentryConfig.verificationChainPings = BotSentryConfig.requiredPings.get(connection.getAddress().getAddress().getHostAddress());
+              BotSentryConfig.verificationChainAddresses.clear();
             }
-            BotSentryConfig.pendingVerifications.add(connection.getAddress().getAddress().getHostAddress());
-            if (BotSentryConfig.switchThreshold >= 10) {
-              BotSentryConfig.pendingVerifications.remove(connection.getAddress().getAddress().getHostAddress());
+            BotSentryConfig.verificationChainAddresses.add(connection.getAddress().getAddress().getHostAddress());
+            if (BotSentryConfig.verificationChainLength >= 10) {
+              BotSentryConfig.verificationChainAddresses.remove(connection.getAddress().getAddress().getHostAddress());
               event.setCancelled(true);
               event.setCancelReason(MessageUtil.toComponents(ReservedWords.attackMessage));
               for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
-                if (BotSentryConfig.pendingVerifications.contains(player.getAddress().getAddress().getHostAddress())) {
+                if (BotSentryConfig.verificationChainAddresses.contains(player.getAddress().getAddress().getHostAddress())) {
                   player.disconnect(MessageUtil.toComponents(ReservedWords.attackMessage));
                 }
               }
-              BotSentryConfig.switchThreshold = 0;
-              BotSentryConfig.queueSize = 0;
-              BotSentryConfig.pendingVerifications.clear();
-              BotSentryConfig.addressTimestamps.put(connection.getAddress().getAddress().getHostAddress(), BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress()) + 2);
+              BotSentryConfig.verificationChainLength = 0;
+              BotSentryConfig.verificationChainPings = 0;
+              BotSentryConfig.verificationChainAddresses.clear();
+              BotSentryConfig.requiredPings.put(connection.getAddress().getAddress().getHostAddress(), BotSentryConfig.requiredPings.get(connection.getAddress().getAddress().getHostAddress()) + 2);
             }
           }
         }
-        if (!BotSentryConfig.ipHistory.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0).equals(BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress()))) {
-          BotSentryConfig.ipHistory.remove(connection.getAddress().getAddress().getHostAddress());
+        if (!BotSentryConfig.pingCounts.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0).equals(BotSentryConfig.requiredPings.get(connection.getAddress().getAddress().getHostAddress()))) {
+          BotSentryConfig.pingCounts.remove(connection.getAddress().getAddress().getHostAddress());
           int minNumber = BotSentryConfig.pingVerificationMin;
           int maxNumber = BotSentryConfig.pingVerificationMax;
           int randomNumber = (minNumber == maxNumber) ? (minNumber) : (ThreadLocalRandom.current().nextInt(minNumber, maxNumber + 1));
           // Pick a number different from the previous one whenever the range allows it
-          while (randomNumber == BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress()) && minNumber != maxNumber) {
+          while (randomNumber == BotSentryConfig.requiredPings.get(connection.getAddress().getAddress().getHostAddress()) && minNumber != maxNumber) {
             randomNumber = ThreadLocalRandom.current().nextInt(minNumber, maxNumber + 1);
           }
-          BotSentryConfig.addressTimestamps.put(connection.getAddress().getAddress().getHostAddress(), randomNumber);
+          BotSentryConfig.requiredPings.put(connection.getAddress().getAddress().getHostAddress(), randomNumber);
           event.setCancelled(true);
-          event.setCancelReason(MessageUtil.toComponents(ReservedWords.finalStrikes.replace(LogFileWriter.decode("tZ8D6Yt"), String.valueOf(BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress())))));
+          event.setCancelReason(MessageUtil.toComponents(ReservedWords.pingVerificationKickMessage.replace(LogFileWriter.decode("tZ8D6Yt"), String.valueOf(BotSentryConfig.requiredPings.get(connection.getAddress().getAddress().getHostAddress())))));
           BotSentryAPI.incrementAbortedConnections();
           return;
         }
       }
     } else {
       if (!BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
-        if (BotSentryConfig.ipHistory.containsKey(connection.getAddress().getAddress().getHostAddress()) && BotSentryConfig.strictMode && !BotSentryConfig.bannedHosts.contains(connection.getAddress().getAddress().getHostAddress())) {
-          if (BotSentryConfig.maxPendingJoins == BotSentryConfig.ipHistory.get(connection.getAddress().getAddress().getHostAddress())) {
-            BotSentryConfig.resetThreshold++;
+        if (BotSentryConfig.pingCounts.containsKey(connection.getAddress().getAddress().getHostAddress()) && BotSentryConfig.strictMode && !BotSentryConfig.chainAddresses.contains(connection.getAddress().getAddress().getHostAddress())) {
+          if (BotSentryConfig.chainPings == BotSentryConfig.pingCounts.get(connection.getAddress().getAddress().getHostAddress())) {
+            BotSentryConfig.chainLength++;
           } else {
-            BotSentryConfig.resetThreshold = 1;
-            BotSentryConfig.maxPendingJoins = BotSentryConfig.ipHistory.get(connection.getAddress().getAddress().getHostAddress());
-            BotSentryConfig.bannedHosts.clear();
+            BotSentryConfig.chainLength = 1;
+            BotSentryConfig.chainPings = BotSentryConfig.pingCounts.get(connection.getAddress().getAddress().getHostAddress());
+            BotSentryConfig.chainAddresses.clear();
           }
-          BotSentryConfig.bannedHosts.add(connection.getAddress().getAddress().getHostAddress());
-          if (BotSentryConfig.resetThreshold >= 10) {
+          BotSentryConfig.chainAddresses.add(connection.getAddress().getAddress().getHostAddress());
+          if (BotSentryConfig.chainLength >= 10) {
             BotSentryAPI.enableAntiBot(true, BotSentryCheck.CHAIN2);
-            BotSentryConfig.resetThreshold = 0;
-            BotSentryConfig.maxPendingJoins = 0;
-            BotSentryConfig.bannedHosts.clear();
+            BotSentryConfig.chainLength = 0;
+            BotSentryConfig.chainPings = 0;
+            BotSentryConfig.chainAddresses.clear();
           }
         }
       }

@@ -17,7 +17,7 @@ public final class AttackNotifyTask implements Runnable {
 			if (!player.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g)&3 ! $(3 ('4"))) {
 				continue;
 			}
-			if (!BotSentryConfig.adminUuids.contains(player.getUniqueId())) {
+			if (!BotSentryConfig.notificationPlayers.contains(player.getUniqueId())) {
 				continue;
 			}
 			if (!BotSentryConfig.silent) {

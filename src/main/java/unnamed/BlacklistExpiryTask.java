@@ -14,7 +14,7 @@ public final class BlacklistExpiryTask implements Runnable {
         if (!BotSentryConfig.antiBotEnabled) {
             return;
         }
-        if ((BotSentryConfig.sessionMillis + BotSentryConfig.antiBotDurationMillis) <= System.currentTimeMillis()) {
+        if ((BotSentryConfig.antiBotEnabledMillis + BotSentryConfig.antiBotDurationMillis) <= System.currentTimeMillis()) {
             BotSentryAPI.disableAntiBot(true);
         }
     }

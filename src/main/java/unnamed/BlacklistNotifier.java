@@ -18,13 +18,13 @@ public final class BlacklistNotifier implements Runnable {
                 if (!notifyPlayer.hasPermission(LogFileWriter.decode("3E%Y4D%X(\004?E%C7C2K%C>D\""))) {
                     continue;
                 }
-                if (!BotSentryConfig.adminUuids.contains(notifyPlayer.getUniqueId())) {
+                if (!BotSentryConfig.notificationPlayers.contains(notifyPlayer.getUniqueId())) {
                     continue;
                 }
-                Messages.sendActionBar(notifyPlayer, ReservedWords.burstMessage.replace(MessageUtil.decodeString("#\037i\022h\031e\010o\023h\017#"), String.valueOf(BotSentryConfig.burstLimit)));
+                Messages.sendActionBar(notifyPlayer, ReservedWords.burstMessage.replace(MessageUtil.decodeString("#\037i\022h\031e\010o\023h\017#"), String.valueOf(BotSentryConfig.connectionsPerSecond)));
             }
         }
-        BotSentryConfig.burstLimit = 0;
+        BotSentryConfig.connectionsPerSecond = 0;
     }
 
     public static void schedule(Plugin plugin) {

@@ -56,12 +56,12 @@ public final class BotSentryCommand extends Command {
                 return;
             }
             if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("&)"))) {
-                if (!BotSentryConfig.adminUuids.contains(player.getUniqueId())) {
-                    BotSentryConfig.adminUuids.add(player.getUniqueId());
+                if (!BotSentryConfig.notificationPlayers.contains(player.getUniqueId())) {
+                    BotSentryConfig.notificationPlayers.add(player.getUniqueId());
                 }
                 Messages.sendMessage(player, ReservedWords.addedMessage);
             } else if (args[1].equalsIgnoreCase(CounterResetTask.decodeString("(/!"))) {
-                BotSentryConfig.adminUuids.remove(player.getUniqueId());
+                BotSentryConfig.notificationPlayers.remove(player.getUniqueId());
                 Messages.sendMessage(player, ReservedWords.removedMessage);
             } else {
                 Messages.sendActionBar(player, ReservedWords.invalidUsageMessage);

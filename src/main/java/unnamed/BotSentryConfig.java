@@ -26,7 +26,7 @@ import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
 public final class BotSentryConfig {
-    public static final Collection<String> pendingJoins = Collections.synchronizedCollection(new ArrayList<>(10));
+    public static final Collection<String> pendingFirewallAdds = Collections.synchronizedCollection(new ArrayList<>(10));
 
     private BotSentryConfig() {
     }
@@ -241,24 +241,24 @@ public final class BotSentryConfig {
     public static String pingVerificationText;
     public static String pingVerificationDoneText;
 
-    public static final Collection pendingVerifications = Collections.synchronizedCollection(new ArrayList<>(10));
+    public static final Collection verificationChainAddresses = Collections.synchronizedCollection(new ArrayList<>(10));
     public static final Collection blockedNames = Collections.synchronizedCollection(new ArrayList<>(100));
 
     public static final Collection cachedEntries = new ArrayList<>(100);
 
-    public static Map<String, Integer> addressTimestamps = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
-    public static final Map<String, Integer> ipHistory = Collections.synchronizedMap(new LinkedHashMap<>(100, 0.85f));
-    public static final Map<String, Map.Entry<Long, Integer>> addressRecords = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
-    public static final List<Map.Entry<String, Long>> pendingAddresses = Collections.synchronizedList(new ArrayList<>(100));
-    public static final List<Map.Entry<PendingConnection, Long>> trustedProxies = Collections.synchronizedList(new ArrayList<>(100));
-    public static final Map<UUID, Long> accountHistory = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
-    public static final Map<String, List<Map.Entry<String, String>>> hostCounters = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
-    public static final Collection suspiciousAddresses = Collections.synchronizedList(new ArrayList<>(100));
-    public static final Collection recentJoins = Collections.synchronizedList(new ArrayList<>(100));
-    public static final Collection importedAddresses = Collections.synchronizedList(new ArrayList<>(100));
-    public static final Collection bannedHosts = Collections.synchronizedCollection(new ArrayList<>(100));
-    public static Map<String, Triple<Integer, Long, Long>> connectionCounts = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
-    public static Map<String, Pair<List<String>, Integer>> playerHistory = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static Map<String, Integer> requiredPings = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static final Map<String, Integer> pingCounts = Collections.synchronizedMap(new LinkedHashMap<>(100, 0.85f));
+    public static final Map<String, Map.Entry<Long, Integer>> fastConnectionRecords = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static final List<Map.Entry<String, Long>> fastPingAttackPings = Collections.synchronizedList(new ArrayList<>(100));
+    public static final List<Map.Entry<PendingConnection, Long>> fastAttackConnections = Collections.synchronizedList(new ArrayList<>(100));
+    public static final Map<UUID, Long> slowAttackPlayers = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static final Map<String, List<Map.Entry<String, String>>> samePlayerCommands = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static final Collection pluginMessageSenders = Collections.synchronizedList(new ArrayList<>(100));
+    public static final Collection settingsSenders = Collections.synchronizedList(new ArrayList<>(100));
+    public static final Collection connectionSpoofPlayers = Collections.synchronizedList(new ArrayList<>(100));
+    public static final Collection chainAddresses = Collections.synchronizedCollection(new ArrayList<>(100));
+    public static Map<String, Triple<Integer, Long, Long>> pingLimitRecords = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
+    public static Map<String, Pair<List<String>, Integer>> strangePlayerNames = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
 
     public static String osName;
 
@@ -282,24 +282,24 @@ public final class BotSentryConfig {
     public static boolean consoleBlacklistedCount;
     public static String firewallRemoveCommand;
 
-    public static final Collection<String> pendingIps = Collections.synchronizedCollection(new ArrayList<>(10));
-    public static final Collection<UUID> adminUuids = Collections.synchronizedCollection(new ArrayList<>(10));
+    public static final Collection<String> pendingFirewallRemoves = Collections.synchronizedCollection(new ArrayList<>(10));
+    public static final Collection<UUID> notificationPlayers = Collections.synchronizedCollection(new ArrayList<>(10));
     public static final Map counterMap = Collections.synchronizedMap(new HashMap<>(100, 0.85f));
 
     public static boolean antiBotEnabled;
     public static boolean silent;
-    public static boolean defaultBlock;
+    public static boolean zeroCountShown;
     public static int abortedConnections;
-    public static int burstLimit;
+    public static int connectionsPerSecond;
     public static int counterA;
     public static int counterB;
-    public static int fallbackLimit;
-    public static int finalStrikes;
-    public static int maxPendingJoins;
-    public static int queueSize;
-    public static int resetThreshold;
-    public static int retryLimit;
-    public static int switchThreshold;
-    public static long expiryMillis;
-    public static long sessionMillis;
+    public static int connectionSpoofStrikes;
+    public static int newlyBlacklisted;
+    public static int chainPings;
+    public static int verificationChainPings;
+    public static int chainLength;
+    public static int slowAttackStrikes;
+    public static int verificationChainLength;
+    public static long throttleEndMillis;
+    public static long antiBotEnabledMillis;
 }

@@ -15,7 +15,7 @@ public final class CacheClearTask implements Runnable {
 
     @Override
     public void run() {
-        BotSentryConfig.hostCounters.clear();
+        BotSentryConfig.samePlayerCommands.clear();
     }
 
 }

@@ -17,8 +17,8 @@ import net.md_5.bungee.api.plugin.Plugin;
 public final class ConnectionTimeoutTask implements Runnable {
 	@Override
 	public void run() {
-		Collection<UUID> toRemove = new ArrayList<>(BotSentryConfig.accountHistory.size());
-		for (Map.Entry<UUID, Long> entry : new HashMap<>(BotSentryConfig.accountHistory).entrySet()) {
+		Collection<UUID> toRemove = new ArrayList<>(BotSentryConfig.slowAttackPlayers.size());
+		for (Map.Entry<UUID, Long> entry : new HashMap<>(BotSentryConfig.slowAttackPlayers).entrySet()) {
 			long timestamp = entry.getValue();
 			LogFile.writeEntry(MessageUtil.decodeString("U\020i\013&\035r\010g\037m\\e\024c\037mF&") + entry.getKey() + MessageUtil.decodeString("&\025u\\i\022&\035&\037n\031e\027c\030&\017c\016p\031t\\q\025r\024i\011r\\t\011h\022o\022a\\g\\e\023k\021g\022b"));
 			if (timestamp + BotSentryConfig.slowAttackMillis <= System.currentTimeMillis()) {
@@ -33,9 +33,9 @@ public final class ConnectionTimeoutTask implements Runnable {
 						BotSentryAPI.incrementAbortedConnections();
 					}
 				} else {
-					BotSentryConfig.retryLimit++;
-					if (BotSentryConfig.retryLimit >= BotSentryConfig.slowAttackLimit) {
-						BotSentryConfig.retryLimit = 0;
+					BotSentryConfig.slowAttackStrikes++;
+					if (BotSentryConfig.slowAttackStrikes >= BotSentryConfig.slowAttackLimit) {
+						BotSentryConfig.slowAttackStrikes = 0;
 						BotSentryAPI.enableAntiBot(true, BotSentryCheck.SLOW_ATTACK);
 						ProxiedPlayer player = ProxyServer.getInstance().getPlayer(uuid);
 						if (player != null && !BotSentryAPI
@@ -51,7 +51,7 @@ public final class ConnectionTimeoutTask implements Runnable {
 			}
 		}
 		for (UUID input : toRemove) {
-			BotSentryConfig.accountHistory.remove(input);
+			BotSentryConfig.slowAttackPlayers.remove(input);
 		}
 	}
 

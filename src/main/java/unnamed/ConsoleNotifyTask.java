@@ -20,17 +20,17 @@ public final class ConsoleNotifyTask implements Runnable {
 			return;
 		}
 		// A zero count is reported only once until the count rises again
-		if (BotSentryConfig.finalStrikes == 0) {
-			if (BotSentryConfig.defaultBlock) {
+		if (BotSentryConfig.newlyBlacklisted == 0) {
+			if (BotSentryConfig.zeroCountShown) {
 				return;
 			}
-			BotSentryConfig.defaultBlock = true;
+			BotSentryConfig.zeroCountShown = true;
 		}
 		else {
-			BotSentryConfig.defaultBlock = false;
+			BotSentryConfig.zeroCountShown = false;
 		}
-		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistedCountMessage.replace(MessageUtil.decodeString("#\036j\035e\027j\025u\010c\030#"), String.valueOf(BotSentryConfig.finalStrikes))));
-		BotSentryConfig.finalStrikes = 0;
+		ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(ReservedWords.blacklistedCountMessage.replace(MessageUtil.decodeString("#\036j\035e\027j\025u\010c\030#"), String.valueOf(BotSentryConfig.newlyBlacklisted))));
+		BotSentryConfig.newlyBlacklisted = 0;
 	}
 
 }

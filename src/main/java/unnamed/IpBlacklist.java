@@ -98,9 +98,9 @@ public final class IpBlacklist {
         }
         LogFile.writeEntry(address + CounterResetTask.decodeString("i0(4i%%&*,%.:3,#"));
         if (BotSentryConfig.blacklistingMode == BotSentryBlacklistingMode.BOTH) {
-            BotSentryConfig.pendingJoins.add(address);
+            BotSentryConfig.pendingFirewallAdds.add(address);
         }
-        BotSentryConfig.finalStrikes++;
+        BotSentryConfig.newlyBlacklisted++;
         blacklistedIps.add(address);
         ProxyServer.getInstance().getPlayers().forEach((apiPlayer) -> {
             if (apiPlayer.getAddress().getAddress().getHostAddress().equals(address)) {
@@ -115,7 +115,7 @@ public final class IpBlacklist {
             if (!notifyPlayer.hasPermission(LogFileWriter.decode("3E%Y4D%X(\004?E%C7C2K%C>D\""))) {
                 continue;
             }
-            if (!BotSentryConfig.adminUuids.contains(notifyPlayer.getUniqueId())) {
+            if (!BotSentryConfig.notificationPlayers.contains(notifyPlayer.getUniqueId())) {
                 continue;
             }
             if (BotSentryConfig.silent) {
@@ -130,11 +130,11 @@ public final class IpBlacklist {
             return;
         }
         if (BotSentryConfig.blacklistingMode == BotSentryBlacklistingMode.BOTH) {
-            BotSentryConfig.pendingIps.add(address);
+            BotSentryConfig.pendingFirewallRemoves.add(address);
         }
-        BotSentryConfig.finalStrikes--;
-        if (BotSentryConfig.finalStrikes < 0) {
-            BotSentryConfig.finalStrikes = 0;
+        BotSentryConfig.newlyBlacklisted--;
+        if (BotSentryConfig.newlyBlacklisted < 0) {
+            BotSentryConfig.newlyBlacklisted = 0;
         }
         blacklistedIps.remove(address);
     }

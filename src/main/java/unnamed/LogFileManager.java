@@ -45,7 +45,7 @@ public final class LogFileManager {
 		}
 	}
 
-	public static void appendLogEntry(String name, int averageQps, int recentJoins) {
+	public static void appendLogEntry(String name, int pingCount, int seconds) {
 		if (!LogFileManager.logFile.exists()) {
 			return;
 		}
@@ -56,9 +56,9 @@ public final class LogFileManager {
 				+ LogFileWriter.decode("wq")
 				+ name.toLowerCase()
 				+ LogFileWriter.decode("\012!C?M4Nq")
-				+ averageQps
+				+ pingCount
 				+ LogFileWriter.decode("\012%C<O\"\012&C%B8Dq")
-				+ recentJoins
+				+ seconds
 				+ LogFileWriter.decode("\012\"O2E?N\""));
 			writer.newLine();
 		} catch (IOException exception) {

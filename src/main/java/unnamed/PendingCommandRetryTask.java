@@ -14,9 +14,9 @@ public final class PendingCommandRetryTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (!BotSentryConfig.pendingJoins.isEmpty()) {
-			List<String> toRemove = new ArrayList<>(BotSentryConfig.pendingJoins.size());
-			for (String pendingJoin : new ArrayList<>(BotSentryConfig.pendingJoins)) {
+		if (!BotSentryConfig.pendingFirewallAdds.isEmpty()) {
+			List<String> toRemove = new ArrayList<>(BotSentryConfig.pendingFirewallAdds.size());
+			for (String pendingJoin : new ArrayList<>(BotSentryConfig.pendingFirewallAdds)) {
 				try {
 					CommandExecutor.execute(BotSentryConfig.firewallAddCommand.replace(ConnectionTimeoutTask.decodeString("_|\036y\010x\011n_"), pendingJoin), 
 						(Consumer<Process>)process -> toRemove.add(pendingJoin));
@@ -25,7 +25,7 @@ public final class PendingCommandRetryTask implements Runnable {
 				}
 			}
 			for (String entry : toRemove) {
-				BotSentryConfig.pendingJoins.remove(entry);
+				BotSentryConfig.pendingFirewallAdds.remove(entry);
 			}
 		}
 	}

@@ -11,9 +11,9 @@ public final class PendingIpTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (!BotSentryConfig.pendingIps.isEmpty()) {
-			List<String> removeIps = new ArrayList<>(BotSentryConfig.pendingIps.size());
-			for (String ipAddress : new ArrayList<>(BotSentryConfig.pendingIps)) {
+		if (!BotSentryConfig.pendingFirewallRemoves.isEmpty()) {
+			List<String> removeIps = new ArrayList<>(BotSentryConfig.pendingFirewallRemoves.size());
+			for (String ipAddress : new ArrayList<>(BotSentryConfig.pendingFirewallRemoves)) {
 				try {
 					CommandExecutor.execute(BotSentryConfig.firewallRemoveCommand.replace(LogFileWriter.decode("tK5N#O\"Yt"), ipAddress), process -> {
 						removeIps.add(ipAddress);
@@ -23,7 +23,7 @@ public final class PendingIpTask implements Runnable {
 				}
 			}
 			for (String ipAddress : removeIps) {
-				BotSentryConfig.pendingIps.remove(ipAddress);
+				BotSentryConfig.pendingFirewallRemoves.remove(ipAddress);
 			}
 		}
 	}

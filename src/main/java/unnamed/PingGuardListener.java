@@ -36,12 +36,12 @@ public final class PingGuardListener implements Listener {
         if (BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
             return;
         }
-        if (!BotSentryConfig.addressTimestamps.containsKey(connection.getAddress().getAddress().getHostAddress())) {
+        if (!BotSentryConfig.requiredPings.containsKey(connection.getAddress().getAddress().getHostAddress())) {
             return;
         }
         ServerPing response = event.getResponse();
-        int connections = BotSentryConfig.addressTimestamps.get(connection.getAddress().getAddress().getHostAddress());
-        int pings = BotSentryConfig.ipHistory.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0);
+        int connections = BotSentryConfig.requiredPings.get(connection.getAddress().getAddress().getHostAddress());
+        int pings = BotSentryConfig.pingCounts.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0);
         int remaining = connections - pings;
         if (remaining <= 0) {
             response.setDescriptionComponent(new TextComponent(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', BotSentryConfig.pingVerificationDoneText))));
@@ -59,13 +59,13 @@ public final class PingGuardListener implements Listener {
             return;
         }
         if (!BotSentryConfig.antiBotEnabled) {
-            BotSentryConfig.pendingAddresses.add(new AbstractMap.SimpleEntry<>(address, System.currentTimeMillis()));
-            if (BotSentryConfig.pendingAddresses.size() >= BotSentryConfig.fastPingAttackLimit) {
+            BotSentryConfig.fastPingAttackPings.add(new AbstractMap.SimpleEntry<>(address, System.currentTimeMillis()));
+            if (BotSentryConfig.fastPingAttackPings.size() >= BotSentryConfig.fastPingAttackLimit) {
                 // Sum of the intervals between the most recent pings
                 long millis = 0;
-                for (int index = 1; index <= BotSentryConfig.fastPingAttackLimit - 1; millis += BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index).getValue() - BotSentryConfig.pendingAddresses.get(BotSentryConfig.pendingAddresses.size() - index - 1).getValue(), index++) {
+                for (int index = 1; index <= BotSentryConfig.fastPingAttackLimit - 1; millis += BotSentryConfig.fastPingAttackPings.get(BotSentryConfig.fastPingAttackPings.size() - index).getValue() - BotSentryConfig.fastPingAttackPings.get(BotSentryConfig.fastPingAttackPings.size() - index - 1).getValue(), index++) {
                 }
-                BotSentryConfig.pendingAddresses.clear();
+                BotSentryConfig.fastPingAttackPings.clear();
                 LogFile.writeEntry(BlacklistResetTask.decodeString("I\014|\031/\035f\003hMn\031{\014l\006/\016g\010l\0065M") + connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString("i$&*9+,3,#i&i4,5 \":g&!i7 ).4"));
                 if (millis <= BotSentryConfig.fastPingAttackMillis) {
                     LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + BlacklistResetTask.decodeString("/\013n\004c\010kM{\005jMi\014|\031/\035f\003hMn\031{\014l\006/\016g\010l\006"));
@@ -77,8 +77,8 @@ public final class PingGuardListener implements Listener {
         } else {
             if (!BotSentryAPI.isWhitelisted(connection.getAddress().getAddress().getHostAddress())) {
                 Triple<Integer, Long, Long> pair = new Triple<>(0, System.currentTimeMillis(), 0L);
-                if (BotSentryConfig.connectionCounts.containsKey(connection.getAddress().getAddress().getHostAddress())) {
-                    pair = BotSentryConfig.connectionCounts.get(connection.getAddress().getAddress().getHostAddress());
+                if (BotSentryConfig.pingLimitRecords.containsKey(connection.getAddress().getAddress().getHostAddress())) {
+                    pair = BotSentryConfig.pingLimitRecords.get(connection.getAddress().getAddress().getHostAddress());
                 }
                 pair.setFirst(pair.getFirst() + 1);
                 pair.setThird(System.currentTimeMillis());
@@ -93,13 +93,13 @@ public final class PingGuardListener implements Listener {
                         return;
                     } else {
                         LogFile.writeEntry(connection.getAddress().getAddress().getHostAddress() + CounterResetTask.decodeString("i7(4:\"-g=/,g9.' i+ * 3i$!\"*,"));
-                        BotSentryConfig.connectionCounts.put(connection.getAddress().getAddress().getHostAddress(), pair);
+                        BotSentryConfig.pingLimitRecords.put(connection.getAddress().getAddress().getHostAddress(), pair);
                     }
                 } else {
-                    BotSentryConfig.connectionCounts.put(connection.getAddress().getAddress().getHostAddress(), pair);
+                    BotSentryConfig.pingLimitRecords.put(connection.getAddress().getAddress().getHostAddress(), pair);
                 }
             }
         }
-        BotSentryConfig.ipHistory.put(connection.getAddress().getAddress().getHostAddress(), BotSentryConfig.ipHistory.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0) + 1);
+        BotSentryConfig.pingCounts.put(connection.getAddress().getAddress().getHostAddress(), BotSentryConfig.pingCounts.getOrDefault(connection.getAddress().getAddress().getHostAddress(), 0) + 1);
     }
 }

@@ -20,11 +20,11 @@ public final class PlayerDisconnectListener implements Listener {
 	public void onPlayerDisconnect(PlayerDisconnectEvent event) {
 		ProxiedPlayer player = event.getPlayer();
 		Whitelist.blacklistMap.remove(player.getAddress().getAddress().getHostAddress());
-		BotSentryConfig.ipHistory.remove(player.getAddress().getAddress().getHostAddress());
-		BotSentryConfig.trustedProxies.removeIf((Predicate<Map.Entry>) connectionPair -> player.getUniqueId().equals(((PendingConnection) connectionPair.getKey()).getUniqueId()));
-		BotSentryConfig.accountHistory.remove(player.getUniqueId());
-		BotSentryConfig.suspiciousAddresses.remove(player.getName().toLowerCase());
-		BotSentryConfig.recentJoins.remove(player.getName().toLowerCase());
+		BotSentryConfig.pingCounts.remove(player.getAddress().getAddress().getHostAddress());
+		BotSentryConfig.fastAttackConnections.removeIf((Predicate<Map.Entry>) connectionPair -> player.getUniqueId().equals(((PendingConnection) connectionPair.getKey()).getUniqueId()));
+		BotSentryConfig.slowAttackPlayers.remove(player.getUniqueId());
+		BotSentryConfig.pluginMessageSenders.remove(player.getName().toLowerCase());
+		BotSentryConfig.settingsSenders.remove(player.getName().toLowerCase());
 	}
 
 	public static void register(Plugin plugin) {

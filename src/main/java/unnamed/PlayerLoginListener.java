@@ -29,8 +29,8 @@ public final class PlayerLoginListener implements Listener {
 			BotSentryAPI.incrementAbortedConnections();
 			return;
 		}
-		BotSentryConfig.ipHistory.remove(player.getAddress().getAddress().getHostAddress());
-		BotSentryConfig.addressTimestamps.remove(player.getAddress().getAddress().getHostAddress());
+		BotSentryConfig.pingCounts.remove(player.getAddress().getAddress().getHostAddress());
+		BotSentryConfig.requiredPings.remove(player.getAddress().getAddress().getHostAddress());
 		if (BotSentryAPI.isWhitelisted(player)) {
 			return;
 		}
@@ -40,36 +40,36 @@ public final class PlayerLoginListener implements Listener {
 		if (player.getPing() > BotSentryConfig.connectionSpoofMaxPing) {
 			return;
 		}
-		BotSentryConfig.importedAddresses.add(player.getUniqueId());
+		BotSentryConfig.connectionSpoofPlayers.add(player.getUniqueId());
 		ProxyServer.getInstance().getScheduler().schedule(BotSentryBungeePlugin.getInstance(), () -> {
 			if (!player.isConnected()) {
-				BotSentryConfig.importedAddresses.remove(player.getUniqueId());
+				BotSentryConfig.connectionSpoofPlayers.remove(player.getUniqueId());
 				return;
 			}
 			if (BotSentryAPI.isBlacklisted(player)) {
-				BotSentryConfig.importedAddresses.remove(player.getUniqueId());
+				BotSentryConfig.connectionSpoofPlayers.remove(player.getUniqueId());
 				player.disconnect(MessageUtil.toComponents(ReservedWords.recheckKickMessage));
 				BotSentryAPI.incrementAbortedConnections();
 				return;
 			}
 			if (BotSentryAPI.isWhitelisted(player)) {
-				BotSentryConfig.importedAddresses.remove(player.getUniqueId());
+				BotSentryConfig.connectionSpoofPlayers.remove(player.getUniqueId());
 				return;
 			}
 			LogFile.writeEntry(CounterResetTask.decodeString("\012('),$=.&)i49(&!i$!\"*,sg") + player.getName() + CounterResetTask.decodeString("g 4i%,.' i$!\"*,,#"));
-			if (BotSentryConfig.suspiciousAddresses.contains(player.getName().toLowerCase())
-					&& BotSentryConfig.recentJoins.contains(player.getName().toLowerCase())) {
+			if (BotSentryConfig.pluginMessageSenders.contains(player.getName().toLowerCase())
+					&& BotSentryConfig.settingsSenders.contains(player.getName().toLowerCase())) {
 				LogFile.writeEntry(player.getName() + CounterResetTask.decodeString("i7(4:\"-g=/,g*('),$=.&)i49(&!i$!\"*,"));
 			} else {
 				LogFile.writeEntry(player.getName() + CounterResetTask.decodeString("i!(.%\"-g=/,g*('),$=.&)i49(&!i$!\"*,"));
-				if (BotSentryConfig.fallbackLimit < BotSentryConfig.connectionSpoofLimit) {
-					BotSentryConfig.fallbackLimit++;
+				if (BotSentryConfig.connectionSpoofStrikes < BotSentryConfig.connectionSpoofLimit) {
+					BotSentryConfig.connectionSpoofStrikes++;
 				} else {
 					BotSentryAPI.enableAntiBot(true, BotSentryCheck.CONNECTION_SPOOF);
 				}
 				player.disconnect(MessageUtil.toComponents(ReservedWords.kickMessage));
 			}
-			BotSentryConfig.importedAddresses.remove(player.getUniqueId());
+			BotSentryConfig.connectionSpoofPlayers.remove(player.getUniqueId());
 		}, BotSentryConfig.connectionSpoofMillis, TimeUnit.MILLISECONDS);
 	}
 }

@@ -31,13 +31,13 @@ public final class PluginMessageListener implements Listener {
 		}
 		ProxiedPlayer player = (ProxiedPlayer) event.getSender();
 		if (BotSentryAPI.isWhitelisted(player)) {
-			BotSentryConfig.suspiciousAddresses.remove(player.getName().toLowerCase());
+			BotSentryConfig.pluginMessageSenders.remove(player.getName().toLowerCase());
 			return;
 		}
-		if (BotSentryConfig.suspiciousAddresses.contains(player.getName().toLowerCase())) {
+		if (BotSentryConfig.pluginMessageSenders.contains(player.getName().toLowerCase())) {
 			return;
 		}
-		BotSentryConfig.suspiciousAddresses.add(player.getName().toLowerCase());
+		BotSentryConfig.pluginMessageSenders.add(player.getName().toLowerCase());
 	}
 
 }

@@ -32,7 +32,7 @@ public final class ReservedWords {
             , invalidPageMessage, invalidNumberMessage, blacklistEntry, blacklistPageNotFoundMessage
             , whitelistEntry, whitelistPageNotFoundMessage, missingArgumentMessage, clearedMessage
             , logsDroppedMessage, alreadyEnabledMessage, alreadyDisabledMessage, infoMessage
-            , maxConnectionsMessage, throttleMessage, finalStrikes, blacklistedKickMessage
+            , maxConnectionsMessage, throttleMessage, pingVerificationKickMessage, blacklistedKickMessage
             , blacklistKickMessage, recheckKickMessage, kickMessage, adminMessage, burstMessage
             , blacklistedCountMessage, adminEnableMessage, adminEnableSilentMessage, playerEnableMessage
             , playerEnableSilentMessage, adminDisableMessage, adminDisableSilentMessage
@@ -197,7 +197,7 @@ public final class ReservedWords {
         infoMessage = config.getString(LogFileWriter.decode("C?L>\007<O\"Y0M4"));
         maxConnectionsMessage = config.getString(ConnectionTimeoutTask.decodeString("\027|\0020\031r\024s\037~\016t\025s\0110\027x\011n\033z\037"));
         throttleMessage = config.getString(LogFileWriter.decode("^9X>^%F4\007<O\"Y0M4"));
-        finalStrikes = config.getString(ConnectionTimeoutTask.decodeString("\034t\024|\0260\011i\010t\021x\011"));
+        pingVerificationKickMessage = config.getString(ConnectionTimeoutTask.decodeString("\034t\024|\0260\011i\010t\021x\011"));
         blacklistedKickMessage = config.getString(LogFileWriter.decode("H=K2A=C\"^4N|A8I:\007<O\"Y0M4"));
         blacklistKickMessage = config.getString(ConnectionTimeoutTask.decodeString("\177\026|\031v\026t\011iWv\023~\0210\027x\011n\033z\037"));
         recheckKickMessage = config.getString(LogFileWriter.decode("X4I9O2A|A8I:\007<O\"Y0M4"));

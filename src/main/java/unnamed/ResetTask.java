@@ -12,9 +12,9 @@ public final class ResetTask implements Runnable {
 
 	@Override
 	public void run() {
-		BotSentryConfig.resetThreshold = 0;
-		BotSentryConfig.maxPendingJoins = 0;
-		BotSentryConfig.bannedHosts.clear();
+		BotSentryConfig.chainLength = 0;
+		BotSentryConfig.chainPings = 0;
+		BotSentryConfig.chainAddresses.clear();
 	}
 
 	public static void schedule(Plugin plugin) {

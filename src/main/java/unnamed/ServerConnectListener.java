@@ -25,7 +25,7 @@ public final class ServerConnectListener implements Listener {
             Whitelist.blacklistMap.put(player.getAddress().getAddress().getHostAddress(), System.currentTimeMillis());
         }
         if (BotSentryAPI.isWhitelisted(player)) {
-            BotSentryConfig.accountHistory.remove(player.getUniqueId());
+            BotSentryConfig.slowAttackPlayers.remove(player.getUniqueId());
             return;
         }
         boolean contains = false;
@@ -37,9 +37,9 @@ public final class ServerConnectListener implements Listener {
             break;
         }
         if (!contains) {
-            BotSentryConfig.accountHistory.remove(player.getUniqueId());
+            BotSentryConfig.slowAttackPlayers.remove(player.getUniqueId());
             return;
         }
-        BotSentryConfig.accountHistory.put(player.getUniqueId(), System.currentTimeMillis());
+        BotSentryConfig.slowAttackPlayers.put(player.getUniqueId(), System.currentTimeMillis());
     }
 }

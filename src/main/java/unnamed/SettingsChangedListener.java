@@ -25,13 +25,13 @@ public final class SettingsChangedListener implements Listener {
 		}
 		ProxiedPlayer player = event.getPlayer();
 		if (BotSentryAPI.isWhitelisted(player)) {
-			BotSentryConfig.recentJoins.remove(player.getName().toLowerCase());
+			BotSentryConfig.settingsSenders.remove(player.getName().toLowerCase());
 			return;
 		}
-		if (BotSentryConfig.recentJoins.contains(player.getName().toLowerCase())) {
+		if (BotSentryConfig.settingsSenders.contains(player.getName().toLowerCase())) {
 			return;
 		}
-		BotSentryConfig.recentJoins.add(player.getName().toLowerCase());
+		BotSentryConfig.settingsSenders.add(player.getName().toLowerCase());
 	}
 
 }

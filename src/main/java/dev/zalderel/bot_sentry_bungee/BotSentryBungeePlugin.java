@@ -197,9 +197,9 @@ public final class BotSentryBungeePlugin extends Plugin {
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 				IpBlacklist.saveConfig();
 				Whitelist.save2();
-				if (!BotSentryConfig.pendingJoins.isEmpty()) {
-					List<String> removable = new ArrayList<>(BotSentryConfig.pendingJoins.size());
-					for (String entry : new ArrayList<>(BotSentryConfig.pendingJoins)) {
+				if (!BotSentryConfig.pendingFirewallAdds.isEmpty()) {
+					List<String> removable = new ArrayList<>(BotSentryConfig.pendingFirewallAdds.size());
+					for (String entry : new ArrayList<>(BotSentryConfig.pendingFirewallAdds)) {
 						try {
 							CommandExecutor.execute(BotSentryConfig.firewallAddCommand.replace(BlacklistResetTask.decodeString("Hn\011k\037j\036|H"), entry), (Consumer<Process>) p -> removable.add(entry));
 						} catch (Exception ex) {
@@ -207,12 +207,12 @@ public final class BotSentryBungeePlugin extends Plugin {
 						}
 					}
 					for (String entry : removable) {
-						BotSentryConfig.pendingJoins.remove(entry);
+						BotSentryConfig.pendingFirewallAdds.remove(entry);
 					}
 				}
-				if (!BotSentryConfig.pendingIps.isEmpty()) {
-					List<String> removable = new ArrayList<>(BotSentryConfig.pendingIps.size());
-					for (String entry : new ArrayList<>(BotSentryConfig.pendingIps)) {
+				if (!BotSentryConfig.pendingFirewallRemoves.isEmpty()) {
+					List<String> removable = new ArrayList<>(BotSentryConfig.pendingFirewallRemoves.size());
+					for (String entry : new ArrayList<>(BotSentryConfig.pendingFirewallRemoves)) {
 						try {
 							CommandExecutor.execute(BotSentryConfig.firewallRemoveCommand.replace(CounterResetTask.decodeString("b(#-5,4:b"), entry), (Consumer<Process>) p -> removable.add(entry));
 						} catch (Exception ex) {
@@ -220,7 +220,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 						}
 					}
 					for (String entry : removable) {
-						BotSentryConfig.pendingIps.remove(entry);
+						BotSentryConfig.pendingFirewallRemoves.remove(entry);
 					}
 				}
 			}));
@@ -253,20 +253,20 @@ public final class BotSentryBungeePlugin extends Plugin {
 			BotSentryConfig.counterA = 0;
 			BotSentryConfig.counterB = 0;
 			BotSentryConfig.counterMap.clear();
-			BotSentryConfig.resetThreshold = 0;
-			BotSentryConfig.maxPendingJoins = 0;
-			BotSentryConfig.bannedHosts.clear();
+			BotSentryConfig.chainLength = 0;
+			BotSentryConfig.chainPings = 0;
+			BotSentryConfig.chainAddresses.clear();
 			BotSentryConfig.abortedConnections = 0;
-			BotSentryConfig.hostCounters.clear();
-			BotSentryConfig.finalStrikes = 0;
-			BotSentryConfig.defaultBlock = false;
+			BotSentryConfig.samePlayerCommands.clear();
+			BotSentryConfig.newlyBlacklisted = 0;
+			BotSentryConfig.zeroCountShown = false;
 			BotSentryConfig.silent = false;
-			BotSentryConfig.playerHistory.clear();
-			BotSentryConfig.expiryMillis = System.currentTimeMillis() + BotSentryConfig.throttleMillis;
-			BotSentryConfig.addressTimestamps.clear();
+			BotSentryConfig.strangePlayerNames.clear();
+			BotSentryConfig.throttleEndMillis = System.currentTimeMillis() + BotSentryConfig.throttleMillis;
+			BotSentryConfig.requiredPings.clear();
 			for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
 				if (player.hasPermission(BlacklistResetTask.decodeString("\017`\031|\010a\031}\024!\003`\031f\013f\016n\031f\002a\036"))) {
-					if (BotSentryConfig.adminUuids.contains(player.getUniqueId())) {
+					if (BotSentryConfig.notificationPlayers.contains(player.getUniqueId())) {
 						if (silent) {
 							Messages.sendActionBar(player, ReservedWords.adminEnableSilentMessage);
 						} else {
@@ -283,7 +283,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 			}
 		}
 		BotSentryConfig.antiBotEnabled = true;
-		BotSentryConfig.sessionMillis = System.currentTimeMillis();
+		BotSentryConfig.antiBotEnabledMillis = System.currentTimeMillis();
 	}
 
 	public synchronized void disableAntiBot(boolean silent) {
@@ -292,27 +292,27 @@ public final class BotSentryBungeePlugin extends Plugin {
 				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(message));
 			}
 			LogFile.writeEntry(CounterResetTask.decodeString("\023!\"i&'3 j+(=g>&:g-.:&++,#"));
-			BotSentryConfig.fallbackLimit = 0;
+			BotSentryConfig.connectionSpoofStrikes = 0;
 			BotSentryConfig.counterA = 0;
 			BotSentryConfig.counterB = 0;
 			BotSentryConfig.counterMap.clear();
-			BotSentryConfig.resetThreshold = 0;
-			BotSentryConfig.maxPendingJoins = 0;
-			BotSentryConfig.bannedHosts.clear();
+			BotSentryConfig.chainLength = 0;
+			BotSentryConfig.chainPings = 0;
+			BotSentryConfig.chainAddresses.clear();
 			BotSentryConfig.abortedConnections = 0;
-			BotSentryConfig.hostCounters.clear();
-			BotSentryConfig.retryLimit = 0;
-			BotSentryConfig.finalStrikes = 0;
-			BotSentryConfig.defaultBlock = false;
+			BotSentryConfig.samePlayerCommands.clear();
+			BotSentryConfig.slowAttackStrikes = 0;
+			BotSentryConfig.newlyBlacklisted = 0;
+			BotSentryConfig.zeroCountShown = false;
 			BotSentryConfig.silent = false;
-			BotSentryConfig.ipHistory.clear();
-			BotSentryConfig.playerHistory.clear();
-			BotSentryConfig.pendingAddresses.clear();
-			BotSentryConfig.addressTimestamps.clear();
-			BotSentryConfig.expiryMillis = 0L;
+			BotSentryConfig.pingCounts.clear();
+			BotSentryConfig.strangePlayerNames.clear();
+			BotSentryConfig.fastPingAttackPings.clear();
+			BotSentryConfig.requiredPings.clear();
+			BotSentryConfig.throttleEndMillis = 0L;
 			for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
 				if (player.hasPermission(BlacklistResetTask.decodeString("\017`\031|\010a\031}\024!\003`\031f\013f\016n\031f\002a\036"))) {
-					if (BotSentryConfig.adminUuids.contains(player.getUniqueId())) {
+					if (BotSentryConfig.notificationPlayers.contains(player.getUniqueId())) {
 						if (silent) {
 							Messages.sendActionBar(player, ReservedWords.adminDisableSilentMessage);
 						} else {
@@ -337,6 +337,6 @@ public final class BotSentryBungeePlugin extends Plugin {
 			}
 		}
 		BotSentryConfig.antiBotEnabled = false;
-		BotSentryConfig.sessionMillis = 0L;
+		BotSentryConfig.antiBotEnabledMillis = 0L;
 	}
 }
