@@ -32,23 +32,23 @@ public final class AntiBotListener implements Listener {
     PendingConnection connection = event.getConnection();
     if (BotSentryAPI.isBlacklisted(connection.getAddress().getAddress().getHostAddress())) {
       event.setCancelled(true);
-      event.setCancelReason(MessageUtil.toComponents(ReservedWords.maxConnectionsMessage));
+      event.setCancelReason(MessageUtil.toComponents(ReservedWords.blacklistedRefusalMessage));
       BotSentryAPI.incrementAbortedConnections();
       return;
     }
-    // Look for a burst of connections whose summed intervals fall within the reset window
+    // Look for a burst of connections whose summed intervals fall within the fast-attack time
     if (!BotSentryConfig.antiBotEnabled) synchronized (BotSentryConfig.fastAttackConnections) {
       BotSentryConfig.fastAttackConnections.add(new AbstractMap.SimpleEntry<>(connection, System.currentTimeMillis()));
       if (BotSentryConfig.fastAttackConnections.size() >= BotSentryConfig.fastAttackLimit) {
         List<PendingConnection> recentConnections = new ArrayList<>(BotSentryConfig.fastAttackLimit);
         long timeDifference = 0;
         for (int i = 1; i <= BotSentryConfig.fastAttackLimit - 1; i++) {
-          Map.Entry<PendingConnection, Long> older = BotSentryConfig.fastAttackConnections.get(BotSentryConfig.fastAttackConnections.size() - i);
-          Map.Entry<PendingConnection, Long> newer = BotSentryConfig.fastAttackConnections.get(BotSentryConfig.fastAttackConnections.size() - i - 1);
-          recentConnections.add(older.getKey());
-          long olderValue = older.getValue();
-          long newerValue = newer.getValue();
-          timeDifference += (olderValue - newerValue);
+          Map.Entry<PendingConnection, Long> later = BotSentryConfig.fastAttackConnections.get(BotSentryConfig.fastAttackConnections.size() - i);
+          Map.Entry<PendingConnection, Long> earlier = BotSentryConfig.fastAttackConnections.get(BotSentryConfig.fastAttackConnections.size() - i - 1);
+          recentConnections.add(later.getKey());
+          long laterValue = later.getValue();
+          long earlierValue = earlier.getValue();
+          timeDifference += (laterValue - earlierValue);
         }
         recentConnections.add(BotSentryConfig.fastAttackConnections.get(BotSentryConfig.fastAttackConnections.size() - BotSentryConfig.fastAttackLimit).getKey());
         BotSentryConfig.fastAttackConnections.clear();

@@ -26,7 +26,7 @@ public final class AttackNotifyTask implements Runnable {
 		}
 	}
 
-	public static void schedule2(Plugin plugin) {
+	public static void schedule(Plugin plugin) {
 		ProxyServer.getInstance().getScheduler().schedule(plugin, new AttackNotifyTask(), 0, 5, TimeUnit.SECONDS);
 	}
 

@@ -39,7 +39,7 @@ public final class BlacklistResetTask implements Runnable {
 		BotSentryAPI.unblacklistAll();
 	}
 
-	public static void schedule3(Plugin plugin) {
+	public static void schedule(Plugin plugin) {
 		ProxyServer.getInstance().getScheduler().schedule(plugin, new BlacklistResetTask(), BotSentryConfig.blacklistDroppingInterval, BotSentryConfig.blacklistDroppingInterval, TimeUnit.MINUTES);
 	}
 

@@ -14,7 +14,7 @@ public final class CounterResetTask implements Runnable {
 		BotSentryConfig.counterMap.clear();
 	}
 
-	public static void schedule4(Plugin plugin) {
+	public static void schedule(Plugin plugin) {
 		ProxyServer.getInstance().getScheduler().schedule(plugin, new CounterResetTask(), 30, 30, TimeUnit.SECONDS);
 	}
 

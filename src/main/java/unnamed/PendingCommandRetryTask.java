@@ -3,7 +3,6 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.plugin.Plugin;
@@ -19,7 +18,7 @@ public final class PendingCommandRetryTask implements Runnable {
 			for (String pendingJoin : new ArrayList<>(BotSentryConfig.pendingFirewallAdds)) {
 				try {
 					CommandExecutor.execute(BotSentryConfig.firewallAddCommand.replace(ConnectionTimeoutTask.decodeString("_|\036y\010x\011n_"), pendingJoin), 
-						(Consumer<Process>)process -> toRemove.add(pendingJoin));
+						process -> toRemove.add(pendingJoin));
 				} catch (Exception e) {
 					toRemove.add(pendingJoin);
 				}

@@ -28,7 +28,7 @@ public final class PendingIpTask implements Runnable {
 		}
 	}
 
-	public static void schedule5(Plugin plugin) {
+	public static void schedule(Plugin plugin) {
 		ProxyServer.getInstance().getScheduler().schedule(plugin, new PendingIpTask(), 0, 5, TimeUnit.SECONDS);
 	}
 

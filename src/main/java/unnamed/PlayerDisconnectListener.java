@@ -19,7 +19,7 @@ public final class PlayerDisconnectListener implements Listener {
 	@EventHandler(priority = -128)
 	public void onPlayerDisconnect(PlayerDisconnectEvent event) {
 		ProxiedPlayer player = event.getPlayer();
-		Whitelist.blacklistMap.remove(player.getAddress().getAddress().getHostAddress());
+		Whitelist.autoWhitelistCandidates.remove(player.getAddress().getAddress().getHostAddress());
 		BotSentryConfig.pingCounts.remove(player.getAddress().getAddress().getHostAddress());
 		BotSentryConfig.fastAttackConnections.removeIf((Predicate<Map.Entry>) connectionPair -> player.getUniqueId().equals(((PendingConnection) connectionPair.getKey()).getUniqueId()));
 		BotSentryConfig.slowAttackPlayers.remove(player.getUniqueId());

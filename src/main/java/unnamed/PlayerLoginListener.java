@@ -14,7 +14,7 @@ import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.event.EventHandler;
 
 public final class PlayerLoginListener implements Listener {
-	public static void registerListener2(Plugin plugin) {
+	public static void register(Plugin plugin) {
 		ProxyServer.getInstance().getPluginManager().registerListener(plugin, new PlayerLoginListener());
 	}
 

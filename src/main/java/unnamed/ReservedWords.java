@@ -24,7 +24,7 @@ public final class ReservedWords {
             , classKeyword, byteKeyword, breakKeyword, trueKeyword, shortKeyword, enumKeyword
             , intKeyword, publicKeyword;
 
-    public static String attackTitle, attackMessage, blacklistMessage, defaultMessage;
+    public static String attackTitle, attackMessage, blacklistMessage, whitelistedMessage;
 
     public static String noPermissionMessage, usageMessage, playerOnlyMessage, invalidUsageMessage
             , addedMessage, removedMessage, missingAddressMessage, alreadyBlacklistedMessage
@@ -32,7 +32,7 @@ public final class ReservedWords {
             , invalidPageMessage, invalidNumberMessage, blacklistEntry, blacklistPageNotFoundMessage
             , whitelistEntry, whitelistPageNotFoundMessage, missingArgumentMessage, clearedMessage
             , logsDroppedMessage, alreadyEnabledMessage, alreadyDisabledMessage, infoMessage
-            , maxConnectionsMessage, throttleMessage, pingVerificationKickMessage, blacklistedKickMessage
+            , blacklistedRefusalMessage, throttleMessage, pingVerificationKickMessage, blacklistedKickMessage
             , blacklistKickMessage, recheckKickMessage, kickMessage, adminMessage, burstMessage
             , blacklistedCountMessage, adminEnableMessage, adminEnableSilentMessage, playerEnableMessage
             , playerEnableSilentMessage, adminDisableMessage, adminDisableSilentMessage
@@ -139,7 +139,7 @@ public final class ReservedWords {
         config.set(LogFileWriter.decode(""), publicKeyword);
         config.set(ConnectionTimeoutTask.decodeString(""), charKeyword);
         config.set(LogFileWriter.decode(""), superKeyword);
-        config.set(ConnectionTimeoutTask.decodeString(""), defaultMessage);
+        config.set(ConnectionTimeoutTask.decodeString(""), whitelistedMessage);
         config.set(LogFileWriter.decode(""), finallyKeyword);
         config.set(ConnectionTimeoutTask.decodeString(""), constKeyword);
         config.set(LogFileWriter.decode(""), longKeyword);
@@ -195,13 +195,13 @@ public final class ReservedWords {
         alreadyEnabledMessage = config.getString(LogFileWriter.decode("0F#O0N(\0074D0H=O5\007<O\"Y0M4"));
         alreadyDisabledMessage = config.getString(ConnectionTimeoutTask.decodeString("|\026o\037|\036dWy\023n\033\177\026x\0360\027x\011n\033z\037"));
         infoMessage = config.getString(LogFileWriter.decode("C?L>\007<O\"Y0M4"));
-        maxConnectionsMessage = config.getString(ConnectionTimeoutTask.decodeString("\027|\0020\031r\024s\037~\016t\025s\0110\027x\011n\033z\037"));
+        blacklistedRefusalMessage = config.getString(ConnectionTimeoutTask.decodeString("\027|\0020\031r\024s\037~\016t\025s\0110\027x\011n\033z\037"));
         throttleMessage = config.getString(LogFileWriter.decode("^9X>^%F4\007<O\"Y0M4"));
         pingVerificationKickMessage = config.getString(ConnectionTimeoutTask.decodeString("\034t\024|\0260\011i\010t\021x\011"));
         blacklistedKickMessage = config.getString(LogFileWriter.decode("H=K2A=C\"^4N|A8I:\007<O\"Y0M4"));
         blacklistKickMessage = config.getString(ConnectionTimeoutTask.decodeString("\177\026|\031v\026t\011iWv\023~\0210\027x\011n\033z\037"));
         recheckKickMessage = config.getString(LogFileWriter.decode("X4I9O2A|A8I:\007<O\"Y0M4"));
-        defaultMessage = config.getString(ConnectionTimeoutTask.decodeString("\036x\034|\017q\0160\027x\011n\033z\037"));
+        whitelistedMessage = config.getString(ConnectionTimeoutTask.decodeString("\036x\034|\017q\0160\027x\011n\033z\037"));
         kickMessage = config.getString(LogFileWriter.decode("A8I:\007<O\"Y0M4"));
         adminMessage = config.getString(ConnectionTimeoutTask.decodeString("\033y\027t\0240\027x\011n\033z\037"));
         burstMessage = config.getString(LogFileWriter.decode("3_#Y%\007<O\"Y0M4"));

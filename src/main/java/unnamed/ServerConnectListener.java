@@ -22,7 +22,7 @@ public final class ServerConnectListener implements Listener {
     public void onPlayerServerConnected(ServerConnectedEvent event) {
         ProxiedPlayer player = event.getPlayer();
         if (!Whitelist.ips.contains(player.getAddress().getAddress().getHostAddress())) {
-            Whitelist.blacklistMap.put(player.getAddress().getAddress().getHostAddress(), System.currentTimeMillis());
+            Whitelist.autoWhitelistCandidates.put(player.getAddress().getAddress().getHostAddress(), System.currentTimeMillis());
         }
         if (BotSentryAPI.isWhitelisted(player)) {
             BotSentryConfig.slowAttackPlayers.remove(player.getUniqueId());

@@ -24,19 +24,19 @@ public final class Whitelist {
 	private static Configuration config;
 
 	public static List ips;
-	public static final Map blacklistMap = new HashMap(100, 0.85f);
-	public static final Set<String> newIps = new HashSet<>(100, 0.85f);
+	public static final Map autoWhitelistCandidates = new HashMap(100, 0.85f);
+	public static final Set<String> droppedCandidates = new HashSet<>(100, 0.85f);
 
 	private static File configFile;
 
-	public static void load2() {
+	public static void reload() {
 		try {
 			Whitelist.config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(Whitelist.configFile);
 		} catch (Exception ex) {
 			throw new RuntimeException(CounterResetTask.decodeString(""), ex);
 		}
 		Whitelist.refreshList();
-		Whitelist.save2();
+		Whitelist.saveList();
 	}
 
 	public static void init(Plugin plugin) {
@@ -45,7 +45,6 @@ public final class Whitelist {
 			if (!Whitelist.configFile.getParentFile().exists() && !Whitelist.configFile.getParentFile().mkdirs()) {
 				throw new RuntimeException(ConnectionTimeoutTask.decodeString(""));
 			}
-			// try with resources
 			try (final InputStream inputStream = plugin.getClass().getClassLoader().getResourceAsStream(CounterResetTask.decodeString("0!.=\"%.:3g>$+"))) {
 				if (inputStream == null) {
 					throw new RuntimeException(ConnectionTimeoutTask.decodeString(""));
@@ -69,7 +68,7 @@ public final class Whitelist {
 		Whitelist.ips = Whitelist.config.getStringList(CounterResetTask.decodeString("0!.=\"%.:3"));
 	}
 
-	public static void save2() {
+	public static void saveList() {
 		if (!Whitelist.configFile.exists()) {
 			return;
 		}
@@ -99,7 +98,7 @@ public final class Whitelist {
 		}
 		LogFile.writeEntry(ipAddress + ConnectionTimeoutTask.decodeString("=\015|\011=\015u\023i\037q\023n\016x\036"));
 		Whitelist.ips.add(ipAddress);
-		Whitelist.newIps.add(ipAddress);
+		Whitelist.droppedCandidates.add(ipAddress);
 		if (BotSentryConfig.antiBotEnabled) {
 			for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
 				if (!player.hasPermission(CounterResetTask.decodeString("%&3:\"'3;>g)&3 ! $(3 ('4"))) {
@@ -109,7 +108,7 @@ public final class Whitelist {
 					continue;
 				}
 				if (!BotSentryConfig.silent) {
-					Messages.sendActionBar(player, ReservedWords.defaultMessage.replace(ConnectionTimeoutTask.decodeString("_|\036y\010x\011n_"), ipAddress));
+					Messages.sendActionBar(player, ReservedWords.whitelistedMessage.replace(ConnectionTimeoutTask.decodeString("_|\036y\010x\011n_"), ipAddress));
 				}
 			}
 		}

@@ -22,7 +22,7 @@ public final class WhitelistTask implements Runnable {
 
     @Override
     public void run() {
-        Iterator<Map.Entry<String, Long>> iterator = Whitelist.blacklistMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Long>> iterator = Whitelist.autoWhitelistCandidates.entrySet().iterator();
         label: while (iterator.hasNext()) {
             Map.Entry<String, Long> entry = iterator.next();
             String ip = entry.getKey();
@@ -35,21 +35,21 @@ public final class WhitelistTask implements Runnable {
                         found = true;
                         BotSentryAPI.whitelist(ip);
                         // Jumps to the next address on the first match, so a matched address is
-                        // never queued in newIps.
+                        // never queued in droppedCandidates.
                         continue label;
                     }
                 }
                 if (!found) {
-                    Whitelist.newIps.add(ip);
+                    Whitelist.droppedCandidates.add(ip);
                 }
             }
         }
-        // Removal waits until iteration ends; clearing newIps lets each run start empty.
-        if (!Whitelist.newIps.isEmpty()) {
-            for (String ip : Whitelist.newIps) {
-                Whitelist.blacklistMap.remove(ip);
+        // Removal waits until iteration ends; clearing droppedCandidates lets each run start empty.
+        if (!Whitelist.droppedCandidates.isEmpty()) {
+            for (String ip : Whitelist.droppedCandidates) {
+                Whitelist.autoWhitelistCandidates.remove(ip);
             }
-            Whitelist.newIps.clear();
+            Whitelist.droppedCandidates.clear();
         }
     }
 }

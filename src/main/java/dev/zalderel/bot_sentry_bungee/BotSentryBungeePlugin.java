@@ -8,7 +8,6 @@ import dev.zalderel.bot_sentry_bungee.api.logs.BotSentryLogsDroppingMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -101,21 +100,21 @@ public final class BotSentryBungeePlugin extends Plugin {
 			} else {
 				ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("op\032\"=3 ).g<7i3!\"i! 5,0(+%igi")));
 				try {
-					CommandExecutor.execute(BotSentryConfig.firewallSetupCommand1, (Consumer<Process>) process -> {
+					CommandExecutor.execute(BotSentryConfig.firewallSetupCommand1, process -> {
 						if (!LineReader.readLines(process.getErrorStream()).isEmpty()) {
 							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("o$\035/,g/.;4=g/.;\">&%+i4,3<7i$&*$&'#i0;(=\"i&'g,5;(;i")));
 							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("Kl+n\001c\004a\012/\017n\016dM{\002/\031g\010/+F!JMm\001n\016d\001f\036{\004a\012/\000`\011jC")));
 							ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("")));
 							BotSentryConfig.blacklistingMode = BotSentryBlacklistingMode.FILE;
 						} else {
-							CommandExecutor.execute(BotSentryConfig.firewallSetupCommand2, (Consumer<Process>) process2 -> {
+							CommandExecutor.execute(BotSentryConfig.firewallSetupCommand2, process2 -> {
 								if (!LineReader.readLines(process2.getErrorStream()).isEmpty()) {
 									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("Kl9g\010/\036j\016`\003kMi\004}\010x\014c\001/\036j\031z\035/\016`\000b\014a\011/\032}\002{\010/\014aMj\037}\002}C")));
 									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("a*\001(+%.' i%($\"g=(i3!\"i\001\000\013\014g++($\"+ 4=.' i*&#,i")));
 									ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
 									BotSentryConfig.blacklistingMode = BotSentryBlacklistingMode.FILE;
 								} else {
-									CommandExecutor.execute(BotSentryConfig.firewallSetupCommand3, (Consumer<Process>) process3 -> {
+									CommandExecutor.execute(BotSentryConfig.firewallSetupCommand3, process3 -> {
 										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(""));
 										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(CounterResetTask.decodeString("o&\035/,g/.;\">&%+i%%&*,%.:3 ).g$(-\"i.:g,)(%%\"-i")));
 										ProxyServer.getInstance().getConsole().sendMessage(MessageUtil.toComponents(BlacklistResetTask.decodeString("")));
@@ -143,22 +142,22 @@ public final class BotSentryBungeePlugin extends Plugin {
 		PlayerDisconnectListener.register(this);
 		LoginGuardListener.register(this);
 		PluginMessageListener.register(this);
-		PlayerLoginListener.registerListener2(this);
+		PlayerLoginListener.register(this);
 		AntiBotListener.register(this);
 		PingGuardListener.register(this);
 		ServerConnectListener.register(this);
 		SettingsChangedListener.register(this);
-		AttackNotifyTask.schedule2(this);
+		AttackNotifyTask.schedule(this);
 		BlacklistExpiryTask.schedule(this);
 		ConsoleNotifyTask.schedule(this);
 		if (BotSentryConfig.blacklistingMode == BotSentryBlacklistingMode.BOTH) {
 			PendingCommandRetryTask.scheduleRetry(this);
-			PendingIpTask.schedule5(this);
+			PendingIpTask.schedule(this);
 		}
 		if (BotSentryConfig.blacklistDropping && BotSentryConfig.blacklistDroppingMode == BotSentryBlacklistDroppingMode.TIME) {
-			BlacklistResetTask.schedule3(this);
+			BlacklistResetTask.schedule(this);
 		}
-		CounterResetTask.schedule4(this);
+		CounterResetTask.schedule(this);
 		if (BotSentryConfig.strictMode) {
 			ResetTask.schedule(this);
 		}
@@ -196,12 +195,12 @@ public final class BotSentryBungeePlugin extends Plugin {
 			// Save the lists and run the pending removal commands before the JVM exits.
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 				IpBlacklist.saveConfig();
-				Whitelist.save2();
+				Whitelist.saveList();
 				if (!BotSentryConfig.pendingFirewallAdds.isEmpty()) {
 					List<String> removable = new ArrayList<>(BotSentryConfig.pendingFirewallAdds.size());
 					for (String entry : new ArrayList<>(BotSentryConfig.pendingFirewallAdds)) {
 						try {
-							CommandExecutor.execute(BotSentryConfig.firewallAddCommand.replace(BlacklistResetTask.decodeString("Hn\011k\037j\036|H"), entry), (Consumer<Process>) p -> removable.add(entry));
+							CommandExecutor.execute(BotSentryConfig.firewallAddCommand.replace(BlacklistResetTask.decodeString("Hn\011k\037j\036|H"), entry), p -> removable.add(entry));
 						} catch (Exception ex) {
 							removable.add(entry);
 						}
@@ -214,7 +213,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 					List<String> removable = new ArrayList<>(BotSentryConfig.pendingFirewallRemoves.size());
 					for (String entry : new ArrayList<>(BotSentryConfig.pendingFirewallRemoves)) {
 						try {
-							CommandExecutor.execute(BotSentryConfig.firewallRemoveCommand.replace(CounterResetTask.decodeString("b(#-5,4:b"), entry), (Consumer<Process>) p -> removable.add(entry));
+							CommandExecutor.execute(BotSentryConfig.firewallRemoveCommand.replace(CounterResetTask.decodeString("b(#-5,4:b"), entry), p -> removable.add(entry));
 						} catch (Exception ex) {
 							removable.add(entry);
 						}
@@ -237,7 +236,7 @@ public final class BotSentryBungeePlugin extends Plugin {
 	@Override
 	public void onDisable() {
 		IpBlacklist.saveConfig();
-		Whitelist.save2();
+		Whitelist.saveList();
 	}
 
 	public static BotSentryBungeePlugin getInstance() {
